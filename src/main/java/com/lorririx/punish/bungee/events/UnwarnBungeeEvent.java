@@ -1,0 +1,18 @@
+package com.lorririx.punish.bungee.events;
+
+import com.lorririx.punish.common.objects.Warn;
+
+import net.md_5.bungee.api.plugin.Event;
+
+public class UnwarnBungeeEvent extends Event {
+
+    private final Warn warn;
+
+    public UnwarnBungeeEvent(Warn warn) {
+        this.warn = warn;
+    }
+
+    public Warn getWarn() {
+        return warn;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorririx.punish.common.json;
+
+public interface JSONString {
+    String toJSONString();
+}
