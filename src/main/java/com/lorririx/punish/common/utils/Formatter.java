@@ -407,6 +407,16 @@ public class Formatter
             return Double.parseDouble(strings[ints[0]] + Formatter.getZeros(zeros));
         }
 
+        public String getSuffix()
+        {
+            return suffix;
+        }
+
+        public double getNumber()
+        {
+            return number;
+        }
+
         static
         {
             initInts();
