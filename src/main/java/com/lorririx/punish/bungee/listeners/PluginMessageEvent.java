@@ -44,6 +44,10 @@ public class PluginMessageEvent implements Listener {
         loadStrings();
     }
 
+    public static String getChannel() {
+        return strings[0];
+    }
+
     @EventHandler
     public void onPluginMessage(net.md_5.bungee.api.event.PluginMessageEvent event) {
         if(event.getTag().equals(strings[0])) {
