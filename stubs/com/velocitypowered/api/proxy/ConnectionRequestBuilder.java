@@ -1,0 +1,7 @@
+// Stand-in for the Velocity API (not served by any reachable registry): called members only.
+package com.velocitypowered.api.proxy;
+
+public interface ConnectionRequestBuilder {
+
+    void fireAndForget();
+}
