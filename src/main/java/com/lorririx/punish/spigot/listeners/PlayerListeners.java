@@ -30,6 +30,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -57,6 +58,11 @@ public class PlayerListeners implements Listener {
         punishManager.getEditingEvidence().remove(player);
         punishManager.getPendingTeleport().remove(player.getUniqueId());
         CooldownAPI.cooldown.remove(player);
+    }
+
+    @EventHandler
+    private void onJoin(PlayerJoinEvent event) {
+        punishManager.onJoin(event.getPlayer());
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
