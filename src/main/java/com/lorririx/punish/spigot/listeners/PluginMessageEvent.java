@@ -321,6 +321,10 @@ public class PluginMessageEvent implements PluginMessageListener {
         this.punishManager = punishManager;
         this.reportManager = reportManager;
     }
+
+    public static String getChannel() {
+        return stringTable[intTable[0]];
+    }
     private static String[] stringTable;
     private static int[] intTable;
     

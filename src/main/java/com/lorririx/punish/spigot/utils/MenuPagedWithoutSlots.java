@@ -46,6 +46,8 @@ public abstract class MenuPagedWithoutSlots implements Listener {
         Bukkit.getPluginManager().registerEvents(this, MainSpigot.getInstance());
     }
 
+    public abstract void onClick(Player player, int slot);
+
     public boolean addNoItems(ItemStack itemStack, int... slots) {
         if (isZero(slots.length))
             return false;
