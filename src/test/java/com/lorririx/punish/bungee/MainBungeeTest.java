@@ -28,22 +28,16 @@ class MainBungeeTest {
     @TempDir
     Path folder;
 
+    // The default settings reach no database: MySQL calls onDisable before the storage and the managers
+    // exist, and the start stops before the managers are set; disabling must still go through.
     @Test
-    void firstStartSavesTheDefaultConfigInTheDataFolder() throws Exception {
+    void firstStartSavesTheDefaultConfigAndDisableCopesWithAHalfStartedPlugin() throws Exception {
         String output = run("");
 
         assertTrue(output.contains("loaded Punish"), output);
         try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("bungee-config.yml")) {
             assertArrayEquals(defaults.readAllBytes(), Files.readAllBytes(folder.resolve("plugins/Punish/config.yml")));
         }
-    }
-
-    // The default settings reach no database: MySQL calls onDisable before the storage and the managers
-    // exist, and the start stops before the managers are set; disabling must still go through.
-    @Test
-    void disableCopesWithAHalfStartedPlugin() throws Exception {
-        String output = run("");
-
         assertTrue(output.contains("disabled"), output);
         assertFalse(output.contains("error disabling"), output);
     }

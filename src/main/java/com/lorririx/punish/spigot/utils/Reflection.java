@@ -5,17 +5,10 @@ import com.lorririx.punish.common.objects.Reason;
 import io.netty.buffer.ByteBuf;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -27,15 +20,6 @@ import org.bukkit.inventory.meta.BookMeta;
 
 // Reaches the server's own (NMS) classes by reflection, as they are named after the server version
 public class Reflection {
-    private static String[] strings;
-
-    static {
-        strings = new String[3];
-        strings[0] = decryptDes("", "");
-        strings[1] = decryptXor("", "");
-        strings[2] = decryptXor("", "");
-    }
-
     // The version part of the server's package, such as v1_8_R3
     public static String getVersion() {
         String packageName = Bukkit.getServer().getClass().getPackage().getName();
@@ -79,36 +63,12 @@ public class Reflection {
         List<String> pageKeys = new ArrayList<>(bookPages.keySet());
         pageKeys.sort(Comparator.comparingInt(String::length).thenComparing(Comparator.naturalOrder()));
         for (String pageKey : pageKeys) {
-            ComponentBuilder page = new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', configManager.getMessage(strings[0])));
+            ComponentBuilder page = new ComponentBuilder("");
             for (Reason reason : bookPages.get(pageKey)) {
-                page.append("\n" + ChatColor.translateAlternateColorCodes('&', reason.getName()))
-                        .event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, strings[1] + targetName + strings[2] + reason.getKey()));
+                page.append(ChatColor.translateAlternateColorCodes('&', reason.getName()) + "\n")
+                        .event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/report " + targetName + " " + reason.getKey()));
             }
             bookMeta.spigot().addPage(page.create());
-        }
-    }
-
-    private static String decryptXor(final String encoded, final String key) {
-        final String decoded = new String(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-        final StringBuilder sb = new StringBuilder();
-        final char[] keyChars = key.toCharArray();
-        int n = 0;
-        for (char c : decoded.toCharArray()) {
-            sb.append((char) (c ^ keyChars[n % keyChars.length]));
-            n++;
-        }
-        return String.valueOf(sb);
-    }
-
-    private static String decryptDes(final String encoded, final String password) {
-        try {
-            final SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), 8), "DES");
-            final Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(2, key);
-            return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return null;
         }
     }
 }
