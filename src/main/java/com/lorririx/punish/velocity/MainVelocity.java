@@ -99,6 +99,10 @@ public class MainVelocity {
 
     @Subscribe
     public void onProxyShutdown(ProxyShutdownEvent event) {
+        // MySQL and MySQLHikari can fail in their constructors, before the storage is set
+        if (storage == null) {
+            return;
+        }
         storage.savePunishes(true);
         if (configManager.isReportsEnabled()) {
             storage.saveReports(true);
