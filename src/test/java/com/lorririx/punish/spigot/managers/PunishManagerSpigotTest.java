@@ -10,9 +10,8 @@ import com.google.common.io.ByteStreams;
 import com.lorririx.punish.common.objects.Punish;
 import com.lorririx.punish.common.objects.PunishPlayer;
 import com.lorririx.punish.common.objects.PunishType;
-import com.lorririx.punish.common.objects.Report;
 import com.lorririx.punish.common.objects.Warn;
-import com.lorririx.punish.common.playerdata.Sql;
+import com.lorririx.punish.common.playerdata.MemorySql;
 import com.lorririx.punish.spigot.MainSpigot;
 import com.lorririx.punish.spigot.listeners.PlayerListeners;
 import com.lorririx.punish.spigot.listeners.PluginMessageEvent;
@@ -21,13 +20,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.sql.Connection;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -51,7 +47,7 @@ class PunishManagerSpigotTest {
         server = new Server();
         Bukkit.setServer(server);
         main = new MainSpigot();
-        main.init(server, Map.of("name", "StormPunish"), new File("target"));
+        main.init(server, Map.of("name", "Punish"), new File("target"));
         server.getMessenger().registerOutgoingPluginChannel(main, PluginMessageEvent.getChannel());
         storage = new MemorySql();
         manager = new PunishManagerSpigot(main, storage, null, null);
@@ -212,26 +208,5 @@ class PunishManagerSpigotTest {
             System.setOut(out);
         }
         return buffer.toString();
-    }
-
-    // Storage kept in memory, recording what the manager saves
-    private static class MemorySql implements Sql {
-        private final Map<String, PunishPlayer> punishes = new HashMap<>();
-        private final List<Punish> punishesList = new ArrayList<>();
-        private final List<Warn> warnsList = new ArrayList<>();
-        private final List<PunishPlayer> saved = new ArrayList<>();
-
-        public Connection getConnection() { return null; }
-        public boolean deconnection() { return true; }
-        public Executor getExecutor() { return Runnable::run; }
-        public Map<String, PunishPlayer> getPunishes() { return punishes; }
-        public List<Punish> getPunishesList() { return punishesList; }
-        public List<Warn> getWarnsList() { return warnsList; }
-        public void savePunishes(boolean all) { }
-        public List<Report> getReports() { return new ArrayList<>(); }
-        public void saveReports(boolean force) { }
-        public void saveReport(Report report, boolean force) { }
-        public void savePunish(PunishPlayer punishPlayer, boolean force) { saved.add(punishPlayer); }
-        public void execute(String query, boolean async, Object... replacement) { }
     }
 }
