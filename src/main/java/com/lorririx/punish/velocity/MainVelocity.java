@@ -34,6 +34,7 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.inject.Inject;
 
 import org.yaml.snakeyaml.Yaml;
 
@@ -57,6 +58,7 @@ public class MainVelocity {
     private ReportManagerVelocity reportManager;
     private ChannelIdentifier modernChannel;
 
+    @Inject
     public MainVelocity(ProxyServer proxy, @DataDirectory Path dataDirectory) {
         instance = this;
         this.proxy = proxy;
