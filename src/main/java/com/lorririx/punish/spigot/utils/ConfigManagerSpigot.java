@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -76,7 +77,7 @@ public class ConfigManagerSpigot {
     }
 
     public String getMessage(String key) {
-        return messages.getString(key);
+        return translate(messages.getString(key));
     }
 
     public List<String> getMessageList(String key) {
@@ -84,7 +85,13 @@ public class ConfigManagerSpigot {
     }
 
     public String getKick(String key) {
-        return kicks.getString(key);
+        return translate(kicks.getString(key));
+    }
+
+    // Callers send single messages as they are, so their & colour codes are turned into colours here;
+    // the lines of a message list are coloured by their callers.
+    private static String translate(String text) {
+        return text == null ? null : ChatColor.translateAlternateColorCodes('&', text);
     }
 
     public Map<String, Object> getDados() {
