@@ -61,7 +61,7 @@ public class StartedSpigot {
         Bukkit.setServer(server);
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             if (settings != null) {
-                Files.writeString(new File(folder, "config.yml").toPath(), settings + "\ndados: {}\nmessages: {}\nkicks: {}\n");
+                Files.writeString(new File(folder, "config.yml").toPath(), settings + "\ndados: {}\nmessages: {}\nkick: {}\n");
             }
             main.init(server, new Yaml().load(in), folder);
         } catch (IOException e) {

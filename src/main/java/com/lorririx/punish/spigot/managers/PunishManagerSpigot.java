@@ -16,6 +16,7 @@ import com.lorririx.punish.spigot.discord.DiscordManagerSpigot;
 import com.lorririx.punish.spigot.events.PunishSpigotEvent;
 import com.lorririx.punish.spigot.events.UnpunishSpigotEvent;
 import com.lorririx.punish.spigot.events.WarnSpigotEvent;
+import com.lorririx.punish.spigot.listeners.PluginMessageEvent;
 import com.lorririx.punish.spigot.utils.ConfigManagerSpigot;
 
 import java.nio.charset.StandardCharsets;
@@ -49,8 +50,9 @@ import org.storm.punish.jda.api.MessageBuilder;
  * The Spigot side of PunishManagerBungee. Each action comes in two forms: the one with objects acts
  * on this server (no proxy), the one with plain values hands the action to the proxy as a plugin
  * message, which the proxy sends back to every server. The string table keeps the indices and the
- * decoder of PunishManagerBungee's table for the same places; entries from 153 on are the channel
- * and the messages to the proxy, each decoded as the proxy's PluginMessageEvent decodes its own.
+ * decoder of PunishManagerBungee's table for the same places; entries from 154 on are the messages
+ * to the proxy, each decoded as the proxy's PluginMessageEvent decodes its own. They go on the
+ * channel that the plugin registers, the one PluginMessageEvent listens on.
  */
 public class PunishManagerSpigot {
     private static String[] strings;
@@ -103,7 +105,7 @@ public class PunishManagerSpigot {
     // to the player a staff member asked to be teleported to from another server.
     public void onJoin(Player player) {
         for (ByteArrayDataOutput out : this.pending) {
-            player.sendPluginMessage(this.main, strings[153], out.toByteArray());
+            player.sendPluginMessage(this.main, PluginMessageEvent.getChannel(), out.toByteArray());
         }
         this.pending.clear();
 
@@ -125,7 +127,7 @@ public class PunishManagerSpigot {
             this.pending.add(out);
             return;
         }
-        players.iterator().next().sendPluginMessage(this.main, strings[153], out.toByteArray());
+        players.iterator().next().sendPluginMessage(this.main, PluginMessageEvent.getChannel(), out.toByteArray());
     }
 
     public void addPunish(String uuid, String name, String ip, String serverKey, String serverName, String reason, String author, String evidence, PunishType type, long expire) {
@@ -630,7 +632,6 @@ public class PunishManagerSpigot {
         strings[142] = decryptXor("", "");
         strings[143] = decryptCipher("", "");
         strings[144] = decryptDes("", "");
-        strings[153] = decryptDes("", "");
         strings[154] = decryptCipher("", "");
         strings[155] = decryptDes("", "");
         strings[156] = decryptXor("", "");

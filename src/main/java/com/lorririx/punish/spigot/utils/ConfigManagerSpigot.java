@@ -43,20 +43,20 @@ public class ConfigManagerSpigot {
         YamlConfiguration config = configMain.getConfig();
         bungeeCord = config.getBoolean("bungeecord");
         reportsEnabled = config.getBoolean("reports-enabled");
-        discordEnabled = config.getBoolean("discord.enabled");
+        discordEnabled = config.getBoolean("discord-enabled");
         broadcastBan = config.getBoolean("broadcast.ban");
         broadcastMute = config.getBoolean("broadcast.mute");
         broadcastUnban = config.getBoolean("broadcast.unban");
         broadcastWarn = config.getBoolean("broadcast.warn");
-        broadcastDiscordBan = config.getBoolean("discord.broadcast.ban");
-        broadcastDiscordMute = config.getBoolean("discord.broadcast.mute");
-        broadcastDiscordUnban = config.getBoolean("discord.broadcast.unban");
-        broadcastDiscordWarn = config.getBoolean("discord.broadcast.warn");
-        broadcastDiscordReport = config.getBoolean("discord.broadcast.report");
+        broadcastDiscordBan = config.getBoolean("broadcast-discord.ban");
+        broadcastDiscordMute = config.getBoolean("broadcast-discord.mute");
+        broadcastDiscordUnban = config.getBoolean("broadcast-discord.unban");
+        broadcastDiscordWarn = config.getBoolean("broadcast-discord.warn");
+        broadcastDiscordReport = config.getBoolean("broadcast-discord.report");
         maxWarns = config.getInt("max-warns");
         unavailableNicks = config.getStringList("unavailable-nicks");
         messages = config.getConfigurationSection("messages");
-        kicks = config.getConfigurationSection("kicks");
+        kicks = config.getConfigurationSection("kick");
         dados.clear();
         ConfigurationSection section = config.getConfigurationSection("dados");
         for (String key : section.getKeys(false)) {

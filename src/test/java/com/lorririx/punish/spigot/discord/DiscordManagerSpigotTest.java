@@ -16,7 +16,7 @@ class DiscordManagerSpigotTest {
 
     @Test
     void noBotStartsWhenDiscordIsOffOrTheServerIsBehindAProxy() {
-        for (String settings : new String[] {null, "bungeecord: true\ndiscord: {enabled: true}"}) {
+        for (String settings : new String[] {null, "bungeecord: true\ndiscord-enabled: true"}) {
             StartedSpigot spigot = new StartedSpigot(folder.toFile(), settings);
 
             assertNull(spigot.discordManager.getBot());

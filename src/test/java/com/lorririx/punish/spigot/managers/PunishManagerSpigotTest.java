@@ -1,5 +1,6 @@
 package com.lorririx.punish.spigot.managers;
 
+import static com.lorririx.punish.spigot.StartedSpigot.printed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,9 +17,7 @@ import com.lorririx.punish.spigot.MainSpigot;
 import com.lorririx.punish.spigot.listeners.PlayerListeners;
 import com.lorririx.punish.spigot.listeners.PluginMessageEvent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -196,17 +195,5 @@ class PunishManagerSpigotTest {
             assertTrue(at >= from, field + " out of order in " + data);
             from = at + field.length();
         }
-    }
-
-    private static String printed(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString();
     }
 }

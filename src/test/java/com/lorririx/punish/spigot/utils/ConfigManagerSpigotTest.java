@@ -58,7 +58,7 @@ class ConfigManagerSpigotTest {
         write("unavailable-nicks: [Notch]\n"
                 + "sounds: {levelup: '', ban: ENTITY_PLAYER_LEVELUP}\n"
                 + "dados: {cooldown: 30, excluded: [vip]}\n"
-                + "messages: {}\nkicks: {}\n");
+                + "messages: {}\nkick: {}\n");
         ConfigManagerSpigot config = load();
 
         assertTrue(config.isNickUnavailable("notch"));
