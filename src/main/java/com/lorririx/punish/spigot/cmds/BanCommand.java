@@ -159,7 +159,7 @@ public class BanCommand implements CommandExecutor, TabCompleter {
         }
 
         sender.sendMessage(stringPool[30] + name + stringPool[31]);
-        return intPool[0] != 0;
+        return intPool[1] != 0;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
             this.punishManager.addPunish(playerMute, new Punish(strings[29] + (this.punishManager.getLastPunishId() + 1), uuidtarget, nick, server2.getServerKey(), server2.getServerName(), reason, staff, pardon, PunishType.BAN_IP, start2, 0L, true));
         }
         sender.sendMessage(strings[30] + nick + strings[31]);
-        return false;
+        return true;
     }
 
     @Override

@@ -117,7 +117,7 @@ public class HistoricCommand implements CommandExecutor, TabCompleter {
                         .collect(Collectors.toList()),
                 warns
         );
-        return false;
+        return true;
     }
 
     @NotNull

@@ -129,7 +129,7 @@ public class MuteCommand implements CommandExecutor, TabCompleter {
         }
 
         sender.sendMessage(STRINGS[NUMBERS[30]] + playerName + STRINGS[NUMBERS[31]]);
-        return NUMBERS[0] != 0;
+        return NUMBERS[1] != 0;
     }
 
     @NotNull

@@ -100,7 +100,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
             packet.writerIndex(intTable[1]);
             Reflection.sendBytePacket(player, packet);
             player.getInventory().setItem(lastSlot, item);
-            return intTable[0] != 0;
+            return intTable[1] != 0;
         }
         if (this.reportsBookEnabled) {
             Reason reason = this.reasonManager.getReasons().stream().filter(reason2 -> reason2.getKey().equalsIgnoreCase(args[intTable[1]])).findFirst().orElse(null);

@@ -52,7 +52,7 @@ public class ReportsCommand implements CommandExecutor {
 
         new ReportsMenu((Player) sender, main, configManager, reportManager, reports);
         "".length();
-        return intConstants[0] != 0;
+        return intConstants[1] != 0;
     }
 
     public ReportsCommand(MainSpigot main, ConfigManagerSpigot configManager, ReportManagerSpigot reportManager) {

@@ -343,7 +343,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             punishManager.addPunish(punishPlayer, new Punish(String.valueOf(new StringBuilder().append(stringTable[intTable[41]]).append(punishManager.getLastPunishId() + intTable[1])), key, redirectedUsernameFetch, server.getServerKey(), server.getServerName(), reason, admin, proofType, PunishType.TEMP_BAN, now, now + TimeUnit.SECONDS.toMillis(seconds), intTable[1] != 0));
         }
         sender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[42]]).append(redirectedUsernameFetch).append(stringTable[intTable[43]])));
-        return intTable[0] != 0;
+        return intTable[1] != 0;
     }
 
     @NotNull

@@ -162,7 +162,7 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
         }
 
         sender.sendMessage(stringTable[41] + nick + stringTable[42]);
-        return false;
+        return true;
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TempMuteCommand implements CommandExecutor, TabCompleter {
 		}
 		
 		sender.sendMessage(stringTable[intTable[42]] + playerName + stringTable[intTable[43]]);
-		return intTable[0] != 0;
+		return intTable[1] != 0;
 	}
 	
 	@NotNull

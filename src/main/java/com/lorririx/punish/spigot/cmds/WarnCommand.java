@@ -72,7 +72,7 @@ public class WarnCommand implements CommandExecutor, TabCompleter {
 
         new WarnMenu((Player) sender, main, configManager, punishManager, serverManager, reasonManager, target, uuid, name, null, null, null);
         "".length();
-        return intConstants[0] != 0;
+        return intConstants[1] != 0;
     }
 
     @Override
