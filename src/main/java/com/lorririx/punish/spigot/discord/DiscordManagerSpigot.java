@@ -73,8 +73,8 @@ public class DiscordManagerSpigot {
 			try {
 				decodedColor = Color.decode(color);
 			} catch (Exception e) {
+				// The embed keeps its place, with the default colour, so the get(0..3) lookups still find their own
 				Bukkit.getConsoleSender().sendMessage(String.valueOf(new StringBuilder().append(strings[20]).append(key).append(strings[21])));
-				continue;
 			}
 			val fieldsSection = section.getConfigurationSection(String.valueOf(new StringBuilder().append(key).append(strings[22])));
 			for (val fieldKey : fieldsSection.getKeys(false)) {
