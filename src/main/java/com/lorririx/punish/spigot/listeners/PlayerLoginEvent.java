@@ -60,7 +60,7 @@ public class PlayerLoginEvent implements Listener
             for (Punish punishIp : matchedWithIp.getPunishes().stream()
                     .filter(punishIp -> punishIp.isActive() &&
                             (punishIp.getServerKey().equals(strings[33]) || punishIp.getServerKey().equals(serverKey)) &&
-                            (punishIp.getType().equals(PunishType.BAN_IP))).collect(Collectors.toList())) {
+                            (punishIp.getType().equals(PunishType.BAN_IP) || punishIp.getType().equals(PunishType.TEMP_BAN_IP))).collect(Collectors.toList())) {
                 long expire = punishIp.getExpire();
                 if (expire > 0 && now >= expire) {
                     punishManager.getPunishesList()
