@@ -91,8 +91,9 @@ public class PluginMessageEvent implements PluginMessageListener {
 
                 if (isNonZero(punishPlayer.getPunishes().stream().noneMatch(es -> es.getId().equals(punish.getId())) ? 1 : 0)) {
                     punishPlayer.getPunishes().add(punish);
+                    this.punishManager.getPunishesList().add(punish);
                 }
-                this.punishManager.getPunishesList().add(punish);
+                this.punishManager.getPunishes().putIfAbsent(punish.getUuid(), punishPlayer);
 
                 final PunishSpigotEvent event = new PunishSpigotEvent(punish);
                 this.main.getServer().getPluginManager().callEvent(event);
@@ -219,6 +220,7 @@ public class PluginMessageEvent implements PluginMessageListener {
                     warnObject.setLastWarn(System.currentTimeMillis());
                     warnObject.setNumber(warnObject.getNumber() + intTable[1]);
                 }
+                this.punishManager.getPunishes().putIfAbsent(warn.getUuid(), punishPlayer);
                 return;
             }
 
@@ -310,7 +312,8 @@ public class PluginMessageEvent implements PluginMessageListener {
                     return;
                 }
             }
-        } catch (final Exception ignored) {
+        } catch (final Exception ex) {
+            ex.printStackTrace();
         }
     }
 
