@@ -100,7 +100,7 @@ public class ChatEvent implements Listener {
 
             PunishType punishType = punish.getType();
 
-            expireDate = (expire <= 0 ? strings[2] : df.format(expire));
+            expireDate = (expire <= 0 ? strings[2] : ((SimpleDateFormat) df.clone()).format(expire));
 
             final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
@@ -118,7 +118,7 @@ public class ChatEvent implements Listener {
                             .replace(strings[27], punish.getAuthor())
                             .replace(strings[28], punish.getId())
                             .replace(strings[29], evidence)
-                            .replace(strings[30], df.format(punish.getDate()))
+                            .replace(strings[30], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
                             .replace(strings[31], finalDate)
                             .replace(strings[32], (expire > 0 ? Utils.getTime(expire - now) : strings[33]))
                             .replace(strings[34], punishType.getName())
@@ -189,7 +189,7 @@ public class ChatEvent implements Listener {
 
             PunishType punishType = punish.getType();
 
-            expireDate = (expire <= 0 ? strings[9] : df.format(expire));
+            expireDate = (expire <= 0 ? strings[9] : ((SimpleDateFormat) df.clone()).format(expire));
 
             final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
@@ -207,7 +207,7 @@ public class ChatEvent implements Listener {
                             .replace(strings[16], punish.getAuthor())
                             .replace(strings[17], punish.getId())
                             .replace(strings[18], evidence)
-                            .replace(strings[19], df.format(punish.getDate()))
+                            .replace(strings[19], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
                             .replace(strings[20], finalDate)
                             .replace(strings[21], (expire > 0 ? Utils.getTime(expire - now) : strings[22]))
                             .replace(strings[23], punishType.getName())
