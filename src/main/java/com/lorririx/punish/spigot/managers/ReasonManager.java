@@ -67,7 +67,7 @@ public class ReasonManager {
 
                 String icon = punishReasons.getString(reason + stringTable[3]);
 
-                String type = punishReasons.getString(reason + stringTable[4]).toUpperCase();
+                String type = String.valueOf(punishReasons.getString(reason + stringTable[4])).toUpperCase();
 
                 String permission = punishReasons.getString(reason + stringTable[5]);
 
@@ -120,7 +120,9 @@ public class ReasonManager {
                     bookPages.put(stringTable[40] + page, data);
                 }
             }
-        }catch(Exception ignored){}
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
 
         Bukkit.getConsoleSender().sendMessage(stringTable[41] + reasons.size() + stringTable[42]);
 

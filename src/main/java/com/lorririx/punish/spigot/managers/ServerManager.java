@@ -66,7 +66,9 @@ public class ServerManager {
 
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
 
         Bukkit.getConsoleSender().sendMessage(stringTable[intTable[11]] + servers.size() + stringTable[intTable[12]]);
         return this;
