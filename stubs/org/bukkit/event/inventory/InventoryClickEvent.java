@@ -14,12 +14,19 @@ public class InventoryClickEvent extends Event {
 
     private final Player player;
     private final Inventory inventory;
+    private final Inventory clickedInventory;
     private final int slot;
     private boolean cancelled;
 
     public InventoryClickEvent(Player player, Inventory inventory, int slot) {
+        this(player, inventory, inventory, slot);
+    }
+
+    // inventory is the open menu (the view's top); clickedInventory the one clicked, such as the player's own below it
+    public InventoryClickEvent(Player player, Inventory inventory, Inventory clickedInventory, int slot) {
         this.player = player;
         this.inventory = inventory;
+        this.clickedInventory = clickedInventory;
         this.slot = slot;
     }
 
@@ -31,12 +38,17 @@ public class InventoryClickEvent extends Event {
         return inventory;
     }
 
+    public Inventory getClickedInventory() {
+        return clickedInventory;
+    }
+
+    // the slot within the clicked inventory
     public int getSlot() {
         return slot;
     }
 
     public ItemStack getCurrentItem() {
-        return slot >= 0 && slot < inventory.getSize() ? inventory.getItem(slot) : null;
+        return slot >= 0 && slot < clickedInventory.getSize() ? clickedInventory.getItem(slot) : null;
     }
 
     public boolean isCancelled() {

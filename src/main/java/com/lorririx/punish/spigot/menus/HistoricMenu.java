@@ -76,7 +76,8 @@ public class HistoricMenu extends Menu {
             if (event.getCurrentItem() != null
                     && event.getCurrentItem().getType() != Material.AIR
                     && event.getWhoClicked() instanceof Player
-                    && getPlayer() == event.getWhoClicked()) {
+                    && getPlayer() == event.getWhoClicked()
+                    && getInventory().equals(event.getClickedInventory())) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }
         }

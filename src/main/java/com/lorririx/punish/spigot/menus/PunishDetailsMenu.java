@@ -124,7 +124,7 @@ public class PunishDetailsMenu extends Menu {
         if(getInventory().equals(e.getInventory())){
             e.setCancelled(true);
 
-            if(e.getCurrentItem() != null && e.getCurrentItem().getType() != Material.AIR && e.getWhoClicked() instanceof Player && getPlayer() == e.getWhoClicked())
+            if(e.getCurrentItem() != null && e.getCurrentItem().getType() != Material.AIR && e.getWhoClicked() instanceof Player && getPlayer() == e.getWhoClicked() && getInventory().equals(e.getClickedInventory()))
                 onClick((Player) e.getWhoClicked(), e.getSlot());
         }
     }

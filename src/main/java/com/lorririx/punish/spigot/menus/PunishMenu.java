@@ -218,7 +218,7 @@ public class PunishMenu extends Menu {
    private void onClick(InventoryClickEvent event) {
       if (this.getInventory().equals(event.getInventory())) {
          event.setCancelled(numbers[3] != 0);
-         if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getWhoClicked() instanceof Player && this.getPlayer() == event.getWhoClicked()) {
+         if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getWhoClicked() instanceof Player && this.getPlayer() == event.getWhoClicked() && this.getInventory().equals(event.getClickedInventory())) {
             this.onClick((Player)event.getWhoClicked(), event.getSlot());
          }
       }

@@ -153,7 +153,7 @@ public class PunishTypeSelectMenu extends MenuPagedWithoutSlots {
         if (inventoryEquals(event.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getCurrentItem().hasItemMeta() && event.getCurrentItem().getItemMeta().hasDisplayName() && event.getWhoClicked() instanceof Player)
-                if (getPlayer() == event.getWhoClicked())
+                if (getPlayer() == event.getWhoClicked() && inventoryEquals(event.getClickedInventory()))
                     onClick((Player) event.getWhoClicked(), event.getSlot());
         }
     }

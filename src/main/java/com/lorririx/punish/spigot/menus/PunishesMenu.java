@@ -123,7 +123,7 @@ public class PunishesMenu extends MenuPagedWithoutSlots {
 		if (inventoryEquals(event.getInventory())) {
 			event.setCancelled(true);
 			if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getCurrentItem().hasItemMeta() && event.getCurrentItem().getItemMeta().hasDisplayName()) {
-				if (event.getWhoClicked() instanceof Player && getPlayer() == event.getWhoClicked()) {
+				if (event.getWhoClicked() instanceof Player && getPlayer() == event.getWhoClicked() && inventoryEquals(event.getClickedInventory())) {
 					onClick((Player) event.getWhoClicked(), event.getSlot());
 				}
 			}

@@ -140,6 +140,9 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 			if (this.getPlayer() != (Player)e.getWhoClicked()) {
 				return;
 			}
+			if (!this.inventoryEquals(e.getClickedInventory())) {
+				return;
+			}
 			this.onClick((Player)e.getWhoClicked(), e.getSlot());
 		}
 	}
