@@ -3,6 +3,8 @@ package org.bukkit;
 
 import java.util.UUID;
 
+import org.bukkit.entity.Player;
+
 public interface OfflinePlayer {
 
     String getName();
@@ -10,6 +12,9 @@ public interface OfflinePlayer {
     UUID getUniqueId();
 
     boolean isOnline();
+
+    // the online player, or null
+    Player getPlayer();
 
     boolean hasPlayedBefore();
 }

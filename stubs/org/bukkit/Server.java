@@ -158,7 +158,12 @@ public class Server {
 
         @Override
         public boolean isOnline() {
-            return getPlayer(id) != null;
+            return getPlayer() != null;
+        }
+
+        @Override
+        public Player getPlayer() {
+            return Server.this.getPlayer(id);
         }
 
         @Override

@@ -54,6 +54,11 @@ public class Player implements HumanEntity, OfflinePlayer {
     }
 
     @Override
+    public Player getPlayer() {
+        return this;
+    }
+
+    @Override
     public boolean hasPlayedBefore() {
         return true;
     }

@@ -184,7 +184,7 @@ public class PunishMenu extends Menu {
             return;
          }
 
-         String address = this.offlinePlayer.isOnline() ? ((Player)this.offlinePlayer).getAddress().getAddress().toString().replaceAll(strings[numbers[43]], strings[numbers[44]]).replaceAll(strings[numbers[45]], strings[numbers[46]]) : strings[numbers[47]];
+         String address = this.offlinePlayer.isOnline() ? this.offlinePlayer.getPlayer().getAddress().getAddress().toString().replaceAll(strings[numbers[43]], strings[numbers[44]]).replaceAll(strings[numbers[45]], strings[numbers[46]]) : strings[numbers[47]];
          String uuid = this.uuidRaw.toString();
          String serverKey = multipleServers != 0 ? this.server.getServerKey() : strings[numbers[48]];
          String serverName = multipleServers != 0 ? this.server.getServerName() : strings[numbers[49]];

@@ -113,7 +113,7 @@ public class WarnMenu extends Menu
             if ((this.server != null || hasServers == 0) && this.reason != null && (this.evidence != null || !this.reason.isNeedEvidences() || player.hasPermission(WarnMenu.strings[WarnMenu.constants[32]]))) {
                 String ip;
                 if (this.offlinePlayer.isOnline()) {
-                    ip = ((Player)this.offlinePlayer).getAddress().getAddress().toString().replaceAll(WarnMenu.strings[WarnMenu.constants[36]], WarnMenu.strings[WarnMenu.constants[37]]).replaceAll(WarnMenu.strings[WarnMenu.constants[38]], WarnMenu.strings[WarnMenu.constants[39]]);
+                    ip = this.offlinePlayer.getPlayer().getAddress().getAddress().toString().replaceAll(WarnMenu.strings[WarnMenu.constants[36]], WarnMenu.strings[WarnMenu.constants[37]]).replaceAll(WarnMenu.strings[WarnMenu.constants[38]], WarnMenu.strings[WarnMenu.constants[39]]);
                 }
                 else {
                     ip = WarnMenu.strings[WarnMenu.constants[40]];
