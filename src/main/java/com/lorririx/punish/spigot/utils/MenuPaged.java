@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -78,8 +79,8 @@ public abstract class MenuPaged implements Listener {
      * @return sempre true
      */
     public boolean addItems(List<ItemStack> items, List<Object> itemsCache, boolean back, int startSlot, int endSlot) {
-        // EH SO 1 PAGINA
-        if (items.isEmpty()) {
+        // EH SO 1 PAGINA (TAMBEM QUANDO NAO HA SLOT LIVRE ENTRE O INICIO E O FIM)
+        if (items.isEmpty() || IntStream.range(startSlot, endSlot).noneMatch(free -> this.use.containsKey(free) && this.use.get(free) == null)) {
 
             ItemStack[] itemStacks;
             itemStacks = generatePage(inventorySize);
@@ -108,13 +109,6 @@ public abstract class MenuPaged implements Listener {
             }
 
             for (int f = 0; f < items.size(); f++) {
-                if (itemsCache != null) {
-                    Map<Integer, Object> map = this.itemsCache.getOrDefault(this.currentPage, new HashMap<>());
-                    map.put(slot, itemsCache.get(f));
-
-                    this.itemsCache.put(this.currentPage, map);
-                }
-
                 // SE O MEU INVENTARIO ESTIVER VAZIO
                 if (itemStacks == null) {
 
@@ -125,12 +119,12 @@ public abstract class MenuPaged implements Listener {
                     }
                 }
 
-                // SE O SLOT NÃO FOR REGISTRADO, PULA PARA O PROXIMO
-                if (!this.use.containsKey(slot)) {
+                // SE O SLOT NÃO FOR REGISTRADO LIVRE (COM NULL), PULA PARA O PROXIMO
+                if (!this.use.containsKey(slot) || this.use.get(slot) != null) {
                     f--; // DIMINUI 1, POIS A QUERY VAI SOMAR 1
                     slot++;
-                    // CHEGOU NO ULTIMO SLOT DA PAGINA
-                    if (slot == endSlot) {
+                    // CHEGOU NO ULTIMO SLOT DA PAGINA (OU PASSOU DELE)
+                    if (slot >= endSlot) {
                         this.currentPage += 1;
 
                         Inventory inventory = Bukkit.createInventory(null, itemStacks.length, this.inventoryTitle);
@@ -193,6 +187,14 @@ public abstract class MenuPaged implements Listener {
 
                             itemStacks = null;
                             continue;
+                        }
+
+                        // O VALOR FICA NO SLOT E NA PAGINA ONDE O ITEM FOI COLOCADO
+                        if (itemsCache != null) {
+                            Map<Integer, Object> map = this.itemsCache.getOrDefault(this.currentPage, new HashMap<>());
+                            map.put(slot - 1, itemsCache.get(f));
+
+                            this.itemsCache.put(this.currentPage, map);
                         }
 
                         // VERIFICA SE TODOS OS ITEMS FORAM ADICIONADOS

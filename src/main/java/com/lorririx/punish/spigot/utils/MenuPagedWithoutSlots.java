@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -71,7 +72,8 @@ public abstract class MenuPagedWithoutSlots implements Listener {
     }
 
     public boolean addItems(List<ItemStack> itemStacks, List<Object> cashValues, boolean addGo, int FIRST_SLOT, int LAST_SLOT) {
-        if (isNonZero(itemStacks.isEmpty() ? 1 : 0)) {
+        // One page without items also when every slot between the first and the last is reserved
+        if (isNonZero(itemStacks.isEmpty() || IntStream.range(FIRST_SLOT, LAST_SLOT).allMatch(noUse::containsKey) ? 1 : 0)) {
             ItemStack[] itemStackArray = generatePage(inventorySize);
 
             for (Map.Entry<Integer, ItemStack> entry : noUse.entrySet()) {
@@ -97,13 +99,6 @@ public abstract class MenuPagedWithoutSlots implements Listener {
 
             for (int i = 0; i < itemStacks.size(); i++) {
 
-                if (isNotNull(cashValues)) {
-                    Map<Integer, Object> itemCache = itemsCache.getOrDefault(currentPage, new HashMap<>());
-                    itemCache.put(slot, cashValues.get(i));
-
-                    this.itemsCache.put(currentPage, itemCache);
-                }
-
                 // The previous page was closed: start a new one
                 if (isNull(itemStackArray)) {
                     itemStackArray = generatePage(inventorySize);
@@ -119,7 +114,7 @@ public abstract class MenuPagedWithoutSlots implements Listener {
                     i--;
                     slot++;
 
-                    if (isEqual(slot, LAST_SLOT)) {
+                    if (isGreaterOrEqual(slot, LAST_SLOT)) {
                         currentPage += 1;
 
                         Inventory inventory = Bukkit.createInventory(null, itemStackArray.length, inventoryTitle);
@@ -207,6 +202,14 @@ public abstract class MenuPagedWithoutSlots implements Listener {
                         itemStackArray = null;
 
                         continue;
+                    }
+
+                    // The value is kept at the slot and page where the item went
+                    if (isNotNull(cashValues)) {
+                        Map<Integer, Object> itemCache = itemsCache.getOrDefault(currentPage, new HashMap<>());
+                        itemCache.put(slot - 1, cashValues.get(i));
+
+                        this.itemsCache.put(currentPage, itemCache);
                     }
 
                     if (isEqual(i + 1, itemStacks.size())) {
