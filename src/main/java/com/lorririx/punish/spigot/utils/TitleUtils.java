@@ -70,8 +70,10 @@ class TitleUtils {
 	        this.titleInterface.resetTitle(player);
 	    }
 	    
+	    // sent with the times, tick mode and colors set now, by the implementation chosen for the server version
 	    public void send(final Player player, final String title, final String subTitle) {
-	        this.titleInterface.send(player, title, subTitle);
+	        final TitleInterface current = this.titleInterface instanceof TitleUtilsNew ? new TitleUtilsNew(this.fadeInTime, this.fadeOutTime, this.stayTime) : new TitleUtilsLegacy(this.ticks, this.fadeInTime, this.fadeOutTime, this.stayTime, this.color, this.subcolor);
+	        current.send(player, title, subTitle);
 	    }
 
 	private static void initStringTable() {
