@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -101,21 +102,23 @@ public class SQLite implements Sql {
     public Map<String, PunishPlayer> getPunishes() {
         Map<String, PunishPlayer> punishPlayerMap = new ConcurrentHashMap();
 
-        try {
-            PreparedStatement statement = this.connection.prepareStatement(strings[numbers[5]]);
+        try (PreparedStatement statement = this.connection.prepareStatement(strings[numbers[5]])) {
             ResultSet rs = statement.executeQuery();
 
             while (rs.next()) {
-                JSONObject object = new JSONObject(rs.getString(strings[numbers[6]]));
-                String uuid = rs.getString(strings[numbers[7]]);
-                String ip = rs.getString(strings[numbers[8]]);
-                punishPlayerMap.put(uuid, new PunishPlayer(uuid, object.getString(strings[numbers[9]]), ip, Utils.punishesFromJson(object.getString(strings[numbers[10]])), Utils.warnsFromJson(object.getString(strings[numbers[11]]))));
+                try {
+                    JSONObject object = new JSONObject(rs.getString(strings[numbers[6]]));
+                    String uuid = rs.getString(strings[numbers[7]]);
+                    String ip = rs.getString(strings[numbers[8]]);
+                    punishPlayerMap.put(uuid, new PunishPlayer(uuid, object.getString(strings[numbers[9]]), ip, Utils.punishesFromJson(object.getString(strings[numbers[10]])), Utils.warnsFromJson(object.getString(strings[numbers[11]]))));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
-            statement.close();
             rs.close();
         } catch (SQLException e) {
-        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return punishPlayerMap;
@@ -125,19 +128,21 @@ public class SQLite implements Sql {
     public List<Punish> getPunishesList() {
         List<Punish> punishList = new ArrayList();
 
-        try {
-            PreparedStatement statement = this.connection.prepareStatement(strings[numbers[12]]);
+        try (PreparedStatement statement = this.connection.prepareStatement(strings[numbers[12]])) {
             ResultSet rs = statement.executeQuery();
 
             while (rs.next()) {
-                JSONObject object = new JSONObject(rs.getString(strings[numbers[13]]));
-                punishList.addAll(Utils.punishesFromJson(object.getString(strings[numbers[14]])));
+                try {
+                    JSONObject object = new JSONObject(rs.getString(strings[numbers[13]]));
+                    punishList.addAll(Utils.punishesFromJson(object.getString(strings[numbers[14]])));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
-            statement.close();
             rs.close();
         } catch (SQLException e) {
-        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return punishList;
@@ -147,31 +152,31 @@ public class SQLite implements Sql {
     public List<Warn> getWarnsList() {
         List<Warn> warnList = new ArrayList();
 
-        try {
-            PreparedStatement statement = this.connection.prepareStatement(strings[numbers[15]]);
+        try (PreparedStatement statement = this.connection.prepareStatement(strings[numbers[15]])) {
             ResultSet rs = statement.executeQuery();
 
             while (rs.next()) {
-                JSONObject object = new JSONObject(rs.getString(strings[numbers[16]]));
-                warnList.addAll(Utils.warnsFromJson(object.getString(strings[numbers[17]])));
+                try {
+                    JSONObject object = new JSONObject(rs.getString(strings[numbers[16]]));
+                    warnList.addAll(Utils.warnsFromJson(object.getString(strings[numbers[17]])));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
-            statement.close();
             rs.close();
         } catch (SQLException e) {
-        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return warnList;
     }
 
     public boolean existPunishPlayer(PunishPlayer punishPlayer) {
-        try {
-            PreparedStatement statement = this.getConnection().prepareStatement(strings[numbers[18]]);
+        try (PreparedStatement statement = this.getConnection().prepareStatement(strings[numbers[18]])) {
             statement.setString(numbers[1], punishPlayer.getUuid());
             ResultSet rs = statement.executeQuery();
             boolean b = rs.next();
-            statement.close();
             rs.close();
             return b;
         } catch (SQLException e) {
@@ -182,9 +187,8 @@ public class SQLite implements Sql {
     }
 
     public void createPunishPlayer(PunishPlayer punishPlayer) {
-        try {
-            PreparedStatement statement =
-                    this.getConnection().prepareStatement(strings[numbers[19]]);
+        try (PreparedStatement statement =
+                    this.getConnection().prepareStatement(strings[numbers[19]])) {
             statement.setString(numbers[1], punishPlayer.getUuid());
             statement.setString(numbers[2], punishPlayer.getIp());
             JSONObject object = new JSONObject();
@@ -199,7 +203,6 @@ public class SQLite implements Sql {
 
             statement.setString(numbers[3], object.toString());
             statement.executeUpdate();
-            statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -207,9 +210,8 @@ public class SQLite implements Sql {
     }
 
     public void updatePunishPlayer(PunishPlayer punishPlayer) {
-        try {
-            PreparedStatement statement =
-                    this.getConnection().prepareStatement(strings[numbers[23]]);
+        try (PreparedStatement statement =
+                    this.getConnection().prepareStatement(strings[numbers[23]])) {
             statement.setString(numbers[1], punishPlayer.getIp());
             JSONObject object = new JSONObject();
 
@@ -224,7 +226,6 @@ public class SQLite implements Sql {
             statement.setString(numbers[2], object.toString());
             statement.setString(numbers[3], punishPlayer.getUuid());
             statement.executeUpdate();
-            statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -285,34 +286,34 @@ public class SQLite implements Sql {
     public List<Report> getReports() {
         List<Report> reportList = new LinkedList();
 
-        try {
-            PreparedStatement statement =
-                    this.connection.prepareStatement(strings[numbers[27]]);
+        try (PreparedStatement statement =
+                    this.connection.prepareStatement(strings[numbers[27]])) {
             ResultSet result = statement.executeQuery();
 
             while (result.next()) {
-                JSONObject object = new JSONObject(result.getString(strings[numbers[28]]));
-                String uuid = result.getString(strings[numbers[29]]);
-                reportList.add(new Report(object.getString(strings[numbers[30]]), uuid, object.getString(strings[numbers[31]]), object.getString(strings[numbers[32]]), object.getString(strings[numbers[33]]), object.getString(strings[numbers[34]]), object.getString(strings[numbers[35]]), object.getLong(strings[numbers[36]]), object.getLong(strings[numbers[37]])));
+                try {
+                    JSONObject object = new JSONObject(result.getString(strings[numbers[28]]));
+                    String uuid = result.getString(strings[numbers[29]]);
+                    reportList.add(new Report(object.getString(strings[numbers[30]]), uuid, object.getString(strings[numbers[31]]), object.getString(strings[numbers[32]]), object.getString(strings[numbers[33]]), object.getString(strings[numbers[34]]), object.getString(strings[numbers[35]]), object.getLong(strings[numbers[36]]), object.getLong(strings[numbers[37]])));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
-            statement.close();
             result.close();
         } catch (SQLException e) {
-        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return reportList;
     }
 
     public boolean existReport(Report report) {
-        try {
-            PreparedStatement statement =
-                    this.connection.prepareStatement(strings[numbers[38]]);
+        try (PreparedStatement statement =
+                    this.connection.prepareStatement(strings[numbers[38]])) {
             statement.setString(numbers[1], report.getUuid());
             ResultSet rs = statement.executeQuery();
             boolean b = rs.next();
-            statement.close();
             rs.close();
             return b;
         } catch (SQLException e) {
@@ -323,9 +324,8 @@ public class SQLite implements Sql {
     }
 
     public void createReport(Report report) {
-        try {
-            PreparedStatement statement =
-                    this.connection.prepareStatement(strings[numbers[39]]);
+        try (PreparedStatement statement =
+                    this.connection.prepareStatement(strings[numbers[39]])) {
             statement.setString(numbers[1], report.getUuid());
             JSONObject object = new JSONObject();
 
@@ -345,7 +345,6 @@ public class SQLite implements Sql {
 
             statement.setString(numbers[2], object.toString());
             statement.executeUpdate();
-            statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -353,9 +352,8 @@ public class SQLite implements Sql {
     }
 
     public void updateReport(Report report) {
-        try {
-            PreparedStatement statement =
-                    this.connection.prepareStatement(strings[numbers[49]]);
+        try (PreparedStatement statement =
+                    this.connection.prepareStatement(strings[numbers[49]])) {
             JSONObject object = new JSONObject();
 
             try {
@@ -375,7 +373,6 @@ public class SQLite implements Sql {
             statement.setString(numbers[1], object.toString());
             statement.setString(numbers[2], report.getUuid());
             statement.executeUpdate();
-            statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -383,12 +380,10 @@ public class SQLite implements Sql {
     }
 
     public void deleteReport(Report report) {
-        try {
-            PreparedStatement statement =
-                    this.connection.prepareStatement(strings[numbers[59]]);
+        try (PreparedStatement statement =
+                    this.connection.prepareStatement(strings[numbers[59]])) {
             statement.setString(numbers[1], report.getUuid());
             statement.executeUpdate();
-            statement.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -473,9 +468,9 @@ public class SQLite implements Sql {
     }
 
     private void createTable() {
-        try {
-            this.connection.createStatement().execute(strings[numbers[60]]);
-            this.connection.createStatement().execute(strings[numbers[61]]);
+        try (Statement statement = this.connection.createStatement()) {
+            statement.execute(strings[numbers[60]]);
+            statement.execute(strings[numbers[61]]);
         } catch (SQLException e) {
             e.printStackTrace();
         }
