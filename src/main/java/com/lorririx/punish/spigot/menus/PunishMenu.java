@@ -184,7 +184,7 @@ public class PunishMenu extends Menu {
             return;
          }
 
-         String address = this.offlinePlayer.isOnline() ? ((Player)this.offlinePlayer).getAddress().getAddress().toString().replaceAll(strings[numbers[43]], strings[numbers[44]]).replaceAll(strings[numbers[45]], strings[numbers[46]]) : strings[numbers[47]];
+         String address = this.offlinePlayer.isOnline() ? this.offlinePlayer.getPlayer().getAddress().getAddress().toString().replaceAll(strings[numbers[43]], strings[numbers[44]]).replaceAll(strings[numbers[45]], strings[numbers[46]]) : strings[numbers[47]];
          String uuid = this.uuidRaw.toString();
          String serverKey = multipleServers != 0 ? this.server.getServerKey() : strings[numbers[48]];
          String serverName = multipleServers != 0 ? this.server.getServerName() : strings[numbers[49]];
@@ -218,7 +218,7 @@ public class PunishMenu extends Menu {
    private void onClick(InventoryClickEvent event) {
       if (this.getInventory().equals(event.getInventory())) {
          event.setCancelled(numbers[3] != 0);
-         if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getWhoClicked() instanceof Player && this.getPlayer() == event.getWhoClicked()) {
+         if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getWhoClicked() instanceof Player && this.getPlayer() == event.getWhoClicked() && this.getInventory().equals(event.getClickedInventory())) {
             this.onClick((Player)event.getWhoClicked(), event.getSlot());
          }
       }
