@@ -61,8 +61,8 @@ public class MySQL implements Sql {
 
 	@Override
 	public Connection getConnection() {
-		try (final Connection connection = dataSource.getConnection()) {
-			return connection;
+		try {
+			return dataSource.getConnection();
 		} catch (SQLException ex) {
 			return null;
 		}

@@ -89,8 +89,8 @@ public class MySQLHikari implements Sql {
      */
     @Override
     public Connection getConnection() {
-        try (Connection getConnection = dataSource.getConnection()) {
-            return getConnection;
+        try {
+            return dataSource.getConnection();
         } catch (SQLException e) {
             return null;
         }

@@ -74,8 +74,8 @@ public class MySQL implements Sql {
     @Override
     public Connection getConnection() {
 
-        try (final Connection conn = dataSource.getConnection()) {
-            return conn;
+        try {
+            return dataSource.getConnection();
         } catch (SQLException ex) {
             return null;
         }

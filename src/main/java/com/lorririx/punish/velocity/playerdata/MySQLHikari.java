@@ -67,15 +67,10 @@ public class MySQLHikari implements Sql {
         }
     }
 
-    // The connection is closed before it is returned.
     @Override
     public Connection getConnection() {
         try {
-            Connection conn = dataSource.getConnection();
-            if(conn != null) {
-                conn.close();
-            }
-            return conn;
+            return dataSource.getConnection();
         } catch (SQLException ex) {
             return null;
         }
