@@ -56,8 +56,7 @@ public class PlayerLoginEvent implements Listener {
         }
         if (canJoinLobbyBanned && lobbies.contains(targetServerName)) return;
         long time = System.currentTimeMillis();
-        PunishPlayer punishedPlayerByIp = punishManager.getPunishes().values().stream().filter(p -> p.getIp().equals(ip) && p.getPunishes().stream().anyMatch(punish -> punish.isActive() && (punish.getServerKey().equals(stringTable[34]) || punish.getServerKey().equals(targetServerName)) && (punish.getType().equals(PunishType.BAN_IP) || punish.getType().equals(PunishType.TEMP_BAN_IP)))).findFirst().orElse(null);
-        if (punishedPlayerByIp != null) {
+        for (PunishPlayer punishedPlayerByIp : punishManager.getPunishes().values().stream().filter(p -> p.getIp().equals(ip) && p.getPunishes().stream().anyMatch(punish -> punish.isActive() && (punish.getServerKey().equals(stringTable[34]) || punish.getServerKey().equals(targetServerName)) && (punish.getType().equals(PunishType.BAN_IP) || punish.getType().equals(PunishType.TEMP_BAN_IP)))).collect(Collectors.toList())) {
             for (Punish punish : punishedPlayerByIp.getPunishes().stream().filter(p -> p.isActive() && (p.getServerKey().equals(stringTable[33]) || p.getServerKey().equals(targetServerName)) && (p.getType().equals(PunishType.BAN_IP) || p.getType().equals(PunishType.TEMP_BAN_IP))).collect(Collectors.toList())) {
                 long end = punish.getExpire();
                 if (end > 0 && (time - end) >= 0) {

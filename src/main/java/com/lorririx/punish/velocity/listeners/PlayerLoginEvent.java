@@ -59,8 +59,8 @@ public class PlayerLoginEvent {
         }
 
         final long now = System.currentTimeMillis();
-        // first player sharing this IP that holds an active IP ban for this server or the global key
-        PunishPlayer punishedip = punishManager.getPunishes().values().stream()
+        // every player sharing this IP that holds an active IP ban for this server or the global key
+        for (PunishPlayer punishedip : punishManager.getPunishes().values().stream()
                 .filter(pl -> isTrue(pl.getIp().equals(fip) ? 1 : 0)
                         && isTrue(pl.getPunishes().stream()
                         .anyMatch(p -> isTrue(p.isActive() ? 1 : 0)
@@ -68,8 +68,7 @@ public class PlayerLoginEvent {
                                         || isTrue(p.getServerKey().equals(sn) ? 1 : 0))
                                 && (isTrue(p.getType().equals(PunishType.BAN_IP) ? 1 : 0)
                                         || isTrue(p.getType().equals(PunishType.TEMP_BAN_IP) ? 1 : 0))) ? 1 : 0))
-                .findFirst().orElse(null);
-        if (isNotNull(punishedip)) {
+                .collect(Collectors.toList())) {
             List<Punish> punishes = punishedip.getPunishes().stream()
                     .filter(p -> isTrue(p.isActive() ? 1 : 0)
                             && (isTrue(p.getServerKey().equals(strings[ints[33]]) ? 1 : 0)
