@@ -103,15 +103,20 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[7]));
-				final String uuid = resultSet.getString(strings[8]);
-				final String ip = resultSet.getString(strings[9]);
-				punishes.put(uuid, new PunishPlayer(uuid, object.getString(strings[10]), ip, Utils.punishesFromJson(object.getString(strings[11])), Utils.warnsFromJson(object.getString(strings[12]))));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[7]));
+					final String uuid = resultSet.getString(strings[8]);
+					final String ip = resultSet.getString(strings[9]);
+					punishes.put(uuid, new PunishPlayer(uuid, object.getString(strings[10]), ip, Utils.punishesFromJson(object.getString(strings[11])), Utils.warnsFromJson(object.getString(strings[12]))));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return punishes;
 		}
 
@@ -126,13 +131,18 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[14]));
-				punishes.addAll(Utils.punishesFromJson(object.getString(strings[15])));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[14]));
+					punishes.addAll(Utils.punishesFromJson(object.getString(strings[15])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return punishes;
 		}
 		return punishes;
@@ -147,13 +157,18 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[17]));
-				warns.addAll(Utils.warnsFromJson(object.getString(strings[18])));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[17]));
+					warns.addAll(Utils.warnsFromJson(object.getString(strings[18])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return warns;
 		}
 		return warns;
@@ -273,17 +288,22 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[29]));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[29]));
 
-				final String uuid = resultSet.getString(strings[30]);
+					final String uuid = resultSet.getString(strings[30]);
 
-				reports.add(new Report(object.getString(strings[31]), uuid, object.getString(strings[32]), object.getString(strings[33]), object.getString(strings[34]),
-						object.getString(strings[35]), object.getString(strings[36]), object.getLong(strings[37]), object.getLong(strings[38])));
+					reports.add(new Report(object.getString(strings[31]), uuid, object.getString(strings[32]), object.getString(strings[33]), object.getString(strings[34]),
+							object.getString(strings[35]), object.getString(strings[36]), object.getLong(strings[37]), object.getLong(strings[38])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return reports;
 		}
 

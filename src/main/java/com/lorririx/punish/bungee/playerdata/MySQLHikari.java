@@ -142,16 +142,22 @@ public class MySQLHikari implements Sql {
             PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[26]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
-                final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[27]]));
-                final String uuid = resultSet.getString(stringTable[intTable[28]]);
-                final String ip = resultSet.getString(stringTable[intTable[29]]);
-                final PunishPlayer punishPlayer = new PunishPlayer(uuid, jsonObject.getString(stringTable[intTable[30]]), ip,
-                        Utils.punishesFromJson(jsonObject.getString(stringTable[intTable[31]])), Utils.warnsFromJson(jsonObject.getString(stringTable[intTable[32]])));
-                punishesList.put(uuid, punishPlayer);
+                try {
+                    final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[27]]));
+                    final String uuid = resultSet.getString(stringTable[intTable[28]]);
+                    final String ip = resultSet.getString(stringTable[intTable[29]]);
+                    final PunishPlayer punishPlayer = new PunishPlayer(uuid, jsonObject.getString(stringTable[intTable[30]]), ip,
+                            Utils.punishesFromJson(jsonObject.getString(stringTable[intTable[31]])), Utils.warnsFromJson(jsonObject.getString(stringTable[intTable[32]])));
+                    punishesList.put(uuid, punishPlayer);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             preparedStatement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {}
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
+        }
         return punishesList;
     }
 
@@ -168,12 +174,18 @@ public class MySQLHikari implements Sql {
             PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[33]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
-                final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[34]]));
-                punishList.addAll(Utils.punishesFromJson(jsonObject.getString(stringTable[intTable[35]])));
+                try {
+                    final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[34]]));
+                    punishList.addAll(Utils.punishesFromJson(jsonObject.getString(stringTable[intTable[35]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             preparedStatement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {}
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
+        }
         return punishList;
     }
 
@@ -189,12 +201,18 @@ public class MySQLHikari implements Sql {
             PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[36]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
-                final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[37]]));
-                warnList.addAll(Utils.warnsFromJson(jsonObject.getString(stringTable[intTable[38]])));
+                try {
+                    final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[37]]));
+                    warnList.addAll(Utils.warnsFromJson(jsonObject.getString(stringTable[intTable[38]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             preparedStatement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {}
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
+        }
         return warnList;
     }
 
@@ -318,17 +336,22 @@ public class MySQLHikari implements Sql {
             PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[48]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
-                final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[49]]));
-                final String uuid = resultSet.getString(stringTable[intTable[50]]);
-                final Report report = new Report(jsonObject.getString(stringTable[intTable[51]]), uuid, jsonObject.getString(stringTable[intTable[52]]),
-                        jsonObject.getString(stringTable[intTable[53]]), jsonObject.getString(stringTable[intTable[54]]),
-                        jsonObject.getString(stringTable[intTable[55]]), jsonObject.getString(stringTable[intTable[56]]),
-                        jsonObject.getLong(stringTable[intTable[57]]), jsonObject.getLong(stringTable[intTable[58]]));
-                reportList.add(report);
+                try {
+                    final JSONObject jsonObject = new JSONObject(resultSet.getString(stringTable[intTable[49]]));
+                    final String uuid = resultSet.getString(stringTable[intTable[50]]);
+                    final Report report = new Report(jsonObject.getString(stringTable[intTable[51]]), uuid, jsonObject.getString(stringTable[intTable[52]]),
+                            jsonObject.getString(stringTable[intTable[53]]), jsonObject.getString(stringTable[intTable[54]]),
+                            jsonObject.getString(stringTable[intTable[55]]), jsonObject.getString(stringTable[intTable[56]]),
+                            jsonObject.getLong(stringTable[intTable[57]]), jsonObject.getLong(stringTable[intTable[58]]));
+                    reportList.add(report);
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             preparedStatement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
         }
         return reportList;
     }

@@ -123,22 +123,26 @@ public class MySQL implements Sql {
 
 
             while (resultSet.next()) {
-                final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[7]]));
-                final String uuid = resultSet.getString(stringTable[intTable[8]]);
-                final String ip = resultSet.getString(stringTable[intTable[9]]);
-                punishes.put(uuid, new PunishPlayer(
-                        uuid,
-                        data.getString(stringTable[intTable[10]]),
-                        ip,
-                        Utils.punishesFromJson(data.getString(stringTable[intTable[11]])),
-                        Utils.warnsFromJson(data.getString(stringTable[intTable[12]]))
-                ));
+                try {
+                    final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[7]]));
+                    final String uuid = resultSet.getString(stringTable[intTable[8]]);
+                    final String ip = resultSet.getString(stringTable[intTable[9]]);
+                    punishes.put(uuid, new PunishPlayer(
+                            uuid,
+                            data.getString(stringTable[intTable[10]]),
+                            ip,
+                            Utils.punishesFromJson(data.getString(stringTable[intTable[11]])),
+                            Utils.warnsFromJson(data.getString(stringTable[intTable[12]]))
+                    ));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             statement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {
-
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
         }
 
         return punishes;
@@ -156,14 +160,18 @@ public class MySQL implements Sql {
 
 
             while (resultSet.next()) {
-                final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[14]]));
-                punishList.addAll(Utils.punishesFromJson(data.getString(stringTable[intTable[15]])));
+                try {
+                    final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[14]]));
+                    punishList.addAll(Utils.punishesFromJson(data.getString(stringTable[intTable[15]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             statement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {
-
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
         }
 
         return punishList;
@@ -181,14 +189,18 @@ public class MySQL implements Sql {
 
 
             while (resultSet.next()) {
-                final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[17]]));
-                warns.addAll(Utils.warnsFromJson(data.getString(stringTable[intTable[18]])));
+                try {
+                    final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[17]]));
+                    warns.addAll(Utils.warnsFromJson(data.getString(stringTable[intTable[18]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             statement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {
-
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
         }
 
         return warns;
@@ -318,25 +330,29 @@ public class MySQL implements Sql {
             final ResultSet resultSet = statement.executeQuery();
 
             while (resultSet.next()) {
-                final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[29]]));
-                final String serverKey = resultSet.getString(stringTable[intTable[30]]);
-                reports.add(new Report(
-                        data.getString(stringTable[intTable[31]]),
-                        serverKey,
-                        data.getString(stringTable[intTable[32]]),
-                        data.getString(stringTable[intTable[33]]),
-                        data.getString(stringTable[intTable[34]]),
-                        data.getString(stringTable[intTable[35]]),
-                        data.getString(stringTable[intTable[36]]),
-                        data.getLong(stringTable[intTable[37]]),
-                        data.getLong(stringTable[intTable[38]])
-                ));
+                try {
+                    final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[29]]));
+                    final String serverKey = resultSet.getString(stringTable[intTable[30]]);
+                    reports.add(new Report(
+                            data.getString(stringTable[intTable[31]]),
+                            serverKey,
+                            data.getString(stringTable[intTable[32]]),
+                            data.getString(stringTable[intTable[33]]),
+                            data.getString(stringTable[intTable[34]]),
+                            data.getString(stringTable[intTable[35]]),
+                            data.getString(stringTable[intTable[36]]),
+                            data.getLong(stringTable[intTable[37]]),
+                            data.getLong(stringTable[intTable[38]])
+                    ));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             statement.close();
             resultSet.close();
-        } catch (SQLException | JSONException ignored) {
-
+        } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
         }
 
         return reports;

@@ -108,16 +108,21 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[26]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[27]]));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[27]]));
 
-                String uuid = rs.getString(strings[indices[28]]);
-                String ip = rs.getString(strings[indices[29]]);
+                    String uuid = rs.getString(strings[indices[28]]);
+                    String ip = rs.getString(strings[indices[29]]);
 
-                punishes.put(uuid, new PunishPlayer(uuid, json.getString(strings[indices[30]]), ip, Utils.punishesFromJson(json.getString(strings[indices[31]])), Utils.warnsFromJson(json.getString(strings[indices[32]]))));
+                    punishes.put(uuid, new PunishPlayer(uuid, json.getString(strings[indices[30]]), ip, Utils.punishesFromJson(json.getString(strings[indices[31]])), Utils.warnsFromJson(json.getString(strings[indices[32]]))));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return punishes;
         }
         return punishes;
@@ -130,12 +135,17 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[33]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[34]]));
-                punishList.addAll(Utils.punishesFromJson(json.getString(strings[indices[35]])));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[34]]));
+                    punishList.addAll(Utils.punishesFromJson(json.getString(strings[indices[35]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return punishList;
         }
         return punishList;
@@ -148,12 +158,17 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[36]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[37]]));
-                warnList.addAll(Utils.warnsFromJson(json.getString(strings[indices[38]])));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[37]]));
+                    warnList.addAll(Utils.warnsFromJson(json.getString(strings[indices[38]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return warnList;
         }
         return warnList;
@@ -272,14 +287,19 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[48]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[49]]));
-                String reportUUid = rs.getString(strings[indices[50]]);
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[49]]));
+                    String reportUUid = rs.getString(strings[indices[50]]);
 
-                reports.add(new Report(json.getString(strings[indices[51]]), reportUUid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
+                    reports.add(new Report(json.getString(strings[indices[51]]), reportUUid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return reports;
         }
         return reports;
