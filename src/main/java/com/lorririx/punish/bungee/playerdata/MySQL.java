@@ -79,8 +79,9 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void execute(final String query, final boolean force, final Object... objects) {
-		executor.execute(() -> {
+	public void execute(final String query, final boolean async, final Object... objects) {
+		final Executor runner = async ? executor : Runnable::run;
+		runner.execute(() -> {
 			try (final Connection connection = dataSource.getConnection()) {
 				final PreparedStatement statement = connection.prepareStatement(query);
 				for (int i = 0; i < objects.length; i++) {

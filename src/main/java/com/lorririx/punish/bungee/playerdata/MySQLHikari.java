@@ -112,12 +112,13 @@ public class MySQLHikari implements Sql {
      * Permet d'executer des ordres SQL
      *
      * @param sql    l'ordre SQL demandé
-     * @param update non utilisé ici
+     * @param async  à true l'ordre passe par l'executor, à false il s'exécute dans le processus courant
      * @param args   les arguments de la requete SQL
      */
     @Override
-    public void execute(String sql, boolean update, Object... args) {
-        executor.execute(() -> {
+    public void execute(String sql, boolean async, Object... args) {
+        final Executor runner = async ? executor : Runnable::run;
+        runner.execute(() -> {
             try (Connection getConnection = dataSource.getConnection()) {
                 PreparedStatement preparedStatement = getConnection.prepareStatement(sql);
                 for (int index = intTable[0]; isLessThan(index, args.length); index++)

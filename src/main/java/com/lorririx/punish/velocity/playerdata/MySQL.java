@@ -96,7 +96,8 @@ public class MySQL implements Sql {
 
     @Override
     public void execute(String statement, boolean async, Object... params) {
-        executor.execute(() -> {
+        final Executor runner = async ? executor : Runnable::run;
+        runner.execute(() -> {
 
             try (Connection conn = dataSource.getConnection()) {
                 PreparedStatement preparedStatement = conn.prepareStatement(statement);

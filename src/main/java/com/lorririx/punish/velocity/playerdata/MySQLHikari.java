@@ -87,7 +87,8 @@ public class MySQLHikari implements Sql {
 
     @Override
     public void execute(String request, boolean async, Object... object) {
-        executor.execute(() -> {
+        Executor runner = async ? executor : Runnable::run;
+        runner.execute(() -> {
             try (Connection conn = dataSource.getConnection()) {
                 PreparedStatement statement = conn.prepareStatement(request);
                 for(int i = indices[0]; i < object.length; i++) {
