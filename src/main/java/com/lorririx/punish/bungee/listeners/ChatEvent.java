@@ -85,7 +85,7 @@ public class ChatEvent implements Listener {
             }
 
             PunishType type = punish.getType();
-            String expireString = expire <= 0L ? strings[1] : df.format(expire);
+            String expireString = expire <= 0L ? strings[1] : ((SimpleDateFormat) df.clone()).format(expire);
             String id = punish.getEvidence();
 
             HoverEvent hoverEvent = new HoverEvent(HoverEvent.Action.SHOW_TEXT,
@@ -102,7 +102,7 @@ public class ChatEvent implements Listener {
                             .replace(strings[8], punish.getAuthor())
                             .replace(strings[9], punish.getId())
                             .replace(strings[10], id)
-                            .replace(strings[11], df.format(punish.getDate()))
+                            .replace(strings[11], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
                             .replace(strings[12], expireString)
                             .replace(strings[13], expire > 0 ?
                                     (Utils.getTime(expire - currentTimestamp)) : strings[14])

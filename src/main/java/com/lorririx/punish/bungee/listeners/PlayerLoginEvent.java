@@ -65,9 +65,9 @@ public class PlayerLoginEvent implements Listener {
                     continue;
                 }
                 PunishType punishType = punish.getType();
-                String expire = (end <= 0 ? stringTable[4] : df.format(end));
+                String expire = (end <= 0 ? stringTable[4] : ((SimpleDateFormat) df.clone()).format(end));
                 event.setCancelled(true);
-                player.disconnect(new TextComponent(TextComponent.fromLegacyText(configManager.getKick(stringTable[5] + (punishType.equals(PunishType.BAN_IP) ? stringTable[6] : stringTable[7])).replace(stringTable[8], punish.getServerName()).replace(stringTable[9], punish.getReason()).replace(stringTable[10], punish.getAuthor()).replace(stringTable[11], punish.getId()).replace(stringTable[12], punish.getEvidence()).replace(stringTable[13], df.format(punish.getDate())).replace(stringTable[14], expire).replace(stringTable[15], (end > 0 ? Utils.getTime(end - time) : stringTable[16])).replace(stringTable[17], punishType.getName()))));
+                player.disconnect(new TextComponent(TextComponent.fromLegacyText(configManager.getKick(stringTable[5] + (punishType.equals(PunishType.BAN_IP) ? stringTable[6] : stringTable[7])).replace(stringTable[8], punish.getServerName()).replace(stringTable[9], punish.getReason()).replace(stringTable[10], punish.getAuthor()).replace(stringTable[11], punish.getId()).replace(stringTable[12], punish.getEvidence()).replace(stringTable[13], ((SimpleDateFormat) df.clone()).format(punish.getDate())).replace(stringTable[14], expire).replace(stringTable[15], (end > 0 ? Utils.getTime(end - time) : stringTable[16])).replace(stringTable[17], punishType.getName()))));
                 return;
             }
         }
@@ -80,9 +80,9 @@ public class PlayerLoginEvent implements Listener {
                 continue;
             }
             PunishType punishType = punish.getType();
-            String expire = (end <= 0 ? stringTable[18] : df.format(end));
+            String expire = (end <= 0 ? stringTable[18] : ((SimpleDateFormat) df.clone()).format(end));
             event.setCancelled(true);
-            player.disconnect(new TextComponent(TextComponent.fromLegacyText(configManager.getKick(stringTable[19] + (punishType.equals(PunishType.BAN) ? stringTable[20] : stringTable[21])).replace(stringTable[22], punish.getServerName()).replace(stringTable[23], punish.getReason()).replace(stringTable[24], punish.getAuthor()).replace(stringTable[25], punish.getId()).replace(stringTable[26], punish.getEvidence()).replace(stringTable[27], df.format(punish.getDate())).replace(stringTable[28], expire).replace(stringTable[29], (end > 0 ? Utils.getTime(end - time) : stringTable[30])).replace(stringTable[31], punishType.getName()))));
+            player.disconnect(new TextComponent(TextComponent.fromLegacyText(configManager.getKick(stringTable[19] + (punishType.equals(PunishType.BAN) ? stringTable[20] : stringTable[21])).replace(stringTable[22], punish.getServerName()).replace(stringTable[23], punish.getReason()).replace(stringTable[24], punish.getAuthor()).replace(stringTable[25], punish.getId()).replace(stringTable[26], punish.getEvidence()).replace(stringTable[27], ((SimpleDateFormat) df.clone()).format(punish.getDate())).replace(stringTable[28], expire).replace(stringTable[29], (end > 0 ? Utils.getTime(end - time) : stringTable[30])).replace(stringTable[31], punishType.getName()))));
             return;
         }
     }

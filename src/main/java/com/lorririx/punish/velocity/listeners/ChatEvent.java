@@ -84,7 +84,7 @@ public class ChatEvent {
 
             final PunishType punishType = punish.getType();
 
-            final String date = expire <= 0 ? stringTable[intTable[2]] : this.df.format(expire);
+            final String date = expire <= 0 ? stringTable[intTable[2]] : ((SimpleDateFormat) this.df.clone()).format(expire);
             final String uri = punish.getEvidence();
             final HoverEvent<Component> display = HoverEvent.showText(Component.text(
                     this.configManager.getMessage(stringTable[intTable[3]])));
@@ -102,7 +102,7 @@ public class ChatEvent {
                             .replace(stringTable[intTable[10]], punish.getId())
                             .replace(stringTable[intTable[11]], uri)
                             .replace(stringTable[intTable[12]],
-                                    this.df.format(punish.getDate()))
+                                    ((SimpleDateFormat) this.df.clone()).format(punish.getDate()))
                             .replace(stringTable[intTable[13]], date)
                             .replace(stringTable[intTable[14]],
                                     expire > 0 ? Utils.getTime(expire - now)

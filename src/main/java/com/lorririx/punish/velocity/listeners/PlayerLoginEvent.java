@@ -90,7 +90,7 @@ public class PlayerLoginEvent {
                 String d = isNonPositive(compareLong(expire, 0L))
                         ? strings[ints[4]]
                 :
-                df.format(expire);
+                ((SimpleDateFormat) df.clone()).format(expire);
                 e.setResult(ServerPreConnectEvent.ServerResult.denied());
                 player.disconnect(Component.text(configManager
                         .getKick(strings[ints[5]] +
@@ -102,7 +102,7 @@ public class PlayerLoginEvent {
                         .replace(strings[ints[10]], p.getAuthor())
                         .replace(strings[ints[11]], p.getId())
                         .replace(strings[ints[12]], p.getEvidence())
-                        .replace(strings[ints[13]], df.format(p.getDate()))
+                        .replace(strings[ints[13]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
                         .replace(strings[ints[14]], d)
                         .replace(strings[ints[15]], isPositive(compareLong(expire, 0L))
                                 ? Utils.getTime(expire - now)
@@ -135,7 +135,7 @@ public class PlayerLoginEvent {
             PunishType type = p.getType();
             String d = isNonPositive(compareLong(expire, 0L)) ? strings[ints[18]]
                     :
-                    df.format(expire);
+                    ((SimpleDateFormat) df.clone()).format(expire);
             e.setResult(ServerPreConnectEvent.ServerResult.denied());
             player.disconnect(Component.text(configManager
                     .getKick(strings[ints[19]] +
@@ -147,7 +147,7 @@ public class PlayerLoginEvent {
                     .replace(strings[ints[24]], p.getAuthor())
                     .replace(strings[ints[25]], p.getId())
                     .replace(strings[ints[26]], p.getEvidence())
-                    .replace(strings[ints[27]], df.format(p.getDate()))
+                    .replace(strings[ints[27]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
                     .replace(strings[ints[28]], d)
                     .replace(strings[ints[29]], isPositive(compareLong(expire, 0L))
                             ? Utils.getTime(expire - now) : strings[ints[30]])
