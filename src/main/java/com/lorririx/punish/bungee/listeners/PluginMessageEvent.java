@@ -199,7 +199,8 @@ public class PluginMessageEvent implements Listener {
                     out1.writeUTF(broadcastText);
                     redirectServer.sendData(strings[41], out1.toByteArray());
                 }
-            } catch (final Exception ignored) {
+            } catch (final Exception ex) {
+                ex.printStackTrace();
             }
         }
     }

@@ -282,7 +282,8 @@ public class PluginMessageEvent {
                     if (target != null) target.sendPluginMessage(event.getIdentifier(), output.toByteArray());
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
