@@ -54,6 +54,7 @@ public class MySQL implements Sql {
 
 			MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(strings[4]));
 		} catch (SQLException ex) {
+			ex.printStackTrace();
 			MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(strings[5]));
 			MainBungee.getInstance().onDisable();
 		}

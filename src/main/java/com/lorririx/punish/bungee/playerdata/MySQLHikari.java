@@ -77,6 +77,7 @@ public class MySQLHikari implements Sql {
 
             MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(stringTable[intTable[24]]));
         } catch (Exception e) {
+            e.printStackTrace();
             MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(stringTable[intTable[25]]));
             MainBungee.getInstance().onDisable();
         }

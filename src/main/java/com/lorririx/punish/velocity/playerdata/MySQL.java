@@ -65,7 +65,8 @@ public class MySQL implements Sql {
             createTable();
 
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(stringTable[intTable[4]]));
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            ex.printStackTrace();
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(stringTable[intTable[5]]));
         }
 

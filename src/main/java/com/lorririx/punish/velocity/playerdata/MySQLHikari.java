@@ -63,6 +63,7 @@ public class MySQLHikari implements Sql {
             createTable();
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(strings[indices[24]]));
         } catch (Exception ex) {
+            ex.printStackTrace();
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(strings[indices[25]]));
         }
     }
