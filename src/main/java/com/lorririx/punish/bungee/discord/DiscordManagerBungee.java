@@ -108,13 +108,13 @@ public class DiscordManagerBungee {
             
             final List<Field> fields = new LinkedList<>();
             
-            final Color color;
+            Color color = null;
             
             try {
                 color = Color.decode(colorHex);
             } catch (Exception e) {
+                // The embed keeps its place, with the default colour, so the get(0..3) lookups still find their own
                 main.getProxy().getConsole().sendMessage(new TextComponent(String.valueOf(new StringBuilder().append(strings[(intstrings[20])]).append(key).append(strings[(intstrings[21])]))));
-                continue;
             }
             
             final Configuration sectiond = section.getSection(String.valueOf(new StringBuilder().append(key).append(strings[(intstrings[22])])));

@@ -101,13 +101,13 @@ public class DiscordManagerVelocity {
             final String thumbnail = (String) ((Map<String, Object>) entry.getValue()).get(STRINGS[NUMBERS[19]]);
             final String footer = (String) ((Map<String, Object>) entry.getValue()).get(STRINGS[NUMBERS[20]]);
             final List<Field> fields = new LinkedList<>();
-            final Color color;
+            Color color = null;
             try {
                 color = Color.decode(colorHex);
             } catch (final Exception e) {
+                // The embed keeps its place, with the default colour, so the get(0..3) lookups still find their own
                 console.sendMessage(Component.text(STRINGS[NUMBERS[21]] + entry + STRINGS[NUMBERS[22]]));
                 "".length();
-                continue;
             }
 
             final Map<String, Object> fieldsSection = (Map<String, Object>) ((Map<String, Object>) entry.getValue()).get(STRINGS[NUMBERS[23]]);
