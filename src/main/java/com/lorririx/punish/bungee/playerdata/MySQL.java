@@ -54,6 +54,7 @@ public class MySQL implements Sql {
 
 			MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(strings[4]));
 		} catch (SQLException ex) {
+			ex.printStackTrace();
 			MainBungee.getInstance().getProxy().getConsole().sendMessage(new TextComponent(strings[5]));
 			MainBungee.getInstance().onDisable();
 		}
@@ -61,8 +62,8 @@ public class MySQL implements Sql {
 
 	@Override
 	public Connection getConnection() {
-		try (final Connection connection = dataSource.getConnection()) {
-			return connection;
+		try {
+			return dataSource.getConnection();
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -79,8 +80,9 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void execute(final String query, final boolean force, final Object... objects) {
-		executor.execute(() -> {
+	public void execute(final String query, final boolean async, final Object... objects) {
+		final Executor runner = async ? executor : Runnable::run;
+		runner.execute(() -> {
 			try (final Connection connection = dataSource.getConnection()) {
 				final PreparedStatement statement = connection.prepareStatement(query);
 				for (int i = 0; i < objects.length; i++) {
@@ -103,15 +105,20 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[7]));
-				final String uuid = resultSet.getString(strings[8]);
-				final String ip = resultSet.getString(strings[9]);
-				punishes.put(uuid, new PunishPlayer(uuid, object.getString(strings[10]), ip, Utils.punishesFromJson(object.getString(strings[11])), Utils.warnsFromJson(object.getString(strings[12]))));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[7]));
+					final String uuid = resultSet.getString(strings[8]);
+					final String ip = resultSet.getString(strings[9]);
+					punishes.put(uuid, new PunishPlayer(uuid, object.getString(strings[10]), ip, Utils.punishesFromJson(object.getString(strings[11])), Utils.warnsFromJson(object.getString(strings[12]))));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return punishes;
 		}
 
@@ -126,13 +133,18 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[14]));
-				punishes.addAll(Utils.punishesFromJson(object.getString(strings[15])));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[14]));
+					punishes.addAll(Utils.punishesFromJson(object.getString(strings[15])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return punishes;
 		}
 		return punishes;
@@ -147,13 +159,18 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[17]));
-				warns.addAll(Utils.warnsFromJson(object.getString(strings[18])));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[17]));
+					warns.addAll(Utils.warnsFromJson(object.getString(strings[18])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return warns;
 		}
 		return warns;
@@ -273,17 +290,22 @@ public class MySQL implements Sql {
 			final ResultSet resultSet = statement.executeQuery();
 
 			while (resultSet.next()) {
-				final JSONObject object = new JSONObject(resultSet.getString(strings[29]));
+				try {
+					final JSONObject object = new JSONObject(resultSet.getString(strings[29]));
 
-				final String uuid = resultSet.getString(strings[30]);
+					final String uuid = resultSet.getString(strings[30]);
 
-				reports.add(new Report(object.getString(strings[31]), uuid, object.getString(strings[32]), object.getString(strings[33]), object.getString(strings[34]),
-						object.getString(strings[35]), object.getString(strings[36]), object.getLong(strings[37]), object.getLong(strings[38])));
+					reports.add(new Report(object.getString(strings[31]), uuid, object.getString(strings[32]), object.getString(strings[33]), object.getString(strings[34]),
+							object.getString(strings[35]), object.getString(strings[36]), object.getLong(strings[37]), object.getLong(strings[38])));
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			statement.close();
 			resultSet.close();
-		} catch (SQLException | JSONException ignored) {
+		} catch (SQLException | JSONException ex) {
+			ex.printStackTrace();
 			return reports;
 		}
 

@@ -59,8 +59,8 @@ public class PlayerLoginEvent {
         }
 
         final long now = System.currentTimeMillis();
-        // first player sharing this IP that holds an active IP ban for this server or the global key
-        PunishPlayer punishedip = punishManager.getPunishes().values().stream()
+        // every player sharing this IP that holds an active IP ban for this server or the global key
+        for (PunishPlayer punishedip : punishManager.getPunishes().values().stream()
                 .filter(pl -> isTrue(pl.getIp().equals(fip) ? 1 : 0)
                         && isTrue(pl.getPunishes().stream()
                         .anyMatch(p -> isTrue(p.isActive() ? 1 : 0)
@@ -68,8 +68,7 @@ public class PlayerLoginEvent {
                                         || isTrue(p.getServerKey().equals(sn) ? 1 : 0))
                                 && (isTrue(p.getType().equals(PunishType.BAN_IP) ? 1 : 0)
                                         || isTrue(p.getType().equals(PunishType.TEMP_BAN_IP) ? 1 : 0))) ? 1 : 0))
-                .findFirst().orElse(null);
-        if (isNotNull(punishedip)) {
+                .collect(Collectors.toList())) {
             List<Punish> punishes = punishedip.getPunishes().stream()
                     .filter(p -> isTrue(p.isActive() ? 1 : 0)
                             && (isTrue(p.getServerKey().equals(strings[ints[33]]) ? 1 : 0)
@@ -91,7 +90,7 @@ public class PlayerLoginEvent {
                 String d = isNonPositive(compareLong(expire, 0L))
                         ? strings[ints[4]]
                 :
-                df.format(expire);
+                ((SimpleDateFormat) df.clone()).format(expire);
                 e.setResult(ServerPreConnectEvent.ServerResult.denied());
                 player.disconnect(Component.text(configManager
                         .getKick(strings[ints[5]] +
@@ -103,7 +102,7 @@ public class PlayerLoginEvent {
                         .replace(strings[ints[10]], p.getAuthor())
                         .replace(strings[ints[11]], p.getId())
                         .replace(strings[ints[12]], p.getEvidence())
-                        .replace(strings[ints[13]], df.format(p.getDate()))
+                        .replace(strings[ints[13]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
                         .replace(strings[ints[14]], d)
                         .replace(strings[ints[15]], isPositive(compareLong(expire, 0L))
                                 ? Utils.getTime(expire - now)
@@ -136,7 +135,7 @@ public class PlayerLoginEvent {
             PunishType type = p.getType();
             String d = isNonPositive(compareLong(expire, 0L)) ? strings[ints[18]]
                     :
-                    df.format(expire);
+                    ((SimpleDateFormat) df.clone()).format(expire);
             e.setResult(ServerPreConnectEvent.ServerResult.denied());
             player.disconnect(Component.text(configManager
                     .getKick(strings[ints[19]] +
@@ -148,7 +147,7 @@ public class PlayerLoginEvent {
                     .replace(strings[ints[24]], p.getAuthor())
                     .replace(strings[ints[25]], p.getId())
                     .replace(strings[ints[26]], p.getEvidence())
-                    .replace(strings[ints[27]], df.format(p.getDate()))
+                    .replace(strings[ints[27]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
                     .replace(strings[ints[28]], d)
                     .replace(strings[ints[29]], isPositive(compareLong(expire, 0L))
                             ? Utils.getTime(expire - now) : strings[ints[30]])

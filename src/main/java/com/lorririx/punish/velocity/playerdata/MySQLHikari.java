@@ -63,19 +63,15 @@ public class MySQLHikari implements Sql {
             createTable();
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(strings[indices[24]]));
         } catch (Exception ex) {
+            ex.printStackTrace();
             MainVelocity.getInstance().getProxy().getConsoleCommandSource().sendMessage(Component.text(strings[indices[25]]));
         }
     }
 
-    // The connection is closed before it is returned.
     @Override
     public Connection getConnection() {
         try {
-            Connection conn = dataSource.getConnection();
-            if(conn != null) {
-                conn.close();
-            }
-            return conn;
+            return dataSource.getConnection();
         } catch (SQLException ex) {
             return null;
         }
@@ -92,7 +88,8 @@ public class MySQLHikari implements Sql {
 
     @Override
     public void execute(String request, boolean async, Object... object) {
-        executor.execute(() -> {
+        Executor runner = async ? executor : Runnable::run;
+        runner.execute(() -> {
             try (Connection conn = dataSource.getConnection()) {
                 PreparedStatement statement = conn.prepareStatement(request);
                 for(int i = indices[0]; i < object.length; i++) {
@@ -113,16 +110,21 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[26]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[27]]));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[27]]));
 
-                String uuid = rs.getString(strings[indices[28]]);
-                String ip = rs.getString(strings[indices[29]]);
+                    String uuid = rs.getString(strings[indices[28]]);
+                    String ip = rs.getString(strings[indices[29]]);
 
-                punishes.put(uuid, new PunishPlayer(uuid, json.getString(strings[indices[30]]), ip, Utils.punishesFromJson(json.getString(strings[indices[31]])), Utils.warnsFromJson(json.getString(strings[indices[32]]))));
+                    punishes.put(uuid, new PunishPlayer(uuid, json.getString(strings[indices[30]]), ip, Utils.punishesFromJson(json.getString(strings[indices[31]])), Utils.warnsFromJson(json.getString(strings[indices[32]]))));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return punishes;
         }
         return punishes;
@@ -135,12 +137,17 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[33]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[34]]));
-                punishList.addAll(Utils.punishesFromJson(json.getString(strings[indices[35]])));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[34]]));
+                    punishList.addAll(Utils.punishesFromJson(json.getString(strings[indices[35]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return punishList;
         }
         return punishList;
@@ -153,12 +160,17 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[36]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[37]]));
-                warnList.addAll(Utils.warnsFromJson(json.getString(strings[indices[38]])));
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[37]]));
+                    warnList.addAll(Utils.warnsFromJson(json.getString(strings[indices[38]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return warnList;
         }
         return warnList;
@@ -277,14 +289,19 @@ public class MySQLHikari implements Sql {
             PreparedStatement stmt = conn.prepareStatement(strings[indices[48]]);
             ResultSet rs = stmt.executeQuery();
             while(rs.next()){
-                JSONObject json = new JSONObject(rs.getString(strings[indices[49]]));
-                String reportUUid = rs.getString(strings[indices[50]]);
+                try {
+                    JSONObject json = new JSONObject(rs.getString(strings[indices[49]]));
+                    String reportUUid = rs.getString(strings[indices[50]]);
 
-                reports.add(new Report(json.getString(strings[indices[51]]), reportUUid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
+                    reports.add(new Report(json.getString(strings[indices[51]]), reportUUid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
             stmt.close();
             rs.close();
         } catch (SQLException | JSONException ex) {
+            ex.printStackTrace();
             return reports;
         }
         return reports;
