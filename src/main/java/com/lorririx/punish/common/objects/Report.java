@@ -61,8 +61,8 @@ public class Report {
         return lastUpdate;
     }
 
-    public void setDate(long select) {
-        this.date = select;
+    public void setDate(long date) {
+        this.date = date;
     }
 
     public void setLastUpdate(long lastUpdate) {
