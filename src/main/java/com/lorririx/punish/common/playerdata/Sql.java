@@ -24,15 +24,15 @@ public interface Sql {
 
     List<Warn> getWarnsList();
 
-    void savePunishes(boolean all);
+    void savePunishes(boolean sync);
 
     List<Report> getReports();
 
-    void saveReports(boolean force);
+    void saveReports(boolean sync);
 
-    void saveReport(Report report, boolean force);
+    void saveReport(Report report, boolean sync);
 
-    void savePunish(PunishPlayer punishPlayer, boolean force);
+    void savePunish(PunishPlayer punishPlayer, boolean sync);
 
     void execute(String query, boolean async, Object... replacement);
 }
