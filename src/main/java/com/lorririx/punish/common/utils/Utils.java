@@ -32,8 +32,7 @@ public class Utils {
 	static {
 		loadNumbers();
 		loadStrings();
-	    GsonBuilder gsonBuilder = new GsonBuilder();
-	    gson = gsonBuilder.create();
+	    gson = new GsonBuilder().create();
 	    dateFormatter = new SimpleDateFormat(strings[numbers[10]]);
 	}
 
