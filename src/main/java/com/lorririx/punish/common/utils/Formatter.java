@@ -357,12 +357,12 @@ public class Formatter
         }
     }
 
-    private static int compareDoublesReversed(double toValue, double value)
+    private static int compareDoublesReversed(double value, double toValue)
     {
-        if (toValue > value)
+        if (value > toValue)
         {
             return 1;
-        } else if (toValue == value)
+        } else if (value == toValue)
         {
             return 0;
         } else
