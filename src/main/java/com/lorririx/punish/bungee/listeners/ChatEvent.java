@@ -86,22 +86,22 @@ public class ChatEvent implements Listener {
 
             PunishType type = punish.getType();
             String expireString = expire <= 0L ? strings[1] : ((SimpleDateFormat) df.clone()).format(expire);
-            String id = punish.getEvidence();
+            String evidence = punish.getEvidence();
 
             HoverEvent hoverEvent = new HoverEvent(HoverEvent.Action.SHOW_TEXT,
                     new ComponentBuilder(configManager.getMessage(strings[2])).create());
-            ClickEvent clickEvent = new ClickEvent(ClickEvent.Action.OPEN_URL, id);
+            ClickEvent clickEvent = new ClickEvent(ClickEvent.Action.OPEN_URL, evidence);
 
             e.setCancelled(true);
 
-            for (String untranslatedLine : configManager
+            for (String messageLine : configManager
                     .getMessageList(strings[3] + (type.equals(PunishType.MUTE) ? strings[4] : strings[5]))
                     .stream().map(line -> ChatColor.translateAlternateColorCodes('&', line)
                             .replace(strings[6], punish.getServerName())
                             .replace(strings[7], punish.getReason())
                             .replace(strings[8], punish.getAuthor())
                             .replace(strings[9], punish.getId())
-                            .replace(strings[10], id)
+                            .replace(strings[10], evidence)
                             .replace(strings[11], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
                             .replace(strings[12], expireString)
                             .replace(strings[13], expire > 0 ?
@@ -110,10 +110,10 @@ public class ChatEvent implements Listener {
                     .collect(Collectors.toList())) {
 
                 TextComponent doneMessage = new TextComponent(
-                        TextComponent.fromLegacyText(untranslatedLine)
+                        TextComponent.fromLegacyText(messageLine)
                 );
 
-                if (untranslatedLine.contains(id)) {
+                if (messageLine.contains(evidence)) {
                     doneMessage.setHoverEvent(hoverEvent);
                     doneMessage.setClickEvent(clickEvent);
                 }
