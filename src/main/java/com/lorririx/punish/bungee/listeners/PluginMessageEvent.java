@@ -84,8 +84,8 @@ public class PluginMessageEvent implements Listener {
                     }
                     final boolean isRevoke = Boolean.parseBoolean(unPunishData[3]);
                     if(!isRevoke) {
-                        final Punish finalPunish = punishPlayer.getPunishes().stream().filter(p -> p.getId().equals(unPunishData[1])).findFirst().orElse(null);
-                        this.punishManager.removePunish(finalPunish, unPunishData[2]);
+                        final Punish punish = punishPlayer.getPunishes().stream().filter(p -> p.getId().equals(unPunishData[1])).findFirst().orElse(null);
+                        this.punishManager.removePunish(punish, unPunishData[2]);
                     } else {
                         long currentTime = System.currentTimeMillis();
                         final String serverKey = unPunishData[1];
@@ -161,8 +161,8 @@ public class PluginMessageEvent implements Listener {
                     if (punishPlayer == null) {
                         return;
                     }
-                    final Warn finalWarn = punishPlayer.getWarns().stream().filter(p -> p.getId().equals(unWarnData[1])).findFirst().orElse(null);
-                    this.punishManager.removeWarn(finalWarn);
+                    final Warn warn = punishPlayer.getWarns().stream().filter(p -> p.getId().equals(unWarnData[1])).findFirst().orElse(null);
+                    this.punishManager.removeWarn(warn);
                 } else if(sub.equals(strings[25])) {
                     final String data = in.readUTF();
                     final String[] reportData = data.split(strings[26]);
@@ -177,27 +177,27 @@ public class PluginMessageEvent implements Listener {
                     this.reportManager.removeReport(report);
                 } else if(sub.equals(strings[29])) {
                     final String redirectData = in.readUTF();
-                    final String[] redirectDatas = redirectData.split(strings[30]);
-                    final ProxiedPlayer player = this.main.getProxy().getPlayer(UUID.fromString(redirectDatas[0]));
+                    final String[] redirectParts = redirectData.split(strings[30]);
+                    final ProxiedPlayer player = this.main.getProxy().getPlayer(UUID.fromString(redirectParts[0]));
                     final String currentServer = player != null ? player.getServer().getInfo().getName() : strings[31];
                     final String broadcastText = redirectData + strings[32] + (player != null ? player.getName() : strings[33])
                             + strings[34] + (player == null ? strings[35] : strings[36]);
                     final ProxyServer proxy = this.main.getProxy();
-                    final ServerInfo redirectServer = proxy.getServerInfo(player != null && !(redirectDatas[2].equals(currentServer)) ?
-                                    currentServer : redirectDatas[2]);
-                    final ByteArrayDataOutput out0 = ByteStreams.newDataOutput();
-                    out0.writeUTF(strings[37]);
-                    out0.writeUTF(strings[38]);
-                    out0.writeUTF(redirectDatas[1]);
-                    out0.writeUTF(redirectServer.getName());
-                    if(player != null && !(redirectDatas[2].equals(currentServer))) {
-                        redirectServer.sendData(strings[39], out0.toByteArray());
-                        this.main.getProxy().getPlayer(UUID.fromString(redirectDatas[1])).connect(redirectServer);
+                    final ServerInfo redirectServer = proxy.getServerInfo(player != null && !(redirectParts[2].equals(currentServer)) ?
+                                    currentServer : redirectParts[2]);
+                    final ByteArrayDataOutput redirectOut = ByteStreams.newDataOutput();
+                    redirectOut.writeUTF(strings[37]);
+                    redirectOut.writeUTF(strings[38]);
+                    redirectOut.writeUTF(redirectParts[1]);
+                    redirectOut.writeUTF(redirectServer.getName());
+                    if(player != null && !(redirectParts[2].equals(currentServer))) {
+                        redirectServer.sendData(strings[39], redirectOut.toByteArray());
+                        this.main.getProxy().getPlayer(UUID.fromString(redirectParts[1])).connect(redirectServer);
                     }
-                    final ByteArrayDataOutput out1 = ByteStreams.newDataOutput();
-                    out1.writeUTF(strings[40]);
-                    out1.writeUTF(broadcastText);
-                    redirectServer.sendData(strings[41], out1.toByteArray());
+                    final ByteArrayDataOutput broadcastOut = ByteStreams.newDataOutput();
+                    broadcastOut.writeUTF(strings[40]);
+                    broadcastOut.writeUTF(broadcastText);
+                    redirectServer.sendData(strings[41], broadcastOut.toByteArray());
                 }
             } catch (final Exception ex) {
                 ex.printStackTrace();
