@@ -61,17 +61,17 @@ public class PluginMessageEvent implements Listener {
                 if(sub.equals(strings[1])) {
                     final String data = in.readUTF();
                     final String[] punishData = data.split(strings[2]);
-                    final String playerName = punishData[0];
-                    final String uuid = punishData[1];
+                    final String uuid = punishData[0];
+                    final String name = punishData[1];
                     final String address = punishData[2];
-                    final String adminName = punishData[3];
-                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(playerName, null);
+                    final String serverKey = punishData[3];
+                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuid, null);
                     final PunishType punishType = PunishType.valueOf(punishData[8]);
                     if (punishPlayer == null) {
-                        punishPlayer = new PunishPlayer(playerName, uuid, address, new ArrayList<>(), new ArrayList<>());
+                        punishPlayer = new PunishPlayer(uuid, name, address, new ArrayList<>(), new ArrayList<>());
                     }
                     Punish punish = new Punish(strings[3] + (punishManager.getLastPunishId() + 1),
-                            playerName, uuid, adminName, punishData[4], punishData[5], punishData[6], punishData[7],
+                            uuid, name, serverKey, punishData[4], punishData[5], punishData[6], punishData[7],
                             punishType, Long.parseLong(punishData[9]), Long.parseLong(punishData[10]),
                             Boolean.parseBoolean(punishData[11]));
                     punishManager.addPunish(punishPlayer, punish);
@@ -82,8 +82,8 @@ public class PluginMessageEvent implements Listener {
                     if (punishPlayer == null) {
                         return;
                     }
-                    final boolean isRevoke = Boolean.parseBoolean(unPunishData[3]);
-                    if(!isRevoke) {
+                    final boolean byServer = Boolean.parseBoolean(unPunishData[3]);
+                    if(!byServer) {
                         final Punish punish = punishPlayer.getPunishes().stream().filter(p -> p.getId().equals(unPunishData[1])).findFirst().orElse(null);
                         this.punishManager.removePunish(punish, unPunishData[2]);
                     } else {
@@ -140,17 +140,17 @@ public class PluginMessageEvent implements Listener {
                 } else if(sub.equals(strings[20])) {
                     final String data = in.readUTF();
                     final String[] warnData = data.split(strings[21]);
-                    final String playerName = warnData[0];
-                    final String uuid = warnData[1];
+                    final String uuid = warnData[0];
+                    final String name = warnData[1];
                     final String address = warnData[2];
-                    final String adminName = warnData[3];
-                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(playerName, null);
+                    final String serverKey = warnData[3];
+                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuid, null);
                     final PunishType punishType = PunishType.valueOf(warnData[8]);
                     if (punishPlayer == null) {
-                        punishPlayer = new PunishPlayer(playerName, uuid, address, new ArrayList<>(), new ArrayList<>());
+                        punishPlayer = new PunishPlayer(uuid, name, address, new ArrayList<>(), new ArrayList<>());
                     }
                     final Warn warn = new Warn(strings[22] + (punishManager.getLastWarnId() + 1),
-                            playerName, uuid, adminName, warnData[4], warnData[5], Integer.parseInt(warnData[12]),
+                            uuid, name, serverKey, warnData[4], warnData[5], Integer.parseInt(warnData[12]),
                             warnData[6], warnData[7], punishType, Long.parseLong(warnData[9]), Long.parseLong(warnData[10]),
                             Integer.parseInt(warnData[11]), Boolean.parseBoolean(warnData[13]));
                     punishManager.addWarn(punishPlayer, warn);
@@ -166,11 +166,11 @@ public class PluginMessageEvent implements Listener {
                 } else if(sub.equals(strings[25])) {
                     final String data = in.readUTF();
                     final String[] reportData = data.split(strings[26]);
-                    final String playerName = reportData[0];
-                    final String reportedName = reportData[1];
-                    final String adminName = reportData[2];
-                    this.reportManager.addReport(new Report(strings[27] + (this.reportManager.getLastReportId() + 1), playerName,
-                            reportedName, adminName, reportData[3], reportData[4], reportData[5], Long.parseLong(reportData[6]), Long.parseLong(reportData[7])));
+                    final String uuid = reportData[0];
+                    final String name = reportData[1];
+                    final String serverKey = reportData[2];
+                    this.reportManager.addReport(new Report(strings[27] + (this.reportManager.getLastReportId() + 1), uuid,
+                            name, serverKey, reportData[3], reportData[4], reportData[5], Long.parseLong(reportData[6]), Long.parseLong(reportData[7])));
                 } else if(sub.equals(strings[28])) {
                     final String reportId = in.readUTF();
                     final Report report = this.reportManager.getReports().stream().filter(p -> p.getId().equals(reportId)).findFirst().orElse(null);
