@@ -82,14 +82,14 @@ public class StormPunishBungeeAPI {
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
 
-    public boolean isBanned(final String userName, final String bannedBy) {
+    public boolean isBanned(final String userName, final String serverKey) {
         final PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(userName, null);
         final long now = System.currentTimeMillis();
 
         return nonNull(punishPlayer) && punishPlayer.getPunishes().stream()
                 .anyMatch(punish -> punish.isActive()
                         && (punish.getServerKey().equals(STRINGS[20])
-                        || punish.getServerKey().equals(bannedBy))
+                        || punish.getServerKey().equals(serverKey))
                         && Utils.isBan(punish.getType())
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
@@ -105,14 +105,14 @@ public class StormPunishBungeeAPI {
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
 
-    public boolean isMuted(final String userName, final String bannedBy) {
+    public boolean isMuted(final String userName, final String serverKey) {
         final PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(userName, null);
         final long now = System.currentTimeMillis();
 
         return nonNull(punishPlayer) && punishPlayer.getPunishes().stream()
                 .anyMatch(punish -> punish.isActive()
                         && (punish.getServerKey().equals(STRINGS[18])
-                        || punish.getServerKey().equals(bannedBy))
+                        || punish.getServerKey().equals(serverKey))
                         && Utils.isMute(punish.getType())
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
@@ -129,14 +129,14 @@ public class StormPunishBungeeAPI {
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
 
-    public boolean isBannedByIP(final String userName, final String bannedBy) {
+    public boolean isBannedByIP(final String userName, final String serverKey) {
         final PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(userName, null);
         final long now = System.currentTimeMillis();
 
         return nonNull(punishPlayer) && punishPlayer.getPunishes().stream()
                 .anyMatch(punish -> punish.isActive()
                         && (punish.getServerKey().equals(STRINGS[16])
-                        || punish.getServerKey().equals(bannedBy))
+                        || punish.getServerKey().equals(serverKey))
                         && (punish.getType().equals(PunishType.BAN_IP)
                         || punish.getType().equals(PunishType.TEMP_BAN_IP))
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
@@ -167,7 +167,7 @@ public class StormPunishBungeeAPI {
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
     }
 
-    public boolean isBannedByIP(final InetAddress inetAddress, final String bannedBy) {
+    public boolean isBannedByIP(final InetAddress inetAddress, final String serverKey) {
         final String ip = inetAddress.toString()
                 .replaceAll(STRINGS[4], STRINGS[5])
                 .replaceAll(STRINGS[6], STRINGS[7]);
@@ -178,7 +178,7 @@ public class StormPunishBungeeAPI {
                         && user.getPunishes().stream()
                         .anyMatch(punish -> punish.isActive()
                                 && (punish.getServerKey().equals(STRINGS[13])
-                                || punish.getServerKey().equals(bannedBy))
+                                || punish.getServerKey().equals(serverKey))
                                 && (punish.getType().equals(PunishType.BAN_IP)
                                 || punish.getType().equals(PunishType.TEMP_BAN_IP))
                                 && (punish.getExpire() <= 0L || (punish.getExpire() > now))))
@@ -188,7 +188,7 @@ public class StormPunishBungeeAPI {
         return nonNull(punishPlayer) && punishPlayer.getPunishes().stream()
                 .anyMatch(punish -> punish.isActive()
                         && (punish.getServerKey().equals(STRINGS[12])
-                        || punish.getServerKey().equals(bannedBy))
+                        || punish.getServerKey().equals(serverKey))
                         && (punish.getType().equals(PunishType.BAN_IP)
                         || punish.getType().equals(PunishType.TEMP_BAN_IP))
                         && (punish.getExpire() <= 0L || (punish.getExpire() > now)));
