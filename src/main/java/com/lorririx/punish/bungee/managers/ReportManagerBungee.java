@@ -218,17 +218,17 @@ public class ReportManagerBungee {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        result = result * 59 + this.getLastReportId();
+        result = result * PRIME + this.getLastReportId();
         final Object $main = this.getMain();
-        result = result * 59 + (($main == null) ? 43 : $main.hashCode());
+        result = result * PRIME + (($main == null) ? 43 : $main.hashCode());
         final Object $storage = this.getStorage();
-        result = result * 59 + (($storage == null) ? 43 : $storage.hashCode());
+        result = result * PRIME + (($storage == null) ? 43 : $storage.hashCode());
         final Object $configManager = this.getConfigManager();
-        result = result * 59 + (($configManager == null) ? 43 : $configManager.hashCode());
+        result = result * PRIME + (($configManager == null) ? 43 : $configManager.hashCode());
         final Object $discordManager = this.getDiscordManager();
-        result = result * 59 + (($discordManager == null) ? 43 : $discordManager.hashCode());
+        result = result * PRIME + (($discordManager == null) ? 43 : $discordManager.hashCode());
         final Object $reports = this.getReports();
-        result = result * 59 + (($reports == null) ? 43 : $reports.hashCode());
+        result = result * PRIME + (($reports == null) ? 43 : $reports.hashCode());
         return result;
     }
     
