@@ -117,13 +117,13 @@ public class DiscordManagerBungee {
                 main.getProxy().getConsole().sendMessage(new TextComponent(String.valueOf(new StringBuilder().append(strings[(intstrings[20])]).append(key).append(strings[(intstrings[21])]))));
             }
             
-            final Configuration sectiond = section.getSection(String.valueOf(new StringBuilder().append(key).append(strings[(intstrings[22])])));
+            final Configuration fieldsSection = section.getSection(String.valueOf(new StringBuilder().append(key).append(strings[(intstrings[22])])));
             
-            for(final String fieldKey : sectiond.getKeys()) {
-                final String name = sectiond.getString(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[23])])));
-                final String value = sectiond.getString(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[24])])));
+            for(final String fieldKey : fieldsSection.getKeys()) {
+                final String name = fieldsSection.getString(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[23])])));
+                final String value = fieldsSection.getString(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[24])])));
                 
-                final boolean inline = sectiond.getBoolean(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[25])])));
+                final boolean inline = fieldsSection.getBoolean(String.valueOf(new StringBuilder().append(fieldKey).append(strings[(intstrings[25])])));
                 
                 if(!(name.equalsIgnoreCase(strings[(intstrings[26])]))) {
                     if(!(name.equals(strings[(intstrings[27])]))) {
@@ -199,7 +199,7 @@ public class DiscordManagerBungee {
         final long expire = punish.getExpire();
         final long now = System.currentTimeMillis();
         
-        final String func = punish.getServerName();
+        final String serverName = punish.getServerName();
         final String punishId = punish.getId();
         final String targetName = punish.getName();
         final String reason = punish.getReason();
@@ -221,17 +221,17 @@ public class DiscordManagerBungee {
         final EmbedBuilder embedBuilder = new EmbedBuilder();
         
         if(embed.getTitle() != null) {
-            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[78])], func).replace(strings[(intstrings[79])], reason).replace(strings[(intstrings[80])], author).replace(strings[(intstrings[81])], punishId).replace(strings[(intstrings[82])], evidence).replace(strings[(intstrings[83])], finalUnpunish).replace(strings[(intstrings[84])], finalExpire).replace(strings[(intstrings[85])], type.getName()).replace(strings[(intstrings[86])], targetName));
+            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[78])], serverName).replace(strings[(intstrings[79])], reason).replace(strings[(intstrings[80])], author).replace(strings[(intstrings[81])], punishId).replace(strings[(intstrings[82])], evidence).replace(strings[(intstrings[83])], finalUnpunish).replace(strings[(intstrings[84])], finalExpire).replace(strings[(intstrings[85])], type.getName()).replace(strings[(intstrings[86])], targetName));
         }
         
         if(embed.getThumbnail() != null) embedBuilder.setThumbnail(embed.getThumbnail().replace(strings[(intstrings[87])], targetName));
         
         embedBuilder.setColor(embed.getColor());
         
-        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[88])], func).replace(strings[(intstrings[89])], reason).replace(strings[(intstrings[90])], author).replace(strings[(intstrings[91])], punishId).replace(strings[(intstrings[92])], evidence).replace(strings[(intstrings[93])], finalUnpunish).replace(strings[(intstrings[94])], finalExpire).replace(strings[(intstrings[95])], type.getName()).replace(strings[(intstrings[96])], targetName));
+        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[88])], serverName).replace(strings[(intstrings[89])], reason).replace(strings[(intstrings[90])], author).replace(strings[(intstrings[91])], punishId).replace(strings[(intstrings[92])], evidence).replace(strings[(intstrings[93])], finalUnpunish).replace(strings[(intstrings[94])], finalExpire).replace(strings[(intstrings[95])], type.getName()).replace(strings[(intstrings[96])], targetName));
         
         for(final Field field : embed.getFields()) {
-            embedBuilder.addField(field.getName().replace(strings[(intstrings[97])], func).replace(strings[(intstrings[98])], reason).replace(strings[(intstrings[99])], author).replace(strings[(intstrings[100])], punishId).replace(strings[(intstrings[101])], evidence).replace(strings[(intstrings[102])], finalUnpunish).replace(strings[(intstrings[103])], finalExpire).replace(strings[(intstrings[104])], type.getName()).replace(strings[(intstrings[105])], targetName), field.getValue().replace(strings[(intstrings[106])], func).replace(strings[(intstrings[107])], reason).replace(strings[(intstrings[108])], author).replace(strings[(intstrings[109])], punishId).replace(strings[(intstrings[110])], evidence).replace(strings[(intstrings[111])], finalUnpunish).replace(strings[(intstrings[112])], finalExpire).replace(strings[(intstrings[113])], type.getName()).replace(strings[(intstrings[114])], targetName), field.isInline());
+            embedBuilder.addField(field.getName().replace(strings[(intstrings[97])], serverName).replace(strings[(intstrings[98])], reason).replace(strings[(intstrings[99])], author).replace(strings[(intstrings[100])], punishId).replace(strings[(intstrings[101])], evidence).replace(strings[(intstrings[102])], finalUnpunish).replace(strings[(intstrings[103])], finalExpire).replace(strings[(intstrings[104])], type.getName()).replace(strings[(intstrings[105])], targetName), field.getValue().replace(strings[(intstrings[106])], serverName).replace(strings[(intstrings[107])], reason).replace(strings[(intstrings[108])], author).replace(strings[(intstrings[109])], punishId).replace(strings[(intstrings[110])], evidence).replace(strings[(intstrings[111])], finalUnpunish).replace(strings[(intstrings[112])], finalExpire).replace(strings[(intstrings[113])], type.getName()).replace(strings[(intstrings[114])], targetName), field.isInline());
         }
         
         return embedBuilder.build();
@@ -241,7 +241,7 @@ public class DiscordManagerBungee {
         final SimpleDateFormat dateFormat = Utils.getDateFormatter();
         
         final String serverName = warn.getServerName();
-        final String punishId = warn.getId();
+        final String warnId = warn.getId();
         final String targetName = warn.getName();
         final String warnAuthor = warn.getAuthor();
         final String reason = warn.getReason();
@@ -255,17 +255,17 @@ public class DiscordManagerBungee {
         final EmbedBuilder embedBuilder = new EmbedBuilder();
         
         if(embed.getTitle() != null) {
-            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[115])], serverName).replace(strings[(intstrings[116])], reason).replace(strings[(intstrings[117])], warnAuthor).replace(strings[(intstrings[118])], punishId).replace(strings[(intstrings[119])], evidence).replace(strings[(intstrings[120])], firstWarn).replace(strings[(intstrings[121])], lastWarn).replace(strings[(intstrings[122])], number).replace(strings[(intstrings[123])], maxWarns).replace(strings[(intstrings[124])], targetName));
+            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[115])], serverName).replace(strings[(intstrings[116])], reason).replace(strings[(intstrings[117])], warnAuthor).replace(strings[(intstrings[118])], warnId).replace(strings[(intstrings[119])], evidence).replace(strings[(intstrings[120])], firstWarn).replace(strings[(intstrings[121])], lastWarn).replace(strings[(intstrings[122])], number).replace(strings[(intstrings[123])], maxWarns).replace(strings[(intstrings[124])], targetName));
         }
         
         if(embed.getThumbnail() != null) embedBuilder.setThumbnail(embed.getThumbnail().replace(strings[(intstrings[125])], targetName));
         
         embedBuilder.setColor(embed.getColor());
         
-        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[126])], serverName).replace(strings[(intstrings[127])], reason).replace(strings[(intstrings[128])], warnAuthor).replace(strings[(intstrings[129])], punishId).replace(strings[(intstrings[130])], evidence).replace(strings[(intstrings[131])], firstWarn).replace(strings[(intstrings[132])], lastWarn).replace(strings[(intstrings[133])], lastWarn).replace(strings[(intstrings[134])], number).replace(strings[(intstrings[135])], maxWarns).replace(strings[(intstrings[136])], targetName));
+        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[126])], serverName).replace(strings[(intstrings[127])], reason).replace(strings[(intstrings[128])], warnAuthor).replace(strings[(intstrings[129])], warnId).replace(strings[(intstrings[130])], evidence).replace(strings[(intstrings[131])], firstWarn).replace(strings[(intstrings[132])], lastWarn).replace(strings[(intstrings[133])], lastWarn).replace(strings[(intstrings[134])], number).replace(strings[(intstrings[135])], maxWarns).replace(strings[(intstrings[136])], targetName));
         
         for(final Field field : embed.getFields()) {
-            embedBuilder.addField(field.getName().replace(strings[(intstrings[137])], serverName).replace(strings[(intstrings[138])], reason).replace(strings[(intstrings[139])], warnAuthor).replace(strings[(intstrings[140])], punishId).replace(strings[(intstrings[141])], evidence).replace(strings[(intstrings[142])], firstWarn).replace(strings[(intstrings[143])], lastWarn).replace(strings[(intstrings[144])], number).replace(strings[(intstrings[145])], maxWarns).replace(strings[(intstrings[146])], targetName), field.getValue().replace(strings[(intstrings[147])], serverName).replace(strings[(intstrings[148])], reason).replace(strings[(intstrings[149])], warnAuthor).replace(strings[(intstrings[150])], punishId).replace(strings[(intstrings[151])], evidence).replace(strings[(intstrings[152])], firstWarn).replace(strings[(intstrings[153])], lastWarn).replace(strings[(intstrings[154])], number).replace(strings[(intstrings[155])], maxWarns).replace(strings[(intstrings[156])], targetName), field.isInline());
+            embedBuilder.addField(field.getName().replace(strings[(intstrings[137])], serverName).replace(strings[(intstrings[138])], reason).replace(strings[(intstrings[139])], warnAuthor).replace(strings[(intstrings[140])], warnId).replace(strings[(intstrings[141])], evidence).replace(strings[(intstrings[142])], firstWarn).replace(strings[(intstrings[143])], lastWarn).replace(strings[(intstrings[144])], number).replace(strings[(intstrings[145])], maxWarns).replace(strings[(intstrings[146])], targetName), field.getValue().replace(strings[(intstrings[147])], serverName).replace(strings[(intstrings[148])], reason).replace(strings[(intstrings[149])], warnAuthor).replace(strings[(intstrings[150])], warnId).replace(strings[(intstrings[151])], evidence).replace(strings[(intstrings[152])], firstWarn).replace(strings[(intstrings[153])], lastWarn).replace(strings[(intstrings[154])], number).replace(strings[(intstrings[155])], maxWarns).replace(strings[(intstrings[156])], targetName), field.isInline());
         }
         
         return embedBuilder.build();
@@ -275,7 +275,7 @@ public class DiscordManagerBungee {
         final SimpleDateFormat dateFormat = Utils.getDateFormatter();
         
         final String serverName = report.getServerName();
-        final String punishId = report.getId();
+        final String reportId = report.getId();
         final String targetName = report.getName();
         final String reportAuthor = report.getAuthor();
         final String reason = report.getReason();
@@ -286,17 +286,17 @@ public class DiscordManagerBungee {
         final EmbedBuilder embedBuilder = new EmbedBuilder();
         
         if(embed.getTitle() != null) {
-            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[157])], serverName).replace(strings[(intstrings[158])], reason).replace(strings[(intstrings[159])], reportAuthor).replace(strings[(intstrings[160])], punishId).replace(strings[(intstrings[161])], firstReport).replace(strings[(intstrings[162])], lastReport).replace(strings[(intstrings[163])], targetName));
+            embedBuilder.setTitle(embed.getTitle().replace(strings[(intstrings[157])], serverName).replace(strings[(intstrings[158])], reason).replace(strings[(intstrings[159])], reportAuthor).replace(strings[(intstrings[160])], reportId).replace(strings[(intstrings[161])], firstReport).replace(strings[(intstrings[162])], lastReport).replace(strings[(intstrings[163])], targetName));
         }
         
         if(embed.getThumbnail() != null) embedBuilder.setThumbnail(embed.getThumbnail().replace(strings[(intstrings[164])], targetName));
         
         embedBuilder.setColor(embed.getColor());
         
-        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[165])], serverName).replace(strings[(intstrings[166])], reason).replace(strings[(intstrings[167])], reportAuthor).replace(strings[(intstrings[168])], punishId).replace(strings[(intstrings[169])], firstReport).replace(strings[(intstrings[170])], lastReport).replace(strings[(intstrings[171])], lastReport).replace(strings[(intstrings[172])], targetName));
+        if(embed.getFooter() != null) embedBuilder.setFooter(embed.getFooter().replace(strings[(intstrings[165])], serverName).replace(strings[(intstrings[166])], reason).replace(strings[(intstrings[167])], reportAuthor).replace(strings[(intstrings[168])], reportId).replace(strings[(intstrings[169])], firstReport).replace(strings[(intstrings[170])], lastReport).replace(strings[(intstrings[171])], lastReport).replace(strings[(intstrings[172])], targetName));
         
         for(final Field field : embed.getFields()) {
-            embedBuilder.addField(field.getName().replace(strings[(intstrings[173])], serverName).replace(strings[(intstrings[174])], reason).replace(strings[(intstrings[175])], reportAuthor).replace(strings[(intstrings[176])], punishId).replace(strings[(intstrings[177])], firstReport).replace(strings[(intstrings[178])], lastReport).replace(strings[(intstrings[179])], targetName), field.getValue().replace(strings[(intstrings[180])], serverName).replace(strings[(intstrings[181])], reason).replace(strings[(intstrings[182])], reportAuthor).replace(strings[(intstrings[183])], punishId).replace(strings[(intstrings[184])], firstReport).replace(strings[(intstrings[185])], lastReport).replace(strings[(intstrings[186])], targetName), field.isInline());
+            embedBuilder.addField(field.getName().replace(strings[(intstrings[173])], serverName).replace(strings[(intstrings[174])], reason).replace(strings[(intstrings[175])], reportAuthor).replace(strings[(intstrings[176])], reportId).replace(strings[(intstrings[177])], firstReport).replace(strings[(intstrings[178])], lastReport).replace(strings[(intstrings[179])], targetName), field.getValue().replace(strings[(intstrings[180])], serverName).replace(strings[(intstrings[181])], reason).replace(strings[(intstrings[182])], reportAuthor).replace(strings[(intstrings[183])], reportId).replace(strings[(intstrings[184])], firstReport).replace(strings[(intstrings[185])], lastReport).replace(strings[(intstrings[186])], targetName), field.isInline());
         }
         
         return embedBuilder.build();
@@ -307,8 +307,8 @@ public class DiscordManagerBungee {
         this.configManager = configManager;
     }
     
-    public static DiscordManagerBungee of(final MainBungee bungeeMain, final ConfigManagerBungee bungeeManager) {
-        return new DiscordManagerBungee(bungeeMain, bungeeManager);
+    public static DiscordManagerBungee of(final MainBungee main, final ConfigManagerBungee configManager) {
+        return new DiscordManagerBungee(main, configManager);
     }
     
     public MainBungee getMain() {
