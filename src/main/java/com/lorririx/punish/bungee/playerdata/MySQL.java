@@ -236,9 +236,9 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void savePunishes(final boolean async) {
+	public void savePunishes(final boolean sync) {
 
-		if (!async) {
+		if (!sync) {
 			executor.execute(() -> {
 				for (final PunishPlayer punishPlayer : MainBungee.getInstance().getPunishManager().getPunishes().values()) {
 					if (existPunishPlayer(punishPlayer)) {
@@ -262,8 +262,8 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void savePunish(final PunishPlayer punishPlayer, final boolean async) {
-		if (!async) {
+	public void savePunish(final PunishPlayer punishPlayer, final boolean sync) {
+		if (!sync) {
 			executor.execute(() -> {
 				if (existPunishPlayer(punishPlayer)) {
 					updatePunishPlayer(punishPlayer);
@@ -395,8 +395,8 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void saveReports(final boolean async) {
-		if (!async) {
+	public void saveReports(final boolean sync) {
+		if (!sync) {
 
 			executor.execute(() -> {
 				final List<Report> dbReports = getReports();
@@ -436,8 +436,8 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void saveReport(final Report report, final boolean async) {
-		if (!async) {
+	public void saveReport(final Report report, final boolean sync) {
+		if (!sync) {
 			executor.execute(() -> {
 				if (report.isDeleted())
 					deleteReport(report);
