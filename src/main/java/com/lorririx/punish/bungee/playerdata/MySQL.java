@@ -400,17 +400,17 @@ public class MySQL implements Sql {
 
 			executor.execute(() -> {
 				final List<Report> dbReports = getReports();
-				final List<Report> gamerReports = MainBungee.getInstance().getReportManager().getReports();
+				final List<Report> reports = MainBungee.getInstance().getReportManager().getReports();
 				for (Report report : dbReports) {
-					if (!gamerReports.contains(report))
+					if (!reports.contains(report))
 						deleteReport(report);
 				}
 
-				for (Report gamerReport : gamerReports) {
-					if (existReport(gamerReport)) {
-						updateReport(gamerReport);
+				for (Report report : reports) {
+					if (existReport(report)) {
+						updateReport(report);
 					} else {
-						createReport(gamerReport);
+						createReport(report);
 					}
 				}
 			});
@@ -419,18 +419,18 @@ public class MySQL implements Sql {
 		}
 
 		final List<Report> dbReports = getReports();
-		final List<Report> gamerReports = MainBungee.getInstance().getReportManager().getReports();
+		final List<Report> reports = MainBungee.getInstance().getReportManager().getReports();
 
 		for (Report report : dbReports) {
-			if (!gamerReports.contains(report))
+			if (!reports.contains(report))
 				deleteReport(report);
 		}
 
-		for (Report gamerReport : gamerReports) {
-			if (existReport(gamerReport)) {
-				updateReport(gamerReport);
+		for (Report report : reports) {
+			if (existReport(report)) {
+				updateReport(report);
 			} else {
-				createReport(gamerReport);
+				createReport(report);
 			}
 		}
 	}
