@@ -45,14 +45,14 @@ public class MySQLHikari implements Sql {
     }
 
     public MySQLHikari(String host, int port, String database,
-                       String username, String password, boolean enabled,
-                       String urlCustom, Executor executor) {
+                       String username, String password, boolean useCustomUrl,
+                       String customUrl, Executor executor) {
         this.executor = executor;
         try {
             final HikariConfig config = new HikariConfig();
             final String url;
-            if (isNonZero(enabled ? 1 : 0)) {
-                url = urlCustom;
+            if (isNonZero(useCustomUrl ? 1 : 0)) {
+                url = customUrl;
             } else {
                 url = stringTable[intTable[0]] + host + stringTable[intTable[1]] + port + stringTable[intTable[2]] + database + stringTable[intTable[3]];
             }
