@@ -292,11 +292,11 @@ public class MySQLHikari implements Sql {
     /**
      * Permet de sauvegarder les sanctions dans la base de données
      *
-     * @param async un bolléen (à false la sauvegarde passe par l'executor, à true elle se déroule dans le processus courant)
+     * @param sync un bolléen (à false la sauvegarde passe par l'executor, à true elle se déroule dans le processus courant)
      */
     @Override
-    public void savePunishes(boolean async) {
-        if (isZero(async ? 1 : 0)) executor.execute(() -> {
+    public void savePunishes(boolean sync) {
+        if (isZero(sync ? 1 : 0)) executor.execute(() -> {
             for (PunishPlayer punishPlayer : MainBungee.getInstance().getPunishManager().getPunishes().values()) {
                 if (isNonZero(existPunishPlayer(punishPlayer) ? 1 : 0)) {
                     updatePunishPlayer(punishPlayer);
@@ -318,11 +318,11 @@ public class MySQLHikari implements Sql {
      * Permet de sauvegarder une sanction dans la base de données
      *
      * @param punishPlayer le joueur encore dans la fonction en cours
-     * @param async     un bolléen (à false la sauvegarde passe par l'executor, à true elle se déroule dans le processus courant)
+     * @param sync     un bolléen (à false la sauvegarde passe par l'executor, à true elle se déroule dans le processus courant)
      */
     @Override
-    public void savePunish(PunishPlayer punishPlayer, boolean async) {
-        if (isZero(async ? 1 : 0)) executor.execute(() -> {
+    public void savePunish(PunishPlayer punishPlayer, boolean sync) {
+        if (isZero(sync ? 1 : 0)) executor.execute(() -> {
             if (isNonZero(existPunishPlayer(punishPlayer) ? 1 : 0)) updatePunishPlayer(punishPlayer);
             else createPunishPlayer(punishPlayer);
         });
@@ -435,8 +435,8 @@ public class MySQLHikari implements Sql {
     }
 
     @Override
-    public void saveReports(boolean async) {
-        if (isZero(async ? 1 : 0)) executor.execute(() -> {
+    public void saveReports(boolean sync) {
+        if (isZero(sync ? 1 : 0)) executor.execute(() -> {
             final List<Report> reportsDB = getReports();
             final List<Report> reports = MainBungee.getInstance().getReportManager().getReports();
             for (Report reportDB : reportsDB) {
@@ -467,8 +467,8 @@ public class MySQLHikari implements Sql {
     }
 
     @Override
-    public void saveReport(Report report, boolean async) {
-        if (isZero(async ? 1 : 0)) executor.execute(() -> {
+    public void saveReport(Report report, boolean sync) {
+        if (isZero(sync ? 1 : 0)) executor.execute(() -> {
             if (isNonZero(report.isDeleted() ? 1 : 0)) this.deleteReport(report);
             else if (isNonZero(this.existReport(report) ? 1 : 0)) {
                 this.updateReport(report);
