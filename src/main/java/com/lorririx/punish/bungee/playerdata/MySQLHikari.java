@@ -120,8 +120,8 @@ public class MySQLHikari implements Sql {
     public void execute(String sql, boolean async, Object... args) {
         final Executor runner = async ? executor : Runnable::run;
         runner.execute(() -> {
-            try (Connection getConnection = dataSource.getConnection()) {
-                PreparedStatement preparedStatement = getConnection.prepareStatement(sql);
+            try (Connection connection = dataSource.getConnection()) {
+                PreparedStatement preparedStatement = connection.prepareStatement(sql);
                 for (int index = intTable[0]; isLessThan(index, args.length); index++)
                     preparedStatement.setObject(index + intTable[1], args[index]);
                 preparedStatement.execute();
@@ -139,9 +139,9 @@ public class MySQLHikari implements Sql {
      */
     @Override
     public Map<String, PunishPlayer> getPunishes() {
-        final Map<String, PunishPlayer> punishesList = new ConcurrentHashMap<>();
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[26]]);
+        final Map<String, PunishPlayer> punishes = new ConcurrentHashMap<>();
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[26]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
                 try {
@@ -150,7 +150,7 @@ public class MySQLHikari implements Sql {
                     final String ip = resultSet.getString(stringTable[intTable[29]]);
                     final PunishPlayer punishPlayer = new PunishPlayer(uuid, jsonObject.getString(stringTable[intTable[30]]), ip,
                             Utils.punishesFromJson(jsonObject.getString(stringTable[intTable[31]])), Utils.warnsFromJson(jsonObject.getString(stringTable[intTable[32]])));
-                    punishesList.put(uuid, punishPlayer);
+                    punishes.put(uuid, punishPlayer);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -160,7 +160,7 @@ public class MySQLHikari implements Sql {
         } catch (SQLException | JSONException ex) {
             ex.printStackTrace();
         }
-        return punishesList;
+        return punishes;
     }
 
 
@@ -172,8 +172,8 @@ public class MySQLHikari implements Sql {
     @Override
     public List<Punish> getPunishesList() {
         final List<Punish> punishList = new ArrayList<>();
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[33]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[33]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
                 try {
@@ -199,8 +199,8 @@ public class MySQLHikari implements Sql {
     @Override
     public List<Warn> getWarnsList() {
         final List<Warn> warnList = new ArrayList<>();
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[36]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[36]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
                 try {
@@ -225,8 +225,8 @@ public class MySQLHikari implements Sql {
      * @return vraie ou faux (si il existe)
      */
     public boolean existPunishPlayer(PunishPlayer punishPlayer) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[39]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[39]]);
             preparedStatement.setString(intTable[1], punishPlayer.getUuid());
             ResultSet resultSet = preparedStatement.executeQuery();
             boolean exist = resultSet.next();
@@ -245,8 +245,8 @@ public class MySQLHikari implements Sql {
      * @param punishPlayer le joueur encore dans la fonction en cours
      */
     public void createPunishPlayer(PunishPlayer punishPlayer) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[40]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[40]]);
             preparedStatement.setString(intTable[1], punishPlayer.getUuid());
             preparedStatement.setString(intTable[2], punishPlayer.getIp());
             final JSONObject jsonObject = new JSONObject();
@@ -270,8 +270,8 @@ public class MySQLHikari implements Sql {
      * @param punishPlayer le joueur encore dans la fonction en cours
      */
     public void updatePunishPlayer(PunishPlayer punishPlayer) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[44]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[44]]);
             preparedStatement.setString(intTable[1], punishPlayer.getIp());
             final JSONObject jsonObject = new JSONObject();
             try {
@@ -334,8 +334,8 @@ public class MySQLHikari implements Sql {
     @Override
     public List<Report> getReports() {
         final List<Report> reportList = new LinkedList<>();
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[48]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[48]]);
             ResultSet resultSet = preparedStatement.executeQuery();
             while (isNonZero(resultSet.next() ? 1 : 0)) {
                 try {
@@ -359,8 +359,8 @@ public class MySQLHikari implements Sql {
     }
 
     public boolean existReport(Report report) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[59]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[59]]);
             preparedStatement.setString(intTable[1], report.getUuid());
             ResultSet resultSet = preparedStatement.executeQuery();
             boolean exist = resultSet.next();
@@ -374,8 +374,8 @@ public class MySQLHikari implements Sql {
     }
 
     public void createReport(Report report) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[60]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[60]]);
             preparedStatement.setString(intTable[1], report.getUuid());
             final JSONObject jsonObject = new JSONObject();
             try {
@@ -399,8 +399,8 @@ public class MySQLHikari implements Sql {
     }
 
     public void updateReport(Report report) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[70]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[70]]);
             final JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(stringTable[intTable[71]], report.getId());
@@ -424,8 +424,8 @@ public class MySQLHikari implements Sql {
     }
 
     public void deleteReport(Report report) {
-        try (Connection getConnection = dataSource.getConnection()) {
-            PreparedStatement preparedStatement = getConnection.prepareStatement(stringTable[intTable[80]]);
+        try (Connection connection = dataSource.getConnection()) {
+            PreparedStatement preparedStatement = connection.prepareStatement(stringTable[intTable[80]]);
             preparedStatement.setString(intTable[1], report.getUuid());
             preparedStatement.executeUpdate();
             preparedStatement.close();
@@ -488,9 +488,9 @@ public class MySQLHikari implements Sql {
      * Permet de créer la table dans la base de données
      */
     private void createTable() {
-        try (Connection getConnection = dataSource.getConnection()) {
-            getConnection.createStatement().execute(stringTable[intTable[81]]);
-            getConnection.createStatement().execute(stringTable[intTable[82]]);
+        try (Connection connection = dataSource.getConnection()) {
+            connection.createStatement().execute(stringTable[intTable[81]]);
+            connection.createStatement().execute(stringTable[intTable[82]]);
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
