@@ -261,9 +261,7 @@ public class PunishManagerBungee {
       // The punishment is added to the player's own list and to the flat list before anything is
       // sent. This lets the player record and the messages built below already include it.
       punishPlayer.getPunishes().add(addedPunish);
-      "".length();
       this.punishesList.add(addedPunish);
-      "".length();
       this.lastPunishId += constants[1];
       String toUUID = addedPunish.getUuid();
 
@@ -272,7 +270,6 @@ public class PunishManagerBungee {
       // punishment sent further down.
       if (isZero(this.punishes.containsKey(toUUID)?1:0)) {
          this.punishes.put(toUUID, punishPlayer);
-         "".length();
          // The payload is written once as two UTF fields, a tag and then the JSON. The same bytes
          // go to every server.
          ByteArrayDataOutput out = ByteStreams.newDataOutput();
@@ -283,7 +280,6 @@ public class PunishManagerBungee {
          while (isNonZero(iterator.hasNext()?1:0)) {
             ServerInfo server = (ServerInfo)iterator.next();
             server.sendData(strings[constants[5]], out.toByteArray());
-            "".length();
             if(" ".length() == "   ".length()) {
                return;
             }
@@ -326,7 +322,6 @@ public class PunishManagerBungee {
                line = line.replace(strings[constants[19]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[20]]));
                line = line.replace(strings[constants[21]], punishType.getName());
                player.disconnect(new TextComponent(TextComponent.fromLegacyText(line)));
-               "".length();
                if(((94 + 141 - 212 + 126 ^ (0x45 ^ 0x6A) << (" ".length() << " ".length())) << " ".length() & (((0x9E ^ 0x91) << " ".length() ^ (0x2D ^ 0x1A)) << " ".length() ^ -" ".length())) != 0) {
                   return;
                }
@@ -352,7 +347,6 @@ public class PunishManagerBungee {
                   }
 
                   player.sendMessage(text);
-                  "".length();
                   if((0x69 ^ 0x62 ^ 36 + 6 + 77 + 25 << " ".length()) == 0) {
                      return;
                   }
@@ -387,7 +381,6 @@ public class PunishManagerBungee {
             time2 = time2.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
             time2 = time2.replace(strings[constants[37]], punishType.getName());
             pl2.disconnect(new TextComponent(TextComponent.fromLegacyText(time2)));
-            "".length();
             if("   ".length() == 0) {
                return;
             }
@@ -420,12 +413,10 @@ public class PunishManagerBungee {
                }
 
                pl1.sendMessage(text2);
-               "".length();
                if(null != null) {
                   return;
                }
             }
-            "".length();
             if((((0xCE ^ 0x83) << " ".length() ^ 150 + 170 - 268 + 123) & (0x82 ^ 0xC3 ^ (0x3E ^ 0x23) << (" ".length() << " ".length()) ^ -" ".length())) > " ".length()) {
                return;
             }
@@ -443,7 +434,6 @@ public class PunishManagerBungee {
       while (isNonZero(iterator1.hasNext()?1:0)) {
          final ServerInfo x = (ServerInfo)iterator1.next();
          x.sendData(strings[constants[44]], streamOut.toByteArray());
-         "".length();
          if("   ".length() < " ".length()) {
             return;
          }
@@ -454,7 +444,6 @@ public class PunishManagerBungee {
       this.storage.savePunish(this.punishes.get(toUUID), constants[0]!=0);
       PunishBungeeEvent event = new PunishBungeeEvent(addedPunish);
       this.main.getProxy().getPluginManager().callEvent(event);
-      "".length();
       // Discord is optional. Without a bot the method ends here, after saving and firing the
       // event.
       JDA bot = this.discordManager.getBot();
