@@ -150,7 +150,6 @@ public class PunishManagerBungee {
             return isZero(compareLongRanks(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isBan(punish.getType()) ? 1 : 0);
          })).count();
       }
-      int punishBans1 = punishBans;
 
       int punishMutes;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -164,7 +163,6 @@ public class PunishManagerBungee {
             return isZero(compareLongIdentifiers(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isMute(punish.getType()) ? 1 : 0);
          })).count();
       }
-      int punishMutes1 = punishMutes;
 
       int listBans;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -176,7 +174,6 @@ public class PunishManagerBungee {
       } else {
          listBans = (int) this.punishesList.stream().filter((punish) -> isZero(compareLongDurations(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isBan(punish.getType()) ? 1 : 0)).count();
       }
-      int listBans1 = listBans;
 
       int listMutes;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -186,10 +183,9 @@ public class PunishManagerBungee {
       } else {
          listMutes = (int) this.punishesList.stream().filter((punish) -> isZero(compareLongTimes(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isMute(punish.getType()) ? 1 : 0)).count();
       }
-      int listMutes1 = listMutes;
 
-      String formattedBans = Formatter.format(punishBans1);
-      String formattedMutes = Formatter.format(punishMutes1);
+      String formattedBans = Formatter.format(punishBans);
+      String formattedMutes = Formatter.format(punishMutes);
 
       double warnedPunishes;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -206,8 +202,8 @@ public class PunishManagerBungee {
       }
 
       String formattedWarnedPlayers = Formatter.format(warnedPunishes);
-      String formattedListBans = Formatter.format(listBans1);
-      String formattedListMutes = Formatter.format(listMutes1);
+      String formattedListBans = Formatter.format(listBans);
+      String formattedListMutes = Formatter.format(listMutes);
 
       double listWarns;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -223,8 +219,8 @@ public class PunishManagerBungee {
       String formattedListWarns = Formatter.format(listWarns);
       // A player with both a ban and a mute today is counted in each figure, so they add 2 to this
       // total.
-      String formattedTotalPunishes = Formatter.format(punishBans1 + punishMutes1);
-      String formattedTotalListPunishes = Formatter.format(listBans1 + listMutes1);
+      String formattedTotalPunishes = Formatter.format(punishBans + punishMutes);
+      String formattedTotalListPunishes = Formatter.format(listBans + listMutes);
 
       // The message is built once per run and the same lines go to every online player.
       List<String> messages = this.configManager.getMessageList(strings[constants[3]]).stream()
@@ -375,9 +371,8 @@ public class PunishManagerBungee {
          }).collect(Collectors.toList())).iterator();
 
          while (isNonZero(iterator1.hasNext()?1:0)) {
-            PunishManagerBungee x = this;
             ProxiedPlayer pl2 = (ProxiedPlayer)iterator1.next();
-            time2 = x.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
+            time2 = this.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
             time2 = time2.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
             time2 = time2.replace(strings[constants[37]], punishType.getName());
             pl2.disconnect(new TextComponent(TextComponent.fromLegacyText(time2)));
