@@ -235,12 +235,12 @@ public class PunishManagerBungee {
       .replace(strings[constants[152]], formattedListWarns))
       .collect(Collectors.toList());
 
-      Iterator players = this.main.getProxy().getPlayers().iterator();
+      Iterator<ProxiedPlayer> players = this.main.getProxy().getPlayers().iterator();
       while (isNonZero(players.hasNext() ? 1 : 0)) {
-         ProxiedPlayer p = (ProxiedPlayer) players.next();
-         Iterator lines = messages.iterator();
+         ProxiedPlayer p = players.next();
+         Iterator<String> lines = messages.iterator();
          while (isNonZero(lines.hasNext() ? 1 : 0)) {
-            String line = (String) lines.next();
+            String line = lines.next();
             p.sendMessage(new TextComponent(TextComponent.fromLegacyText(line)));
          }
       }
@@ -271,10 +271,10 @@ public class PunishManagerBungee {
          ByteArrayDataOutput out = ByteStreams.newDataOutput();
          out.writeUTF(strings[constants[4]]);
          out.writeUTF(Utils.punishPlayerToJson(punishPlayer));
-         Iterator iterator = this.main.getProxy().getServers().values().iterator();
+         Iterator<ServerInfo> iterator = this.main.getProxy().getServers().values().iterator();
 
          while (isNonZero(iterator.hasNext()?1:0)) {
-            ServerInfo server = (ServerInfo)iterator.next();
+            ServerInfo server = iterator.next();
             server.sendData(strings[constants[5]], out.toByteArray());
             if(" ".length() == "   ".length()) {
                return;
@@ -325,7 +325,7 @@ public class PunishManagerBungee {
                // MUTE uses one message key and other mute types use the other. Each line gets
                // colour codes translated using (char) constants[38] before its placeholders are
                // filled.
-               Iterator iterator2 = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
+               Iterator<String> iterator2 = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
                   String s = ChatColor.translateAlternateColorCodes((char) constants[38], rawLine).replace(strings[constants[135]], serverName).replace(strings[constants[136]], reason).replace(strings[constants[137]], author).replace(strings[constants[138]], toId).replace(strings[constants[139]], proof).replace(strings[constants[140]], created).replace(strings[constants[141]], finalExpire);
                   s = s.replace(strings[constants[142]], (isPositive(compareLongValues(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[143]]));
                   s = s.replace(strings[constants[144]], punishType.getName());
@@ -333,7 +333,7 @@ public class PunishManagerBungee {
                }).collect(Collectors.toList()).iterator();
 
                while (isNonZero(iterator2.hasNext()?1:0)) {
-                  String messages = (String)iterator2.next();
+                  String messages = iterator2.next();
                   TextComponent text = new TextComponent(TextComponent.fromLegacyText(messages));
                   // Only lines that contain the evidence text get the hover and the click that
                   // opens the evidence as a URL.
@@ -357,7 +357,7 @@ public class PunishManagerBungee {
       // player's stored IP is kicked as well. The same server scope applies, so this can include
       // the target a second time.
       if (!(isZero(punishType.equals(PunishType.BAN_IP)?1:0)) || (isNonZero(punishType.equals(PunishType.TEMP_BAN_IP)?1:0))) {
-         iterator1 = ((List)this.main.getProxy().getPlayers().stream().filter((candidate) -> {
+         iterator1 = this.main.getProxy().getPlayers().stream().filter((candidate) -> {
             int matches;
             // The address string is reshaped by two replaceAll calls before it is compared with
             // the stored IP. Both sides must end up in the same form for a match.
@@ -368,7 +368,7 @@ public class PunishManagerBungee {
                matches = PunishManagerBungee.constants[1];
             }
             return (matches & 1) != 0;
-         }).collect(Collectors.toList())).iterator();
+         }).collect(Collectors.toList()).iterator();
 
          while (isNonZero(iterator1.hasNext()?1:0)) {
             ProxiedPlayer pl2 = (ProxiedPlayer)iterator1.next();
@@ -397,10 +397,10 @@ public class PunishManagerBungee {
 
          while (isNonZero(iterator1.hasNext()?1:0)) {
             ProxiedPlayer pl1 = (ProxiedPlayer)iterator1.next();
-            Iterator iterator3 = messages.iterator();
+            Iterator<String> iterator3 = messages.iterator();
 
             while (isNonZero(iterator3.hasNext()?1:0)) {
-               String messages2 = (String)iterator3.next();
+               String messages2 = iterator3.next();
                TextComponent text2 = new TextComponent(TextComponent.fromLegacyText(messages2));
                if (isNonZero(messages2.contains(proof)?1:0)) {
                   text2.setHoverEvent(hoverEvent);
@@ -921,7 +921,7 @@ public class PunishManagerBungee {
         final PunishManagerBungee other = (PunishManagerBungee) o;
 
         // Also asking the other object keeps equality symmetric when a subclass narrows canEqual.
-        if (isZero(other.canEqual((Object) this) ?1:0)) return constants[0]!=0;
+        if (isZero(other.canEqual(this) ?1:0)) return constants[0]!=0;
 
         // Primitive fields are compared before the object fields, so cheap mismatches return
         // early.
