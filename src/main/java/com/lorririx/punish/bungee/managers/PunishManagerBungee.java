@@ -325,19 +325,19 @@ public class PunishManagerBungee {
                // MUTE uses one message key and other mute types use the other. Each line gets
                // colour codes translated using (char) constants[38] before its placeholders are
                // filled.
-               Iterator<String> iterator2 = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
+               Iterator<String> muteLines = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
                   String s = ChatColor.translateAlternateColorCodes((char) constants[38], rawLine).replace(strings[constants[135]], serverName).replace(strings[constants[136]], reason).replace(strings[constants[137]], author).replace(strings[constants[138]], toId).replace(strings[constants[139]], proof).replace(strings[constants[140]], created).replace(strings[constants[141]], finalExpire);
                   s = s.replace(strings[constants[142]], (isPositive(compareLongValues(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[143]]));
                   s = s.replace(strings[constants[144]], punishType.getName());
                   return s;
                }).collect(Collectors.toList()).iterator();
 
-               while (isNonZero(iterator2.hasNext()?1:0)) {
-                  String messages = iterator2.next();
-                  TextComponent text = new TextComponent(TextComponent.fromLegacyText(messages));
+               while (isNonZero(muteLines.hasNext()?1:0)) {
+                  String messageLine = muteLines.next();
+                  TextComponent text = new TextComponent(TextComponent.fromLegacyText(messageLine));
                   // Only lines that contain the evidence text get the hover and the click that
                   // opens the evidence as a URL.
-                  if (isNonZero(messages.contains(proof)?1:0)) {
+                  if (isNonZero(messageLine.contains(proof)?1:0)) {
                      text.setHoverEvent(hoverEvent);
                      text.setClickEvent(clickEvent);
                   }
@@ -351,13 +351,13 @@ public class PunishManagerBungee {
          }
       }
 
-      String time2;
-      Iterator iterator1;
+      String kickMessage;
+      Iterator iterator;
       // For BAN_IP and TEMP_BAN_IP, every online player whose address matches the punished
       // player's stored IP is kicked as well. The same server scope applies, so this can include
       // the target a second time.
       if (!(isZero(punishType.equals(PunishType.BAN_IP)?1:0)) || (isNonZero(punishType.equals(PunishType.TEMP_BAN_IP)?1:0))) {
-         iterator1 = this.main.getProxy().getPlayers().stream().filter((candidate) -> {
+         iterator = this.main.getProxy().getPlayers().stream().filter((candidate) -> {
             int matches;
             // The address string is reshaped by two replaceAll calls before it is compared with
             // the stored IP. Both sides must end up in the same form for a match.
@@ -370,12 +370,12 @@ public class PunishManagerBungee {
             return (matches & 1) != 0;
          }).collect(Collectors.toList()).iterator();
 
-         while (isNonZero(iterator1.hasNext()?1:0)) {
-            ProxiedPlayer pl2 = (ProxiedPlayer)iterator1.next();
-            time2 = this.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
-            time2 = time2.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
-            time2 = time2.replace(strings[constants[37]], punishType.getName());
-            pl2.disconnect(new TextComponent(TextComponent.fromLegacyText(time2)));
+         while (isNonZero(iterator.hasNext()?1:0)) {
+            ProxiedPlayer matchingPlayer = (ProxiedPlayer)iterator.next();
+            kickMessage = this.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
+            kickMessage = kickMessage.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
+            kickMessage = kickMessage.replace(strings[constants[37]], punishType.getName());
+            matchingPlayer.disconnect(new TextComponent(TextComponent.fromLegacyText(kickMessage)));
             if("   ".length() == 0) {
                return;
             }
@@ -393,21 +393,21 @@ public class PunishManagerBungee {
       // Broadcasts go to every online player only when the setting for that category is on. Types
       // that are neither ban nor mute are never broadcast.
       if ((isNonZero(isBan ? 1 : 0)) && !(isZero(this.configManager.isBroadcastBan()?1:0)) || (isNonZero(isMute ? 1 : 0)) && (isNonZero(this.configManager.isBroadcastMute()?1:0))) {
-         iterator1 = this.main.getProxy().getPlayers().iterator();
+         iterator = this.main.getProxy().getPlayers().iterator();
 
-         while (isNonZero(iterator1.hasNext()?1:0)) {
-            ProxiedPlayer pl1 = (ProxiedPlayer)iterator1.next();
-            Iterator<String> iterator3 = messages.iterator();
+         while (isNonZero(iterator.hasNext()?1:0)) {
+            ProxiedPlayer onlinePlayer = (ProxiedPlayer)iterator.next();
+            Iterator<String> messageLines = messages.iterator();
 
-            while (isNonZero(iterator3.hasNext()?1:0)) {
-               String messages2 = iterator3.next();
-               TextComponent text2 = new TextComponent(TextComponent.fromLegacyText(messages2));
-               if (isNonZero(messages2.contains(proof)?1:0)) {
-                  text2.setHoverEvent(hoverEvent);
-                  text2.setClickEvent(clickEvent);
+            while (isNonZero(messageLines.hasNext()?1:0)) {
+               String messageLine = messageLines.next();
+               TextComponent text = new TextComponent(TextComponent.fromLegacyText(messageLine));
+               if (isNonZero(messageLine.contains(proof)?1:0)) {
+                  text.setHoverEvent(hoverEvent);
+                  text.setClickEvent(clickEvent);
                }
 
-               pl1.sendMessage(text2);
+               onlinePlayer.sendMessage(text);
                if(null != null) {
                   return;
                }
@@ -424,11 +424,11 @@ public class PunishManagerBungee {
       ByteArrayDataOutput streamOut = ByteStreams.newDataOutput();
       streamOut.writeUTF(strings[constants[43]]);
       streamOut.writeUTF(json);
-      iterator1 = this.main.getProxy().getServers().values().iterator();
+      iterator = this.main.getProxy().getServers().values().iterator();
 
-      while (isNonZero(iterator1.hasNext()?1:0)) {
-         final ServerInfo x = (ServerInfo)iterator1.next();
-         x.sendData(strings[constants[44]], streamOut.toByteArray());
+      while (isNonZero(iterator.hasNext()?1:0)) {
+         final ServerInfo server = (ServerInfo)iterator.next();
+         server.sendData(strings[constants[44]], streamOut.toByteArray());
          if("   ".length() < " ".length()) {
             return;
          }
