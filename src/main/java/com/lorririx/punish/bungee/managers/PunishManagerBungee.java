@@ -187,21 +187,21 @@ public class PunishManagerBungee {
       String formattedBans = Formatter.format(punishBans);
       String formattedMutes = Formatter.format(punishMutes);
 
-      double warnedPunishes;
+      double warnedPlayers;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
          // The count is a long, cast to int, then widened to double to hold the result.
-         warnedPunishes = (int) this.punishes.values().stream().filter((player) -> {
+         warnedPlayers = (int) this.punishes.values().stream().filter((player) -> {
             return player.getWarns().stream().anyMatch((warn) -> {
                return isNonZero(warn.isActive() ? 1 : 0) && isZero(compareLongExpiries(TimeUnit.MILLISECONDS.toDays(warn.getLastWarn()), nowDays));
             });
          }).count();
       } else {
-         warnedPunishes = (int) this.punishes.values().stream().filter((player) -> player.getWarns().stream().anyMatch((warn) -> {
+         warnedPlayers = (int) this.punishes.values().stream().filter((player) -> player.getWarns().stream().anyMatch((warn) -> {
             return isZero(compareLongDeadlines(TimeUnit.MILLISECONDS.toDays(warn.getLastWarn()), nowDays));
          })).count();
       }
 
-      String formattedWarnedPlayers = Formatter.format(warnedPunishes);
+      String formattedWarnedPlayers = Formatter.format(warnedPlayers);
       String formattedListBans = Formatter.format(listBans);
       String formattedListMutes = Formatter.format(listMutes);
 
