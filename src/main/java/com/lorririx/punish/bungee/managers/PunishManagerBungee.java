@@ -459,7 +459,7 @@ public class PunishManagerBungee {
 		}
 		// The id must be present in punishesList, or get() throws NoSuchElementException; the
 		// cached copy and the passed object are both updated so either one reads the same state.
-		punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
+		punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
 		punish.setActive(constants[0] != 0);
 		// Storage saves the whole player entry looked up by uuid, not the single punishment.
 		storage.savePunish(punishes.get(punish.getUuid()), constants[0] != 0);
@@ -540,7 +540,7 @@ public class PunishManagerBungee {
 
 		// Each entry must exist in punishesList, or get() throws.
 		for (Punish punish : punishes) {
-			punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
+			punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
 			punish.setActive(constants[0] != 0);
 		}
 		Punish punish = punishes.stream().findFirst().get();
@@ -583,7 +583,7 @@ public class PunishManagerBungee {
 		}
 
 		// Throws NoSuchElementException when the id is not in punishesList.
-		Punish changed = punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get();
+		Punish changed = punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get();
 		changed.setReason(reason);
 		changed.setExpire(expire);
 		punish.setReason(reason);
@@ -607,7 +607,7 @@ public class PunishManagerBungee {
 
 		// Both the cached copy and the passed object take the new evidence before the player entry
 		// is saved.
-		punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setEvidence(evidence);
+		punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setEvidence(evidence);
 		punish.setEvidence(evidence);
 		storage.savePunish(punishes.get(punish.getUuid()), constants[0] != 0);
 
