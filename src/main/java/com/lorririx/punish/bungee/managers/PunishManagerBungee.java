@@ -903,15 +903,15 @@ public class PunishManagerBungee {
     /**
      * Stored as given, with no range check and no comparison against existing punishment ids.
      */
-    public void setLastPunishId(int ID) {
-        this.lastPunishId = ID;
+    public void setLastPunishId(int lastPunishId) {
+        this.lastPunishId = lastPunishId;
     }
 
     /**
      * Stored as given, with no range check.
      */
-    public void setLastWarnId(int ID) {
-        this.lastWarnId = ID;
+    public void setLastWarnId(int lastWarnId) {
+        this.lastWarnId = lastWarnId;
     }
 
     @Override
