@@ -61,17 +61,17 @@ public class PluginMessageEvent implements Listener {
                 if(sub.equals(strings[1])) {
                     final String data = in.readUTF();
                     final String[] punishData = data.split(strings[2]);
-                    final String playerName = punishData[0];
-                    final String uuid = punishData[1];
+                    final String uuid = punishData[0];
+                    final String name = punishData[1];
                     final String address = punishData[2];
-                    final String adminName = punishData[3];
-                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(playerName, null);
+                    final String serverKey = punishData[3];
+                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuid, null);
                     final PunishType punishType = PunishType.valueOf(punishData[8]);
                     if (punishPlayer == null) {
-                        punishPlayer = new PunishPlayer(playerName, uuid, address, new ArrayList<>(), new ArrayList<>());
+                        punishPlayer = new PunishPlayer(uuid, name, address, new ArrayList<>(), new ArrayList<>());
                     }
                     Punish punish = new Punish(strings[3] + (punishManager.getLastPunishId() + 1),
-                            playerName, uuid, adminName, punishData[4], punishData[5], punishData[6], punishData[7],
+                            uuid, name, serverKey, punishData[4], punishData[5], punishData[6], punishData[7],
                             punishType, Long.parseLong(punishData[9]), Long.parseLong(punishData[10]),
                             Boolean.parseBoolean(punishData[11]));
                     punishManager.addPunish(punishPlayer, punish);
@@ -82,10 +82,10 @@ public class PluginMessageEvent implements Listener {
                     if (punishPlayer == null) {
                         return;
                     }
-                    final boolean isRevoke = Boolean.parseBoolean(unPunishData[3]);
-                    if(!isRevoke) {
-                        final Punish finalPunish = punishPlayer.getPunishes().stream().filter(p -> p.getId().equals(unPunishData[1])).findFirst().orElse(null);
-                        this.punishManager.removePunish(finalPunish, unPunishData[2]);
+                    final boolean byServer = Boolean.parseBoolean(unPunishData[3]);
+                    if(!byServer) {
+                        final Punish punish = punishPlayer.getPunishes().stream().filter(p -> p.getId().equals(unPunishData[1])).findFirst().orElse(null);
+                        this.punishManager.removePunish(punish, unPunishData[2]);
                     } else {
                         long currentTime = System.currentTimeMillis();
                         final String serverKey = unPunishData[1];
@@ -140,17 +140,17 @@ public class PluginMessageEvent implements Listener {
                 } else if(sub.equals(strings[20])) {
                     final String data = in.readUTF();
                     final String[] warnData = data.split(strings[21]);
-                    final String playerName = warnData[0];
-                    final String uuid = warnData[1];
+                    final String uuid = warnData[0];
+                    final String name = warnData[1];
                     final String address = warnData[2];
-                    final String adminName = warnData[3];
-                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(playerName, null);
+                    final String serverKey = warnData[3];
+                    PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuid, null);
                     final PunishType punishType = PunishType.valueOf(warnData[8]);
                     if (punishPlayer == null) {
-                        punishPlayer = new PunishPlayer(playerName, uuid, address, new ArrayList<>(), new ArrayList<>());
+                        punishPlayer = new PunishPlayer(uuid, name, address, new ArrayList<>(), new ArrayList<>());
                     }
                     final Warn warn = new Warn(strings[22] + (punishManager.getLastWarnId() + 1),
-                            playerName, uuid, adminName, warnData[4], warnData[5], Integer.parseInt(warnData[12]),
+                            uuid, name, serverKey, warnData[4], warnData[5], Integer.parseInt(warnData[12]),
                             warnData[6], warnData[7], punishType, Long.parseLong(warnData[9]), Long.parseLong(warnData[10]),
                             Integer.parseInt(warnData[11]), Boolean.parseBoolean(warnData[13]));
                     punishManager.addWarn(punishPlayer, warn);
@@ -161,43 +161,43 @@ public class PluginMessageEvent implements Listener {
                     if (punishPlayer == null) {
                         return;
                     }
-                    final Warn finalWarn = punishPlayer.getWarns().stream().filter(p -> p.getId().equals(unWarnData[1])).findFirst().orElse(null);
-                    this.punishManager.removeWarn(finalWarn);
+                    final Warn warn = punishPlayer.getWarns().stream().filter(p -> p.getId().equals(unWarnData[1])).findFirst().orElse(null);
+                    this.punishManager.removeWarn(warn);
                 } else if(sub.equals(strings[25])) {
                     final String data = in.readUTF();
                     final String[] reportData = data.split(strings[26]);
-                    final String playerName = reportData[0];
-                    final String reportedName = reportData[1];
-                    final String adminName = reportData[2];
-                    this.reportManager.addReport(new Report(strings[27] + (this.reportManager.getLastReportId() + 1), playerName,
-                            reportedName, adminName, reportData[3], reportData[4], reportData[5], Long.parseLong(reportData[6]), Long.parseLong(reportData[7])));
+                    final String uuid = reportData[0];
+                    final String name = reportData[1];
+                    final String serverKey = reportData[2];
+                    this.reportManager.addReport(new Report(strings[27] + (this.reportManager.getLastReportId() + 1), uuid,
+                            name, serverKey, reportData[3], reportData[4], reportData[5], Long.parseLong(reportData[6]), Long.parseLong(reportData[7])));
                 } else if(sub.equals(strings[28])) {
                     final String reportId = in.readUTF();
                     final Report report = this.reportManager.getReports().stream().filter(p -> p.getId().equals(reportId)).findFirst().orElse(null);
                     this.reportManager.removeReport(report);
                 } else if(sub.equals(strings[29])) {
                     final String redirectData = in.readUTF();
-                    final String[] redirectDatas = redirectData.split(strings[30]);
-                    final ProxiedPlayer player = this.main.getProxy().getPlayer(UUID.fromString(redirectDatas[0]));
+                    final String[] redirectParts = redirectData.split(strings[30]);
+                    final ProxiedPlayer player = this.main.getProxy().getPlayer(UUID.fromString(redirectParts[0]));
                     final String currentServer = player != null ? player.getServer().getInfo().getName() : strings[31];
                     final String broadcastText = redirectData + strings[32] + (player != null ? player.getName() : strings[33])
                             + strings[34] + (player == null ? strings[35] : strings[36]);
                     final ProxyServer proxy = this.main.getProxy();
-                    final ServerInfo redirectServer = proxy.getServerInfo(player != null && !(redirectDatas[2].equals(currentServer)) ?
-                                    currentServer : redirectDatas[2]);
-                    final ByteArrayDataOutput out0 = ByteStreams.newDataOutput();
-                    out0.writeUTF(strings[37]);
-                    out0.writeUTF(strings[38]);
-                    out0.writeUTF(redirectDatas[1]);
-                    out0.writeUTF(redirectServer.getName());
-                    if(player != null && !(redirectDatas[2].equals(currentServer))) {
-                        redirectServer.sendData(strings[39], out0.toByteArray());
-                        this.main.getProxy().getPlayer(UUID.fromString(redirectDatas[1])).connect(redirectServer);
+                    final ServerInfo redirectServer = proxy.getServerInfo(player != null && !(redirectParts[2].equals(currentServer)) ?
+                                    currentServer : redirectParts[2]);
+                    final ByteArrayDataOutput redirectOut = ByteStreams.newDataOutput();
+                    redirectOut.writeUTF(strings[37]);
+                    redirectOut.writeUTF(strings[38]);
+                    redirectOut.writeUTF(redirectParts[1]);
+                    redirectOut.writeUTF(redirectServer.getName());
+                    if(player != null && !(redirectParts[2].equals(currentServer))) {
+                        redirectServer.sendData(strings[39], redirectOut.toByteArray());
+                        this.main.getProxy().getPlayer(UUID.fromString(redirectParts[1])).connect(redirectServer);
                     }
-                    final ByteArrayDataOutput out1 = ByteStreams.newDataOutput();
-                    out1.writeUTF(strings[40]);
-                    out1.writeUTF(broadcastText);
-                    redirectServer.sendData(strings[41], out1.toByteArray());
+                    final ByteArrayDataOutput broadcastOut = ByteStreams.newDataOutput();
+                    broadcastOut.writeUTF(strings[40]);
+                    broadcastOut.writeUTF(broadcastText);
+                    redirectServer.sendData(strings[41], broadcastOut.toByteArray());
                 }
             } catch (final Exception ex) {
                 ex.printStackTrace();

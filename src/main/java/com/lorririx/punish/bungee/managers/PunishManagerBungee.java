@@ -150,7 +150,6 @@ public class PunishManagerBungee {
             return isZero(compareLongRanks(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isBan(punish.getType()) ? 1 : 0);
          })).count();
       }
-      int punishBans1 = punishBans;
 
       int punishMutes;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -164,7 +163,6 @@ public class PunishManagerBungee {
             return isZero(compareLongIdentifiers(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isMute(punish.getType()) ? 1 : 0);
          })).count();
       }
-      int punishMutes1 = punishMutes;
 
       int listBans;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -176,7 +174,6 @@ public class PunishManagerBungee {
       } else {
          listBans = (int) this.punishesList.stream().filter((punish) -> isZero(compareLongDurations(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isBan(punish.getType()) ? 1 : 0)).count();
       }
-      int listBans1 = listBans;
 
       int listMutes;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -186,28 +183,27 @@ public class PunishManagerBungee {
       } else {
          listMutes = (int) this.punishesList.stream().filter((punish) -> isZero(compareLongTimes(TimeUnit.MILLISECONDS.toDays(punish.getDate()), nowDays)) && isNonZero(Utils.isMute(punish.getType()) ? 1 : 0)).count();
       }
-      int listMutes1 = listMutes;
 
-      String formattedBans = Formatter.format(punishBans1);
-      String formattedMutes = Formatter.format(punishMutes1);
+      String formattedBans = Formatter.format(punishBans);
+      String formattedMutes = Formatter.format(punishMutes);
 
-      double warnedPunishes;
+      double warnedPlayers;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
          // The count is a long, cast to int, then widened to double to hold the result.
-         warnedPunishes = (int) this.punishes.values().stream().filter((player) -> {
+         warnedPlayers = (int) this.punishes.values().stream().filter((player) -> {
             return player.getWarns().stream().anyMatch((warn) -> {
                return isNonZero(warn.isActive() ? 1 : 0) && isZero(compareLongExpiries(TimeUnit.MILLISECONDS.toDays(warn.getLastWarn()), nowDays));
             });
          }).count();
       } else {
-         warnedPunishes = (int) this.punishes.values().stream().filter((player) -> player.getWarns().stream().anyMatch((warn) -> {
+         warnedPlayers = (int) this.punishes.values().stream().filter((player) -> player.getWarns().stream().anyMatch((warn) -> {
             return isZero(compareLongDeadlines(TimeUnit.MILLISECONDS.toDays(warn.getLastWarn()), nowDays));
          })).count();
       }
 
-      String formattedWarnedPlayers = Formatter.format(warnedPunishes);
-      String formattedListBans = Formatter.format(listBans1);
-      String formattedListMutes = Formatter.format(listMutes1);
+      String formattedWarnedPlayers = Formatter.format(warnedPlayers);
+      String formattedListBans = Formatter.format(listBans);
+      String formattedListMutes = Formatter.format(listMutes);
 
       double listWarns;
       if (isZero(this.countExpiredPunishes ? 1 : 0)) {
@@ -223,8 +219,8 @@ public class PunishManagerBungee {
       String formattedListWarns = Formatter.format(listWarns);
       // A player with both a ban and a mute today is counted in each figure, so they add 2 to this
       // total.
-      String formattedTotalPunishes = Formatter.format(punishBans1 + punishMutes1);
-      String formattedTotalListPunishes = Formatter.format(listBans1 + listMutes1);
+      String formattedTotalPunishes = Formatter.format(punishBans + punishMutes);
+      String formattedTotalListPunishes = Formatter.format(listBans + listMutes);
 
       // The message is built once per run and the same lines go to every online player.
       List<String> messages = this.configManager.getMessageList(strings[constants[3]]).stream()
@@ -239,12 +235,12 @@ public class PunishManagerBungee {
       .replace(strings[constants[152]], formattedListWarns))
       .collect(Collectors.toList());
 
-      Iterator players = this.main.getProxy().getPlayers().iterator();
+      Iterator<ProxiedPlayer> players = this.main.getProxy().getPlayers().iterator();
       while (isNonZero(players.hasNext() ? 1 : 0)) {
-         ProxiedPlayer p = (ProxiedPlayer) players.next();
-         Iterator lines = messages.iterator();
+         ProxiedPlayer p = players.next();
+         Iterator<String> lines = messages.iterator();
          while (isNonZero(lines.hasNext() ? 1 : 0)) {
-            String line = (String) lines.next();
+            String line = lines.next();
             p.sendMessage(new TextComponent(TextComponent.fromLegacyText(line)));
          }
       }
@@ -261,9 +257,7 @@ public class PunishManagerBungee {
       // The punishment is added to the player's own list and to the flat list before anything is
       // sent. This lets the player record and the messages built below already include it.
       punishPlayer.getPunishes().add(addedPunish);
-      "".length();
       this.punishesList.add(addedPunish);
-      "".length();
       this.lastPunishId += constants[1];
       String toUUID = addedPunish.getUuid();
 
@@ -272,18 +266,16 @@ public class PunishManagerBungee {
       // punishment sent further down.
       if (isZero(this.punishes.containsKey(toUUID)?1:0)) {
          this.punishes.put(toUUID, punishPlayer);
-         "".length();
          // The payload is written once as two UTF fields, a tag and then the JSON. The same bytes
          // go to every server.
          ByteArrayDataOutput out = ByteStreams.newDataOutput();
          out.writeUTF(strings[constants[4]]);
          out.writeUTF(Utils.punishPlayerToJson(punishPlayer));
-         Iterator iterator = this.main.getProxy().getServers().values().iterator();
+         Iterator<ServerInfo> iterator = this.main.getProxy().getServers().values().iterator();
 
          while (isNonZero(iterator.hasNext()?1:0)) {
-            ServerInfo server = (ServerInfo)iterator.next();
+            ServerInfo server = iterator.next();
             server.sendData(strings[constants[5]], out.toByteArray());
-            "".length();
             if(" ".length() == "   ".length()) {
                return;
             }
@@ -326,7 +318,6 @@ public class PunishManagerBungee {
                line = line.replace(strings[constants[19]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[20]]));
                line = line.replace(strings[constants[21]], punishType.getName());
                player.disconnect(new TextComponent(TextComponent.fromLegacyText(line)));
-               "".length();
                if(((94 + 141 - 212 + 126 ^ (0x45 ^ 0x6A) << (" ".length() << " ".length())) << " ".length() & (((0x9E ^ 0x91) << " ".length() ^ (0x2D ^ 0x1A)) << " ".length() ^ -" ".length())) != 0) {
                   return;
                }
@@ -334,25 +325,24 @@ public class PunishManagerBungee {
                // MUTE uses one message key and other mute types use the other. Each line gets
                // colour codes translated using (char) constants[38] before its placeholders are
                // filled.
-               Iterator iterator2 = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
+               Iterator<String> muteLines = this.configManager.getMessageList(strings[constants[22]] + (isNonZero(punishType.equals(PunishType.MUTE) ? 1 : 0) ? strings[constants[23]] : strings[constants[24]])).stream().map((rawLine) -> {
                   String s = ChatColor.translateAlternateColorCodes((char) constants[38], rawLine).replace(strings[constants[135]], serverName).replace(strings[constants[136]], reason).replace(strings[constants[137]], author).replace(strings[constants[138]], toId).replace(strings[constants[139]], proof).replace(strings[constants[140]], created).replace(strings[constants[141]], finalExpire);
                   s = s.replace(strings[constants[142]], (isPositive(compareLongValues(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[143]]));
                   s = s.replace(strings[constants[144]], punishType.getName());
                   return s;
                }).collect(Collectors.toList()).iterator();
 
-               while (isNonZero(iterator2.hasNext()?1:0)) {
-                  String messages = (String)iterator2.next();
-                  TextComponent text = new TextComponent(TextComponent.fromLegacyText(messages));
+               while (isNonZero(muteLines.hasNext()?1:0)) {
+                  String messageLine = muteLines.next();
+                  TextComponent text = new TextComponent(TextComponent.fromLegacyText(messageLine));
                   // Only lines that contain the evidence text get the hover and the click that
                   // opens the evidence as a URL.
-                  if (isNonZero(messages.contains(proof)?1:0)) {
+                  if (isNonZero(messageLine.contains(proof)?1:0)) {
                      text.setHoverEvent(hoverEvent);
                      text.setClickEvent(clickEvent);
                   }
 
                   player.sendMessage(text);
-                  "".length();
                   if((0x69 ^ 0x62 ^ 36 + 6 + 77 + 25 << " ".length()) == 0) {
                      return;
                   }
@@ -361,13 +351,13 @@ public class PunishManagerBungee {
          }
       }
 
-      String time2;
-      Iterator iterator1;
+      String kickMessage;
+      Iterator iterator;
       // For BAN_IP and TEMP_BAN_IP, every online player whose address matches the punished
       // player's stored IP is kicked as well. The same server scope applies, so this can include
       // the target a second time.
       if (!(isZero(punishType.equals(PunishType.BAN_IP)?1:0)) || (isNonZero(punishType.equals(PunishType.TEMP_BAN_IP)?1:0))) {
-         iterator1 = ((List)this.main.getProxy().getPlayers().stream().filter((candidate) -> {
+         iterator = this.main.getProxy().getPlayers().stream().filter((candidate) -> {
             int matches;
             // The address string is reshaped by two replaceAll calls before it is compared with
             // the stored IP. Both sides must end up in the same form for a match.
@@ -378,16 +368,14 @@ public class PunishManagerBungee {
                matches = PunishManagerBungee.constants[1];
             }
             return (matches & 1) != 0;
-         }).collect(Collectors.toList())).iterator();
+         }).collect(Collectors.toList()).iterator();
 
-         while (isNonZero(iterator1.hasNext()?1:0)) {
-            PunishManagerBungee x = this;
-            ProxiedPlayer pl2 = (ProxiedPlayer)iterator1.next();
-            time2 = x.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
-            time2 = time2.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
-            time2 = time2.replace(strings[constants[37]], punishType.getName());
-            pl2.disconnect(new TextComponent(TextComponent.fromLegacyText(time2)));
-            "".length();
+         while (isNonZero(iterator.hasNext()?1:0)) {
+            ProxiedPlayer matchingPlayer = (ProxiedPlayer)iterator.next();
+            kickMessage = this.configManager.getKick(strings[constants[25]] + (isNonZero(punishType.equals(PunishType.BAN_IP) ? 1 : 0) ? strings[constants[26]] : strings[constants[27]])).replace(strings[constants[28]], serverName).replace(strings[constants[29]], reason).replace(strings[constants[30]], author).replace(strings[constants[31]], toId).replace(strings[constants[32]], proof).replace(strings[constants[33]], created).replace(strings[constants[34]], finalExpire);
+            kickMessage = kickMessage.replace(strings[constants[35]], (isPositive(compareLongs(expire, 0L)) ? Utils.getTime(expire - now) : strings[constants[36]]));
+            kickMessage = kickMessage.replace(strings[constants[37]], punishType.getName());
+            matchingPlayer.disconnect(new TextComponent(TextComponent.fromLegacyText(kickMessage)));
             if("   ".length() == 0) {
                return;
             }
@@ -405,27 +393,25 @@ public class PunishManagerBungee {
       // Broadcasts go to every online player only when the setting for that category is on. Types
       // that are neither ban nor mute are never broadcast.
       if ((isNonZero(isBan ? 1 : 0)) && !(isZero(this.configManager.isBroadcastBan()?1:0)) || (isNonZero(isMute ? 1 : 0)) && (isNonZero(this.configManager.isBroadcastMute()?1:0))) {
-         iterator1 = this.main.getProxy().getPlayers().iterator();
+         iterator = this.main.getProxy().getPlayers().iterator();
 
-         while (isNonZero(iterator1.hasNext()?1:0)) {
-            ProxiedPlayer pl1 = (ProxiedPlayer)iterator1.next();
-            Iterator iterator3 = messages.iterator();
+         while (isNonZero(iterator.hasNext()?1:0)) {
+            ProxiedPlayer onlinePlayer = (ProxiedPlayer)iterator.next();
+            Iterator<String> messageLines = messages.iterator();
 
-            while (isNonZero(iterator3.hasNext()?1:0)) {
-               String messages2 = (String)iterator3.next();
-               TextComponent text2 = new TextComponent(TextComponent.fromLegacyText(messages2));
-               if (isNonZero(messages2.contains(proof)?1:0)) {
-                  text2.setHoverEvent(hoverEvent);
-                  text2.setClickEvent(clickEvent);
+            while (isNonZero(messageLines.hasNext()?1:0)) {
+               String messageLine = messageLines.next();
+               TextComponent text = new TextComponent(TextComponent.fromLegacyText(messageLine));
+               if (isNonZero(messageLine.contains(proof)?1:0)) {
+                  text.setHoverEvent(hoverEvent);
+                  text.setClickEvent(clickEvent);
                }
 
-               pl1.sendMessage(text2);
-               "".length();
+               onlinePlayer.sendMessage(text);
                if(null != null) {
                   return;
                }
             }
-            "".length();
             if((((0xCE ^ 0x83) << " ".length() ^ 150 + 170 - 268 + 123) & (0x82 ^ 0xC3 ^ (0x3E ^ 0x23) << (" ".length() << " ".length()) ^ -" ".length())) > " ".length()) {
                return;
             }
@@ -438,12 +424,11 @@ public class PunishManagerBungee {
       ByteArrayDataOutput streamOut = ByteStreams.newDataOutput();
       streamOut.writeUTF(strings[constants[43]]);
       streamOut.writeUTF(json);
-      iterator1 = this.main.getProxy().getServers().values().iterator();
+      iterator = this.main.getProxy().getServers().values().iterator();
 
-      while (isNonZero(iterator1.hasNext()?1:0)) {
-         final ServerInfo x = (ServerInfo)iterator1.next();
-         x.sendData(strings[constants[44]], streamOut.toByteArray());
-         "".length();
+      while (isNonZero(iterator.hasNext()?1:0)) {
+         final ServerInfo server = (ServerInfo)iterator.next();
+         server.sendData(strings[constants[44]], streamOut.toByteArray());
          if("   ".length() < " ".length()) {
             return;
          }
@@ -454,7 +439,6 @@ public class PunishManagerBungee {
       this.storage.savePunish(this.punishes.get(toUUID), constants[0]!=0);
       PunishBungeeEvent event = new PunishBungeeEvent(addedPunish);
       this.main.getProxy().getPluginManager().callEvent(event);
-      "".length();
       // Discord is optional. Without a bot the method ends here, after saving and firing the
       // event.
       JDA bot = this.discordManager.getBot();
@@ -475,7 +459,7 @@ public class PunishManagerBungee {
 		}
 		// The id must be present in punishesList, or get() throws NoSuchElementException; the
 		// cached copy and the passed object are both updated so either one reads the same state.
-		punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
+		punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
 		punish.setActive(constants[0] != 0);
 		// Storage saves the whole player entry looked up by uuid, not the single punishment.
 		storage.savePunish(punishes.get(punish.getUuid()), constants[0] != 0);
@@ -556,7 +540,7 @@ public class PunishManagerBungee {
 
 		// Each entry must exist in punishesList, or get() throws.
 		for (Punish punish : punishes) {
-			punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
+			punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setActive(constants[0] != 0);
 			punish.setActive(constants[0] != 0);
 		}
 		Punish punish = punishes.stream().findFirst().get();
@@ -599,7 +583,7 @@ public class PunishManagerBungee {
 		}
 
 		// Throws NoSuchElementException when the id is not in punishesList.
-		Punish changed = punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get();
+		Punish changed = punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get();
 		changed.setReason(reason);
 		changed.setExpire(expire);
 		punish.setReason(reason);
@@ -623,7 +607,7 @@ public class PunishManagerBungee {
 
 		// Both the cached copy and the passed object take the new evidence before the player entry
 		// is saved.
-		punishesList.stream().filter(ac -> ac.getId().equals(punish.getId())).findFirst().get().setEvidence(evidence);
+		punishesList.stream().filter(listed -> listed.getId().equals(punish.getId())).findFirst().get().setEvidence(evidence);
 		punish.setEvidence(evidence);
 		storage.savePunish(punishes.get(punish.getUuid()), constants[0] != 0);
 
@@ -919,15 +903,15 @@ public class PunishManagerBungee {
     /**
      * Stored as given, with no range check and no comparison against existing punishment ids.
      */
-    public void setLastPunishId(int ID) {
-        this.lastPunishId = ID;
+    public void setLastPunishId(int lastPunishId) {
+        this.lastPunishId = lastPunishId;
     }
 
     /**
      * Stored as given, with no range check.
      */
-    public void setLastWarnId(int ID) {
-        this.lastWarnId = ID;
+    public void setLastWarnId(int lastWarnId) {
+        this.lastWarnId = lastWarnId;
     }
 
     @Override
@@ -937,7 +921,7 @@ public class PunishManagerBungee {
         final PunishManagerBungee other = (PunishManagerBungee) o;
 
         // Also asking the other object keeps equality symmetric when a subclass narrows canEqual.
-        if (isZero(other.canEqual((Object) this) ?1:0)) return constants[0]!=0;
+        if (isZero(other.canEqual(this) ?1:0)) return constants[0]!=0;
 
         // Primitive fields are compared before the object fields, so cheap mismatches return
         // early.

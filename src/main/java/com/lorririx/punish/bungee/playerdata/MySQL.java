@@ -236,9 +236,9 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void savePunishes(final boolean async) {
+	public void savePunishes(final boolean sync) {
 
-		if (!async) {
+		if (!sync) {
 			executor.execute(() -> {
 				for (final PunishPlayer punishPlayer : MainBungee.getInstance().getPunishManager().getPunishes().values()) {
 					if (existPunishPlayer(punishPlayer)) {
@@ -262,8 +262,8 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void savePunish(final PunishPlayer punishPlayer, final boolean async) {
-		if (!async) {
+	public void savePunish(final PunishPlayer punishPlayer, final boolean sync) {
+		if (!sync) {
 			executor.execute(() -> {
 				if (existPunishPlayer(punishPlayer)) {
 					updatePunishPlayer(punishPlayer);
@@ -395,22 +395,22 @@ public class MySQL implements Sql {
 	}
 
 	@Override
-	public void saveReports(final boolean async) {
-		if (!async) {
+	public void saveReports(final boolean sync) {
+		if (!sync) {
 
 			executor.execute(() -> {
 				final List<Report> dbReports = getReports();
-				final List<Report> gamerReports = MainBungee.getInstance().getReportManager().getReports();
+				final List<Report> reports = MainBungee.getInstance().getReportManager().getReports();
 				for (Report report : dbReports) {
-					if (!gamerReports.contains(report))
+					if (!reports.contains(report))
 						deleteReport(report);
 				}
 
-				for (Report gamerReport : gamerReports) {
-					if (existReport(gamerReport)) {
-						updateReport(gamerReport);
+				for (Report report : reports) {
+					if (existReport(report)) {
+						updateReport(report);
 					} else {
-						createReport(gamerReport);
+						createReport(report);
 					}
 				}
 			});
@@ -419,25 +419,25 @@ public class MySQL implements Sql {
 		}
 
 		final List<Report> dbReports = getReports();
-		final List<Report> gamerReports = MainBungee.getInstance().getReportManager().getReports();
+		final List<Report> reports = MainBungee.getInstance().getReportManager().getReports();
 
 		for (Report report : dbReports) {
-			if (!gamerReports.contains(report))
+			if (!reports.contains(report))
 				deleteReport(report);
 		}
 
-		for (Report gamerReport : gamerReports) {
-			if (existReport(gamerReport)) {
-				updateReport(gamerReport);
+		for (Report report : reports) {
+			if (existReport(report)) {
+				updateReport(report);
 			} else {
-				createReport(gamerReport);
+				createReport(report);
 			}
 		}
 	}
 
 	@Override
-	public void saveReport(final Report report, final boolean async) {
-		if (!async) {
+	public void saveReport(final Report report, final boolean sync) {
+		if (!sync) {
 			executor.execute(() -> {
 				if (report.isDeleted())
 					deleteReport(report);
