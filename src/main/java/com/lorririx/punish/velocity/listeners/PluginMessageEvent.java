@@ -75,7 +75,7 @@ public class PluginMessageEvent {
 
                     final String uuid = sections[ints[0]];
                     final String username = sections[ints[1]];
-                    final String staff = sections[ints[2]];
+                    final String serverKey = sections[ints[2]];
 
                     final PunishType type = PunishType.valueOf(sections[ints[3]]);
 
@@ -85,7 +85,7 @@ public class PluginMessageEvent {
                         punishPlayer = new PunishPlayer(uuid, username, sections[ints[4]], new ArrayList<>(), new ArrayList<>());
                     }
 
-                    Punish punish = new Punish(strings[2] + (this.punishManager.getLastPunishId() + ints[1]), uuid, username, staff, sections[ints[5]], sections[ints[6]], sections[ints[7]], sections[ints[8]], type,Long.parseLong(sections[ints[9]]), Long.parseLong(sections[ints[10]]), Boolean.parseBoolean(sections[ints[11]]));
+                    Punish punish = new Punish(strings[2] + (this.punishManager.getLastPunishId() + ints[1]), uuid, username, serverKey, sections[ints[5]], sections[ints[6]], sections[ints[7]], sections[ints[8]], type,Long.parseLong(sections[ints[9]]), Long.parseLong(sections[ints[10]]), Boolean.parseBoolean(sections[ints[11]]));
 
                     this.punishManager.addPunish(punishPlayer, punish);
                 }
@@ -100,10 +100,10 @@ public class PluginMessageEvent {
 
                     if (punishPlayer == null) return;
 
-                    final boolean individual = Boolean.parseBoolean(sections[ints[2]]);
+                    final boolean byServer = Boolean.parseBoolean(sections[ints[2]]);
 
                     // Remove an individual punishment
-                    if (individual == false) {
+                    if (byServer == false) {
 
                         final Punish punish = punishPlayer.getPunishes().stream().filter(all -> all.getId().equals(sections[ints[1]])).findFirst().orElse(null);
 
@@ -195,7 +195,7 @@ public class PluginMessageEvent {
 
                     final String uuid = parts[ints[0]];
                     final String username = parts[ints[1]];
-                    final String staff = parts[ints[2]];
+                    final String serverKey = parts[ints[2]];
 
                     final PunishType type = PunishType.valueOf(parts[ints[3]]);
 
@@ -205,7 +205,7 @@ public class PluginMessageEvent {
                         punishPlayer = new PunishPlayer(uuid, username, parts[ints[4]], new ArrayList<>(), new ArrayList<>());
                     }
 
-                    Warn warn = new Warn(strings[20] + (this.punishManager.getLastWarnId() + ints[1]), uuid, username, staff, parts[ints[5]], parts[ints[6]], Integer.parseInt(parts[ints[12]]), parts[ints[7]], parts[ints[8]], type,Long.parseLong(parts[ints[9]]), Long.parseLong(parts[ints[10]]), Integer.parseInt(parts[ints[11]]), Boolean.parseBoolean(parts[ints[13]]));
+                    Warn warn = new Warn(strings[20] + (this.punishManager.getLastWarnId() + ints[1]), uuid, username, serverKey, parts[ints[5]], parts[ints[6]], Integer.parseInt(parts[ints[12]]), parts[ints[7]], parts[ints[8]], type,Long.parseLong(parts[ints[9]]), Long.parseLong(parts[ints[10]]), Integer.parseInt(parts[ints[11]]), Boolean.parseBoolean(parts[ints[13]]));
 
                     this.punishManager.addWarn(punishPlayer, warn);
                 }
@@ -233,9 +233,9 @@ public class PluginMessageEvent {
 
                     final String uuid = sections[ints[0]];
                     final String username = sections[ints[1]];
-                    final String reason = sections[ints[4]];
+                    final String serverKey = sections[ints[4]];
 
-                    this.reportManager.addReport(new Report(strings[25] + (this.reportManager.getLastReportId() + ints[1]), uuid, username, reason, sections[ints[2]], sections[ints[5]], sections[ints[6]], Long.parseLong(sections[ints[7]]), Long.parseLong(sections[ints[8]])));
+                    this.reportManager.addReport(new Report(strings[25] + (this.reportManager.getLastReportId() + ints[1]), uuid, username, serverKey, sections[ints[2]], sections[ints[5]], sections[ints[6]], Long.parseLong(sections[ints[7]]), Long.parseLong(sections[ints[8]])));
                 }
 
                 // Close Report
