@@ -271,7 +271,7 @@ public class PluginMessageEvent {
                     if (target != null && player != null && !sections[ints[4]].equals(source)) {
                         target.sendPluginMessage(MinecraftChannelIdentifier.create(strings[38], strings[39]), forward.toByteArray());
 
-                        this.main.getProxy().getPlayer(UUID.fromString(sections[ints[1]])).ifPresent(target1 -> target1.createConnectionRequest(target).fireAndForget());
+                        this.main.getProxy().getPlayer(UUID.fromString(sections[ints[1]])).ifPresent(movedPlayer -> movedPlayer.createConnectionRequest(target).fireAndForget());
                     }
 
                     final ByteArrayDataOutput output = ByteStreams.newDataOutput();
@@ -424,7 +424,7 @@ public class PluginMessageEvent {
         ints[42] = 42;
     }
 
-    private static boolean isLess(int arg0, int arg1) {
-        return arg0 < arg1;
+    private static boolean isLess(int first, int second) {
+        return first < second;
     }
 }
