@@ -44,35 +44,35 @@ public class PlayerLoginEvent {
         }
         Player player = e.getPlayer();
         UUID uuid = player.getUniqueId();
-        final String spuuid = uuid.toString();
-        final String fip = player.getRemoteAddress().getAddress().toString()
+        final String uuidString = uuid.toString();
+        final String ip = player.getRemoteAddress().getAddress().toString()
                 .replaceAll(strings[ints[0]], strings[ints[1]])
                 .replaceAll(strings[ints[2]], strings[ints[3]]);
-        final String sn = e.getOriginalServer().getServerInfo().getName();
+        final String serverName = e.getOriginalServer().getServerInfo().getName();
 
-        PunishPlayer pip = punishManager.getPunishes().getOrDefault(spuuid, null);
-        if (isNotNull(pip)) {
-            pip.setIp(fip);
+        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuidString, null);
+        if (isNotNull(punishPlayer)) {
+            punishPlayer.setIp(ip);
         }
-        if (isTrue(canJoinLobbyBanned ? 1 : 0) && isTrue(lobbies.contains(sn) ? 1 : 0)) {
+        if (isTrue(canJoinLobbyBanned ? 1 : 0) && isTrue(lobbies.contains(serverName) ? 1 : 0)) {
             return;
         }
 
         final long now = System.currentTimeMillis();
         // every player sharing this IP that holds an active IP ban for this server or the global key
-        for (PunishPlayer punishedip : punishManager.getPunishes().values().stream()
-                .filter(pl -> isTrue(pl.getIp().equals(fip) ? 1 : 0)
+        for (PunishPlayer sameIpPlayer : punishManager.getPunishes().values().stream()
+                .filter(pl -> isTrue(pl.getIp().equals(ip) ? 1 : 0)
                         && isTrue(pl.getPunishes().stream()
                         .anyMatch(p -> isTrue(p.isActive() ? 1 : 0)
                                 && (isTrue(p.getServerKey().equals(strings[ints[34]]) ? 1 : 0)
-                                        || isTrue(p.getServerKey().equals(sn) ? 1 : 0))
+                                        || isTrue(p.getServerKey().equals(serverName) ? 1 : 0))
                                 && (isTrue(p.getType().equals(PunishType.BAN_IP) ? 1 : 0)
                                         || isTrue(p.getType().equals(PunishType.TEMP_BAN_IP) ? 1 : 0))) ? 1 : 0))
                 .collect(Collectors.toList())) {
-            List<Punish> punishes = punishedip.getPunishes().stream()
+            List<Punish> punishes = sameIpPlayer.getPunishes().stream()
                     .filter(p -> isTrue(p.isActive() ? 1 : 0)
                             && (isTrue(p.getServerKey().equals(strings[ints[33]]) ? 1 : 0)
-                                    || isTrue(p.getServerKey().equals(sn) ? 1 : 0))
+                                    || isTrue(p.getServerKey().equals(serverName) ? 1 : 0))
                             && (isTrue(p.getType().equals(PunishType.BAN_IP) ? 1 : 0)
                                     || isTrue(p.getType().equals(PunishType.TEMP_BAN_IP) ? 1 : 0)))
                     .collect(Collectors.toList());
@@ -87,7 +87,7 @@ public class PlayerLoginEvent {
                     continue;
                 }
                 PunishType type = p.getType();
-                String d = isNonPositive(compareLong(expire, 0L))
+                String date = isNonPositive(compareLong(expire, 0L))
                         ? strings[ints[4]]
                 :
                 ((SimpleDateFormat) df.clone()).format(expire);
@@ -103,7 +103,7 @@ public class PlayerLoginEvent {
                         .replace(strings[ints[11]], p.getId())
                         .replace(strings[ints[12]], p.getEvidence())
                         .replace(strings[ints[13]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
-                        .replace(strings[ints[14]], d)
+                        .replace(strings[ints[14]], date)
                         .replace(strings[ints[15]], isPositive(compareLong(expire, 0L))
                                 ? Utils.getTime(expire - now)
                                 : strings[ints[16]])
@@ -112,13 +112,13 @@ public class PlayerLoginEvent {
             }
         }
 
-        if (isNull(pip)) {
+        if (isNull(punishPlayer)) {
             return;
         }
-        List<Punish> punishes = pip.getPunishes().stream()
+        List<Punish> punishes = punishPlayer.getPunishes().stream()
                 .filter(p -> isTrue(p.isActive() ? 1 : 0)
                         && (isTrue(p.getServerKey().equals(strings[ints[32]]) ? 1 : 0)
-                                || isTrue(p.getServerKey().equals(sn) ? 1 : 0))
+                                || isTrue(p.getServerKey().equals(serverName) ? 1 : 0))
                         && (isTrue(p.getType().equals(PunishType.BAN) ? 1 : 0)
                                 || isTrue(p.getType().equals(PunishType.TEMP_BAN) ? 1 : 0)))
                 .collect(Collectors.toList());
@@ -133,7 +133,7 @@ public class PlayerLoginEvent {
                 continue;
             }
             PunishType type = p.getType();
-            String d = isNonPositive(compareLong(expire, 0L)) ? strings[ints[18]]
+            String date = isNonPositive(compareLong(expire, 0L)) ? strings[ints[18]]
                     :
                     ((SimpleDateFormat) df.clone()).format(expire);
             e.setResult(ServerPreConnectEvent.ServerResult.denied());
@@ -148,7 +148,7 @@ public class PlayerLoginEvent {
                     .replace(strings[ints[25]], p.getId())
                     .replace(strings[ints[26]], p.getEvidence())
                     .replace(strings[ints[27]], ((SimpleDateFormat) df.clone()).format(p.getDate()))
-                    .replace(strings[ints[28]], d)
+                    .replace(strings[ints[28]], date)
                     .replace(strings[ints[29]], isPositive(compareLong(expire, 0L))
                             ? Utils.getTime(expire - now) : strings[ints[30]])
                     .replace(strings[ints[31]], type.getName())));
