@@ -73,16 +73,16 @@ public class ReportManagerVelocity {
         final String server = report.getServerKey();
         final long currentTime = System.currentTimeMillis();
 
-        final Report deduplicatedReport = reports.stream()
+        final Report existingReport = reports.stream()
                 .filter(oldReport -> oldReport.getUuid().equals(playerUuid) && oldReport.getReason().equals(reason) && oldReport.getServerKey().equals(server))
                 .findFirst()
                 .orElse(null);
 
-        if (isNull(deduplicatedReport)) {
+        if (isNull(existingReport)) {
             reports.add(report);
             ++lastReportId;
         } else {
-            report = deduplicatedReport;
+            report = existingReport;
             report.setLastUpdate(currentTime);
         }
         final String reportJson = Utils.reportToJson(report);
