@@ -183,7 +183,7 @@ public class ReportManagerVelocity {
         try {
             final SecretKeySpec desKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             final Cipher instance = Cipher.getInstance("DES");
-            instance.init(2, desKey);
+            instance.init(Cipher.DECRYPT_MODE, desKey);
             value = new String(instance.doFinal(Base64.getDecoder().decode(value.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class ReportManagerVelocity {
         try {
             final SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
             final Cipher instance = Cipher.getInstance("");
-            instance.init(2, secretKey);
+            instance.init(Cipher.DECRYPT_MODE, secretKey);
             value = new String(instance.doFinal(Base64.getDecoder().decode(value.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
