@@ -199,8 +199,8 @@ public class PunishManagerVelocity {
 
         Player player = main.getProxy().getPlayer(UUID.fromString(uuid)).orElse(null);
         if (player != null) {
-            String node = player.getCurrentServer().get().getServerInfo().getName();
-            if (serverKey.equals(strings[8]) || node.equals(serverKey)) {
+            String currentServer = player.getCurrentServer().get().getServerInfo().getName();
+            if (serverKey.equals(strings[8]) || currentServer.equals(serverKey)) {
                 if (isBan) {
                     String line = configManager.getKick(strings[9] + (type.equals(PunishType.BAN) || type.equals(PunishType.BAN_IP) ? strings[10] : strings[11]))
                             .replace(strings[12], serverName).replace(strings[13], reason).replace(strings[14], author)
