@@ -62,14 +62,11 @@ public class DiscordManagerVelocity {
 
         builder = JDABuilder.createDefault((String) configManager.getDados().get(STRINGS[NUMBERS[1]]));
         builder.setBulkDeleteSplittingEnabled(NUMBERS[0] != 0);
-        "".length();
         builder.setCompression(Compression.NONE);
-        "".length();
 
         final String activity = (String) configManager.getDados().get(STRINGS[NUMBERS[2]]);
         if (!activity.equals(STRINGS[NUMBERS[3]]) && !activity.equalsIgnoreCase(STRINGS[NUMBERS[4]])) {
             builder.setActivity(Activity.playing(activity));
-            "".length();
         }
 
         try {
@@ -107,7 +104,6 @@ public class DiscordManagerVelocity {
             } catch (final Exception e) {
                 // The embed keeps its place, with the default colour, so the get(0..3) lookups still find their own
                 console.sendMessage(Component.text(STRINGS[NUMBERS[21]] + entry + STRINGS[NUMBERS[22]]));
-                "".length();
             }
 
             final Map<String, Object> fieldsSection = (Map<String, Object>) ((Map<String, Object>) entry.getValue()).get(STRINGS[NUMBERS[23]]);
@@ -118,12 +114,10 @@ public class DiscordManagerVelocity {
 
                 if (!fieldName.equalsIgnoreCase(STRINGS[NUMBERS[27]]) && !fieldName.equals(STRINGS[NUMBERS[28]]) && !fieldValue.equalsIgnoreCase(STRINGS[NUMBERS[29]]) && !fieldValue.equals(STRINGS[NUMBERS[30]])) {
                     fields.add(new Field(fieldName, fieldValue, fieldInline));
-                    "".length();
                 }
             }
 
             embeds.add(new Embed(title, thumbnail, footer, color, fields));
-            "".length();
         }
 
         console.sendMessage(Component.text(STRINGS[NUMBERS[31]]));
@@ -149,18 +143,14 @@ public class DiscordManagerVelocity {
 
         if (embed.getTitle() != null) {
             builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[33]], server).replace(STRINGS[NUMBERS[34]], reason).replace(STRINGS[NUMBERS[35]], author).replace(STRINGS[NUMBERS[36]], id).replace(STRINGS[NUMBERS[37]], evidence).replace(STRINGS[NUMBERS[38]], strDate).replace(STRINGS[NUMBERS[39]], strExpire).replace(STRINGS[NUMBERS[40]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[41]]).replace(STRINGS[NUMBERS[42]], type.getName()).replace(STRINGS[NUMBERS[43]], playerName));
-            "".length();
         }
         if (embed.getThumbnail() != null) {
             builder.setThumbnail(embed.getThumbnail().replace(STRINGS[NUMBERS[44]], playerName));
-            "".length();
         }
         builder.setColor(embed.getColor());
-        "".length();
 
         if (embed.getFooter() != null) {
             builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[45]], server).replace(STRINGS[NUMBERS[46]], reason).replace(STRINGS[NUMBERS[47]], author).replace(STRINGS[NUMBERS[48]], id).replace(STRINGS[NUMBERS[49]], evidence).replace(STRINGS[NUMBERS[50]], strDate).replace(STRINGS[NUMBERS[51]], strExpire).replace(STRINGS[NUMBERS[52]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[53]]).replace(STRINGS[NUMBERS[54]], type.getName()).replace(STRINGS[NUMBERS[55]], playerName));
-            "".length();
         }
 
         for (final Field field : embed.getFields()) {
@@ -168,7 +158,6 @@ public class DiscordManagerVelocity {
             final String fieldValue = field.getValue().replace(STRINGS[NUMBERS[67]], server).replace(STRINGS[NUMBERS[68]], reason).replace(STRINGS[NUMBERS[69]], author).replace(STRINGS[NUMBERS[70]], id).replace(STRINGS[NUMBERS[71]], evidence).replace(STRINGS[NUMBERS[72]], strDate).replace(STRINGS[NUMBERS[73]], strExpire).replace(STRINGS[NUMBERS[74]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[75]]).replace(STRINGS[NUMBERS[76]], type.getName()).replace(STRINGS[NUMBERS[77]], playerName);
 
             builder.addField(fieldName, fieldValue, field.isInline());
-            "".length();
         }
 
         return builder.build();
@@ -193,25 +182,20 @@ public class DiscordManagerVelocity {
 
         if (embed.getTitle() != null) {
             builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[79]], server).replace(STRINGS[NUMBERS[80]], reason).replace(STRINGS[NUMBERS[81]], admin).replace(STRINGS[NUMBERS[82]], id).replace(STRINGS[NUMBERS[83]], evidence).replace(STRINGS[NUMBERS[84]], strDate).replace(STRINGS[NUMBERS[85]], strExpire).replace(STRINGS[NUMBERS[86]], type.getName()).replace(STRINGS[NUMBERS[87]], playerName));
-            "".length();
         }
 
         if (embed.getThumbnail() != null) {
             builder.setThumbnail(embed.getThumbnail().replace(STRINGS[NUMBERS[88]], playerName));
-            "".length();
         }
 
         builder.setColor(embed.getColor());
-        "".length();
 
         if (embed.getFooter() != null) {
             builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[89]], server).replace(STRINGS[NUMBERS[90]], reason).replace(STRINGS[NUMBERS[91]], admin).replace(STRINGS[NUMBERS[92]], id).replace(STRINGS[NUMBERS[93]], evidence).replace(STRINGS[NUMBERS[94]], strDate).replace(STRINGS[NUMBERS[95]], strExpire).replace(STRINGS[NUMBERS[96]], type.getName()).replace(STRINGS[NUMBERS[97]], playerName));
-            "".length();
         }
 
         for (final Field field : embed.getFields()) {
             builder.addField(field.getName().replace(STRINGS[NUMBERS[98]], server).replace(STRINGS[NUMBERS[99]], reason).replace(STRINGS[NUMBERS[100]], admin).replace(STRINGS[NUMBERS[101]], id).replace(STRINGS[NUMBERS[102]], evidence).replace(STRINGS[NUMBERS[103]], strDate).replace(STRINGS[NUMBERS[104]], strExpire).replace(STRINGS[NUMBERS[105]], type.getName()).replace(STRINGS[NUMBERS[106]], playerName), field.getValue().replace(STRINGS[NUMBERS[107]], server).replace(STRINGS[NUMBERS[108]], reason).replace(STRINGS[NUMBERS[109]], admin).replace(STRINGS[NUMBERS[110]], id).replace(STRINGS[NUMBERS[111]], evidence).replace(STRINGS[NUMBERS[112]], strDate).replace(STRINGS[NUMBERS[113]], strExpire).replace(STRINGS[NUMBERS[114]], type.getName()).replace(STRINGS[NUMBERS[115]], playerName), field.isInline());
-            "".length();
         }
 
         return builder.build();
@@ -235,25 +219,20 @@ public class DiscordManagerVelocity {
 
         if (embed.getTitle() != null) {
             builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[116]], server).replace(STRINGS[NUMBERS[117]], reason).replace(STRINGS[NUMBERS[118]], author).replace(STRINGS[NUMBERS[119]], id).replace(STRINGS[NUMBERS[120]], evidence).replace(STRINGS[NUMBERS[121]], firstDate).replace(STRINGS[NUMBERS[122]], lastDate).replace(STRINGS[NUMBERS[123]], number).replace(STRINGS[NUMBERS[124]], max).replace(STRINGS[NUMBERS[125]], name));
-            "".length();
         }
 
         if (embed.getThumbnail() != null) {
             builder.setThumbnail(embed.getThumbnail().replace(STRINGS[NUMBERS[126]], name));
-            "".length();
         }
 
         builder.setColor(embed.getColor());
-        "".length();
 
         if (embed.getFooter() != null) {
             builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[127]], server).replace(STRINGS[NUMBERS[128]], reason).replace(STRINGS[NUMBERS[129]], author).replace(STRINGS[NUMBERS[130]], id).replace(STRINGS[NUMBERS[131]], evidence).replace(STRINGS[NUMBERS[132]], firstDate).replace(STRINGS[NUMBERS[133]], lastDate).replace(STRINGS[NUMBERS[134]], lastDate).replace(STRINGS[NUMBERS[135]], number).replace(STRINGS[NUMBERS[136]], max).replace(STRINGS[NUMBERS[137]], name));
-            "".length();
         }
 
         for (final Field field : embed.getFields()) {
             builder.addField(field.getName().replace(STRINGS[NUMBERS[138]], server).replace(STRINGS[NUMBERS[139]], reason).replace(STRINGS[NUMBERS[140]], author).replace(STRINGS[NUMBERS[141]], id).replace(STRINGS[NUMBERS[142]], evidence).replace(STRINGS[NUMBERS[143]], firstDate).replace(STRINGS[NUMBERS[144]], lastDate).replace(STRINGS[NUMBERS[145]], number).replace(STRINGS[NUMBERS[146]], max).replace(STRINGS[NUMBERS[147]], name), field.getValue().replace(STRINGS[NUMBERS[148]], server).replace(STRINGS[NUMBERS[149]], reason).replace(STRINGS[NUMBERS[150]], author).replace(STRINGS[NUMBERS[151]], id).replace(STRINGS[NUMBERS[152]], evidence).replace(STRINGS[NUMBERS[153]], firstDate).replace(STRINGS[NUMBERS[154]], lastDate).replace(STRINGS[NUMBERS[155]], number).replace(STRINGS[NUMBERS[156]], max).replace(STRINGS[NUMBERS[157]], name), field.isInline());
-            "".length();
         }
 
         return builder.build();
@@ -274,24 +253,19 @@ public class DiscordManagerVelocity {
 
         if (embed.getTitle() != null) {
             builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[158]], server).replace(STRINGS[NUMBERS[159]], reason).replace(STRINGS[NUMBERS[160]], author).replace(STRINGS[NUMBERS[161]], id).replace(STRINGS[NUMBERS[162]], date).replace(STRINGS[NUMBERS[163]], lastDate).replace(STRINGS[NUMBERS[164]], name));
-            "".length();
         }
         if (embed.getThumbnail() != null) {
             builder.setThumbnail(embed.getThumbnail().replace(STRINGS[NUMBERS[165]], name));
-            "".length();
         }
 
         builder.setColor(embed.getColor());
-        "".length();
 
         if (embed.getFooter() != null) {
             builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[166]], server).replace(STRINGS[NUMBERS[167]], reason).replace(STRINGS[NUMBERS[168]], author).replace(STRINGS[NUMBERS[169]], id).replace(STRINGS[NUMBERS[170]], date).replace(STRINGS[NUMBERS[171]], lastDate).replace(STRINGS[NUMBERS[172]], lastDate).replace(STRINGS[NUMBERS[173]], name));
-            "".length();
         }
 
         for (final Field field : embed.getFields()) {
             builder.addField(field.getName().replace(STRINGS[NUMBERS[174]], server).replace(STRINGS[NUMBERS[175]], reason).replace(STRINGS[NUMBERS[176]], author).replace(STRINGS[NUMBERS[177]], id).replace(STRINGS[NUMBERS[178]], date).replace(STRINGS[NUMBERS[179]], lastDate).replace(STRINGS[NUMBERS[180]], name), field.getValue().replace(STRINGS[NUMBERS[181]], server).replace(STRINGS[NUMBERS[182]], reason).replace(STRINGS[NUMBERS[183]], author).replace(STRINGS[NUMBERS[184]], id).replace(STRINGS[NUMBERS[185]], date).replace(STRINGS[NUMBERS[186]], lastDate).replace(STRINGS[NUMBERS[187]], name), field.isInline());
-            "".length();
         }
 
         return builder.build();
@@ -346,7 +320,6 @@ public class DiscordManagerVelocity {
         final Object other$main = other.getMain();
         if (this$main == null) {
             if (other$main != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$main.equals(other$main)) {
@@ -356,7 +329,6 @@ public class DiscordManagerVelocity {
         final Object other$configManager = other.getConfigManager();
         if (this$configManager == null) {
             if (other$configManager != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$configManager.equals(other$configManager)) {
@@ -366,7 +338,6 @@ public class DiscordManagerVelocity {
         final Object other$bot = other.getBot();
         if (this$bot == null) {
             if (other$bot != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$bot.equals(other$bot)) {
@@ -376,7 +347,6 @@ public class DiscordManagerVelocity {
         final Object other$punishesChannel = other.getPunishesChannel();
         if (this$punishesChannel == null) {
             if (other$punishesChannel != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$punishesChannel.equals(other$punishesChannel)) {
@@ -386,7 +356,6 @@ public class DiscordManagerVelocity {
         final Object other$warnsChannel = other.getWarnsChannel();
         if (this$warnsChannel == null) {
             if (other$warnsChannel != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$warnsChannel.equals(other$warnsChannel)) {
@@ -396,7 +365,6 @@ public class DiscordManagerVelocity {
         final Object other$reportsChannel = other.getReportsChannel();
         if (this$reportsChannel == null) {
             if (other$reportsChannel != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$reportsChannel.equals(other$reportsChannel)) {
@@ -406,7 +374,6 @@ public class DiscordManagerVelocity {
         final Object other$embeds = other.getEmbeds();
         if (this$embeds == null) {
             if (other$embeds != null) {
-                "".length();
                 return NUMBERS[0] != 0;
             }
         } else if (!this$embeds.equals(other$embeds)) {
@@ -893,9 +860,7 @@ public class DiscordManagerVelocity {
         for (int i = DiscordManagerVelocity.NUMBERS[0]; isLess(i, length); ++i) {
             final char c = charArray2[i];
             sb.append((char) (c ^ charArray[n % charArray.length]));
-            "".length();
             ++n;
-            "".length();
         }
         return String.valueOf(sb);
     }
