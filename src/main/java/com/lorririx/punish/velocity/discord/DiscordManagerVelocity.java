@@ -127,7 +127,7 @@ public class DiscordManagerVelocity {
     public MessageEmbed createPunishEmbed(final Punish punish) {
         final SimpleDateFormat dateFormat = Utils.getDateFormatter();
         final long expire = punish.getExpire();
-        final long date = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         final String server = punish.getServerName();
         final String id = punish.getId();
         final String playerName = punish.getName();
@@ -142,7 +142,7 @@ public class DiscordManagerVelocity {
         final EmbedBuilder builder = new EmbedBuilder();
 
         if (embed.getTitle() != null) {
-            builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[33]], server).replace(STRINGS[NUMBERS[34]], reason).replace(STRINGS[NUMBERS[35]], author).replace(STRINGS[NUMBERS[36]], id).replace(STRINGS[NUMBERS[37]], evidence).replace(STRINGS[NUMBERS[38]], strDate).replace(STRINGS[NUMBERS[39]], strExpire).replace(STRINGS[NUMBERS[40]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[41]]).replace(STRINGS[NUMBERS[42]], type.getName()).replace(STRINGS[NUMBERS[43]], playerName));
+            builder.setTitle(embed.getTitle().replace(STRINGS[NUMBERS[33]], server).replace(STRINGS[NUMBERS[34]], reason).replace(STRINGS[NUMBERS[35]], author).replace(STRINGS[NUMBERS[36]], id).replace(STRINGS[NUMBERS[37]], evidence).replace(STRINGS[NUMBERS[38]], strDate).replace(STRINGS[NUMBERS[39]], strExpire).replace(STRINGS[NUMBERS[40]], expire > 0 ? Utils.getTime(expire - now) : STRINGS[NUMBERS[41]]).replace(STRINGS[NUMBERS[42]], type.getName()).replace(STRINGS[NUMBERS[43]], playerName));
         }
         if (embed.getThumbnail() != null) {
             builder.setThumbnail(embed.getThumbnail().replace(STRINGS[NUMBERS[44]], playerName));
@@ -150,12 +150,12 @@ public class DiscordManagerVelocity {
         builder.setColor(embed.getColor());
 
         if (embed.getFooter() != null) {
-            builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[45]], server).replace(STRINGS[NUMBERS[46]], reason).replace(STRINGS[NUMBERS[47]], author).replace(STRINGS[NUMBERS[48]], id).replace(STRINGS[NUMBERS[49]], evidence).replace(STRINGS[NUMBERS[50]], strDate).replace(STRINGS[NUMBERS[51]], strExpire).replace(STRINGS[NUMBERS[52]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[53]]).replace(STRINGS[NUMBERS[54]], type.getName()).replace(STRINGS[NUMBERS[55]], playerName));
+            builder.setFooter(embed.getFooter().replace(STRINGS[NUMBERS[45]], server).replace(STRINGS[NUMBERS[46]], reason).replace(STRINGS[NUMBERS[47]], author).replace(STRINGS[NUMBERS[48]], id).replace(STRINGS[NUMBERS[49]], evidence).replace(STRINGS[NUMBERS[50]], strDate).replace(STRINGS[NUMBERS[51]], strExpire).replace(STRINGS[NUMBERS[52]], expire > 0 ? Utils.getTime(expire - now) : STRINGS[NUMBERS[53]]).replace(STRINGS[NUMBERS[54]], type.getName()).replace(STRINGS[NUMBERS[55]], playerName));
         }
 
         for (final Field field : embed.getFields()) {
-            final String fieldName = field.getName().replace(STRINGS[NUMBERS[56]], server).replace(STRINGS[NUMBERS[57]], reason).replace(STRINGS[NUMBERS[58]], author).replace(STRINGS[NUMBERS[59]], id).replace(STRINGS[NUMBERS[60]], evidence).replace(STRINGS[NUMBERS[61]], strDate).replace(STRINGS[NUMBERS[62]], strExpire).replace(STRINGS[NUMBERS[63]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[64]]).replace(STRINGS[NUMBERS[65]], type.getName()).replace(STRINGS[NUMBERS[66]], playerName);
-            final String fieldValue = field.getValue().replace(STRINGS[NUMBERS[67]], server).replace(STRINGS[NUMBERS[68]], reason).replace(STRINGS[NUMBERS[69]], author).replace(STRINGS[NUMBERS[70]], id).replace(STRINGS[NUMBERS[71]], evidence).replace(STRINGS[NUMBERS[72]], strDate).replace(STRINGS[NUMBERS[73]], strExpire).replace(STRINGS[NUMBERS[74]], expire > 0 ? Utils.getTime(expire - date) : STRINGS[NUMBERS[75]]).replace(STRINGS[NUMBERS[76]], type.getName()).replace(STRINGS[NUMBERS[77]], playerName);
+            final String fieldName = field.getName().replace(STRINGS[NUMBERS[56]], server).replace(STRINGS[NUMBERS[57]], reason).replace(STRINGS[NUMBERS[58]], author).replace(STRINGS[NUMBERS[59]], id).replace(STRINGS[NUMBERS[60]], evidence).replace(STRINGS[NUMBERS[61]], strDate).replace(STRINGS[NUMBERS[62]], strExpire).replace(STRINGS[NUMBERS[63]], expire > 0 ? Utils.getTime(expire - now) : STRINGS[NUMBERS[64]]).replace(STRINGS[NUMBERS[65]], type.getName()).replace(STRINGS[NUMBERS[66]], playerName);
+            final String fieldValue = field.getValue().replace(STRINGS[NUMBERS[67]], server).replace(STRINGS[NUMBERS[68]], reason).replace(STRINGS[NUMBERS[69]], author).replace(STRINGS[NUMBERS[70]], id).replace(STRINGS[NUMBERS[71]], evidence).replace(STRINGS[NUMBERS[72]], strDate).replace(STRINGS[NUMBERS[73]], strExpire).replace(STRINGS[NUMBERS[74]], expire > 0 ? Utils.getTime(expire - now) : STRINGS[NUMBERS[75]]).replace(STRINGS[NUMBERS[76]], type.getName()).replace(STRINGS[NUMBERS[77]], playerName);
 
             builder.addField(fieldName, fieldValue, field.isInline());
         }
@@ -166,7 +166,7 @@ public class DiscordManagerVelocity {
     public MessageEmbed createUnbanEmbed(final Punish punish, final String admin) {
         final SimpleDateFormat dateFormat = Utils.getDateFormatter();
         final long expire = punish.getExpire();
-        final long date = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         final String server = punish.getServerName();
 
         final String id = punish.getId();
@@ -174,7 +174,7 @@ public class DiscordManagerVelocity {
         final String reason = punish.getReason();
         final String evidence = punish.getEvidence();
         final String strExpire = expire <= NUMBERS[0] ? STRINGS[NUMBERS[78]] : dateFormat.format(expire);
-        final String strDate = dateFormat.format(date);
+        final String strDate = dateFormat.format(now);
         final PunishType type = punish.getType();
 
         final Embed embed = embeds.get(NUMBERS[1]);
