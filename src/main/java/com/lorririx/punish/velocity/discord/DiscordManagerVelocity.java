@@ -833,16 +833,16 @@ public class DiscordManagerVelocity {
         DiscordManagerVelocity.NUMBERS[196] = 196;
     }
 
-    private static boolean isLess(final int int1, final int int2) {
-        return int1 < int2;
+    private static boolean isLess(final int first, final int second) {
+        return first < second;
     }
 
-    private static String decryptDes(final String s, final String s2) {
+    private static String decryptDes(final String data, final String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), DiscordManagerVelocity.NUMBERS[8]), "DES");
-            final Cipher instance = Cipher.getInstance("DES");
-            instance.init(DiscordManagerVelocity.NUMBERS[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), DiscordManagerVelocity.NUMBERS[8]), "DES");
+            final Cipher cipher = Cipher.getInstance("DES");
+            cipher.init(DiscordManagerVelocity.NUMBERS[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (final Exception ex) {
             ex.printStackTrace();
             return null;
@@ -850,27 +850,27 @@ public class DiscordManagerVelocity {
     }
 
     // Base64-decodes the text and XORs it with the repeating key
-    private static String decodeXor(String string, final String s) {
-        string = new String(Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    private static String decodeXor(String data, final String key) {
+        data = new String(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         final StringBuilder sb = new StringBuilder();
-        final char[] charArray = s.toCharArray();
-        int n = DiscordManagerVelocity.NUMBERS[0];
-        final char[] charArray2 = string.toCharArray();
-        final int length = charArray2.length;
+        final char[] keyChars = key.toCharArray();
+        int keyIndex = DiscordManagerVelocity.NUMBERS[0];
+        final char[] dataChars = data.toCharArray();
+        final int length = dataChars.length;
         for (int i = DiscordManagerVelocity.NUMBERS[0]; isLess(i, length); ++i) {
-            final char c = charArray2[i];
-            sb.append((char) (c ^ charArray[n % charArray.length]));
-            ++n;
+            final char c = dataChars[i];
+            sb.append((char) (c ^ keyChars[keyIndex % keyChars.length]));
+            ++keyIndex;
         }
         return String.valueOf(sb);
     }
 
-    private static String decryptCipher(final String s, final String s2) {
+    private static String decryptCipher(final String data, final String key) {
         try {
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(s2.getBytes(StandardCharsets.UTF_8)), "");
-            final Cipher instance = Cipher.getInstance("");
-            instance.init(DiscordManagerVelocity.NUMBERS[2], secretKeySpec);
-            return new String(instance.doFinal(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
+            final Cipher cipher = Cipher.getInstance("");
+            cipher.init(DiscordManagerVelocity.NUMBERS[2], secretKeySpec);
+            return new String(cipher.doFinal(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
         } catch (final Exception ex) {
             ex.printStackTrace();
             return null;
