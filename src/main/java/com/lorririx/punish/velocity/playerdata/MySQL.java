@@ -280,9 +280,9 @@ public class MySQL implements Sql {
     }
 
     @Override
-    public void savePunishes(boolean async) {
-        // true when async is false: that case is handed to the executor
-        if (intTable[0] == (async ? intTable[1] : intTable[0])) {
+    public void savePunishes(boolean sync) {
+        // true when sync is false: that case is handed to the executor
+        if (intTable[0] == (sync ? intTable[1] : intTable[0])) {
             executor.execute(() -> {
                 for (PunishPlayer punishPlayer : MainVelocity.getInstance().getPunishManager().getPunishes().values()) {
                     if (existPunishPlayer(punishPlayer)) {
@@ -304,8 +304,8 @@ public class MySQL implements Sql {
     }
 
     @Override
-    public void savePunish(PunishPlayer punishPlayer, boolean async) {
-        if (intTable[0] == (async ? intTable[1] : intTable[0])) {
+    public void savePunish(PunishPlayer punishPlayer, boolean sync) {
+        if (intTable[0] == (sync ? intTable[1] : intTable[0])) {
             executor.execute(() -> {
                 if (existPunishPlayer(punishPlayer)) {
                     updatePunishPlayer(punishPlayer);
@@ -455,9 +455,9 @@ public class MySQL implements Sql {
     }
 
     @Override
-    public void saveReports(boolean async) {
+    public void saveReports(boolean sync) {
 
-        if (intTable[0] == (async ? intTable[1] : intTable[0])) {
+        if (intTable[0] == (sync ? intTable[1] : intTable[0])) {
             executor.execute(() -> {
                 List<Report> dbReports = getReports();
                 List<Report> managerReports = MainVelocity.getInstance().getReportManager().getReports();
@@ -496,8 +496,8 @@ public class MySQL implements Sql {
     }
 
     @Override
-    public void saveReport(Report report, boolean async) {
-        if (intTable[0] == (async ? intTable[1] : intTable[0])) {
+    public void saveReport(Report report, boolean sync) {
+        if (intTable[0] == (sync ? intTable[1] : intTable[0])) {
             executor.execute(() -> {
                 if (report.isDeleted()) {
                     deleteReport(report);
