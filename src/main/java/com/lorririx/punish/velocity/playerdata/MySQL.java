@@ -334,10 +334,10 @@ public class MySQL implements Sql {
             while (resultSet.next()) {
                 try {
                     final JSONObject data = new JSONObject(resultSet.getString(stringTable[intTable[29]]));
-                    final String serverKey = resultSet.getString(stringTable[intTable[30]]);
+                    final String uuid = resultSet.getString(stringTable[intTable[30]]);
                     reports.add(new Report(
                             data.getString(stringTable[intTable[31]]),
-                            serverKey,
+                            uuid,
                             data.getString(stringTable[intTable[32]]),
                             data.getString(stringTable[intTable[33]]),
                             data.getString(stringTable[intTable[34]]),

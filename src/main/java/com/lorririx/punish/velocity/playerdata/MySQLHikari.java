@@ -291,9 +291,9 @@ public class MySQLHikari implements Sql {
             while(rs.next()){
                 try {
                     JSONObject json = new JSONObject(rs.getString(strings[indices[49]]));
-                    String reportUUid = rs.getString(strings[indices[50]]);
+                    String uuid = rs.getString(strings[indices[50]]);
 
-                    reports.add(new Report(json.getString(strings[indices[51]]), reportUUid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
+                    reports.add(new Report(json.getString(strings[indices[51]]), uuid, json.getString(strings[indices[52]]), json.getString(strings[indices[53]]), json.getString(strings[indices[54]]), json.getString(strings[indices[55]]), json.getString(strings[indices[56]]), json.getLong(strings[indices[57]]), json.getLong(strings[indices[58]])));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
