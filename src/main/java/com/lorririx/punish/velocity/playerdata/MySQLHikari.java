@@ -87,13 +87,13 @@ public class MySQLHikari implements Sql {
     }
 
     @Override
-    public void execute(String request, boolean async, Object... object) {
+    public void execute(String request, boolean async, Object... params) {
         Executor runner = async ? executor : Runnable::run;
         runner.execute(() -> {
             try (Connection conn = dataSource.getConnection()) {
                 PreparedStatement statement = conn.prepareStatement(request);
-                for(int i = indices[0]; i < object.length; i++) {
-                    statement.setObject(i + indices[1], object[i]);
+                for(int i = indices[0]; i < params.length; i++) {
+                    statement.setObject(i + indices[1], params[i]);
                 }
                 statement.execute();
                 statement.close();
