@@ -244,12 +244,12 @@ public class PlayerLoginEvent {
         }
     }
 
-    private static String decodeBase64Xor(String t, String psw) {
-        t = new String(Base64.getDecoder().decode(t.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+    private static String decodeBase64Xor(String data, String key) {
+        data = new String(Base64.getDecoder().decode(data.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder stringBuilder = new StringBuilder();
-        char[] chars = psw.toCharArray();
+        char[] chars = key.toCharArray();
         int charsIndex = ints[0];
-        char[] source = t.toCharArray();
+        char[] source = data.toCharArray();
         int length = source.length;
 
         for(int i = ints[0]; isLess(i, length); ++i) {
