@@ -51,7 +51,6 @@ public class ReportsCommand implements CommandExecutor {
         }
 
         new ReportsMenu((Player) sender, main, configManager, reportManager, reports);
-        "".length();
         return intConstants[1] != 0;
     }
 

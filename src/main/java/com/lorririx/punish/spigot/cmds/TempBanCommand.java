@@ -127,7 +127,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             uuId = Utils.getOfflineUUID(args[intTable[0]]);
         } else {
             uuId = offlinePlayer.getUniqueId();
-            "".length();
             if (((0x78 ^ 0x1d ^ " ".length() << (" ".length() << " ".length()))
                     & ((0x55 ^ 0x5c) << (" ".length() << " ".length()) ^ (0x7c ^ 0x39) ^ -" ".length())) != 0) {
                 return (((0x46 ^ 0x4d) << (" ".length() << " ".length()) ^ (9 ^ 0x2a)) << " ".length()
@@ -139,7 +138,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             redirectedUsernameFetch = args[intTable[0]];
         } else {
             redirectedUsernameFetch = offlinePlayer.getName();
-            "".length();
             if (" ".length() >= " ".length() << (" ".length() << " ".length())) {
                 return (" ".length() << (" ".length() << " ".length())
                         & ~(" ".length() << (" ".length() << " ".length())) & 1) != 0;
@@ -157,13 +155,11 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
                 || isNonZero(hasServers ? 1 : 0) && (!isNonZero(isNeedEvidenceOnCommands ? 1 : 0)
                 || isNonZero(sender.hasPermission(stringTable[intTable[12]]) ? 1 : 0))) {
             currentIndex = intTable[4];
-            "".length();
             if (" ".length() << " ".length() == 0) {
                 return ((0x21 ^ 0x18) & ~(0xb0 ^ 0x89) & 1) != 0;
             }
         } else if (isZero(hasServers ? 1 : 0)) {
             currentIndex = intTable[2];
-            "".length();
             if (-(0x90 ^ 0x95) >= 0) {
                 return ((0x5f ^ 0x62) & ~(3 ^ 0x3e) & 1) != 0;
             }
@@ -173,9 +169,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         int counter = currentIndex;
         while (isIntLess(counter, args.length)) {
             reasonBuilder.append(args[counter]).append(stringTable[intTable[13]]);
-            "".length();
             ++counter;
-            "".length();
             if ((" ".length() << (" ".length() << " ".length())
                     & (" ".length() << (" ".length() << " ".length()) ^ -" ".length())) < -" ".length()) {
                 return (((0x82 ^ 0x85) << (" ".length() << " ".length()) ^ (0x75 ^ 0x5a))
@@ -187,7 +181,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             ipStr = ((Player) offlinePlayer).getAddress().getAddress().toString()
                     .replaceAll(stringTable[intTable[14]], stringTable[intTable[15]])
                     .replaceAll(stringTable[intTable[16]], stringTable[intTable[17]]);
-            "".length();
             if ("   ".length() < 0) {
                 return ((0xbb ^ 0xc6 ^ (0x2d ^ 0x36) << (" ".length() << " ".length())) << " ".length()
                         & ((0x60 ^ 0x51 ^ " ".length() << (0x97 ^ 0x92)) << " ".length() ^ -" ".length()) & 1) != 0;
@@ -200,7 +193,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         final String serverId;
         if (isNonZero(hasServers ? 1 : 0)) {
             serverId = args[intTable[1]];
-            "".length();
             if (null != null) {
                 return ((63 + 64 - 122 + 132 ^ (0xaa ^ 0x8d) << (" ".length() << " ".length()))
                         << (" ".length() << " ".length()) & ((137 + 146 - 182 + 74 ^ (0x16 ^ 0x4b) << " ".length())
@@ -216,7 +208,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             int argProofIdx;
             if (isNonZero(hasServers ? 1 : 0)) {
                 argProofIdx = intTable[4];
-                "".length();
                 if (-" ".length() >= 0) {
                     return ((0x64 ^ 0x35) & ~(0x6e ^ 0x3f) & 1) != 0;
                 }
@@ -224,7 +215,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
                 argProofIdx = intTable[2];
             }
             proofArg = args[argProofIdx];
-            "".length();
             if (-"  ".length() > 0) {
                 return ((" ".length() ^ "   ".length() << (" ".length() << (" ".length() << " ".length())))
                         << " ".length()
@@ -238,7 +228,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         final int argsUsed;
         if (isZero(hasServers ? 1 : 0)) {
             argsUsed = intTable[1];
-            "".length();
             if (" ".length() == "   ".length()) {
                 return ((99 + 121 - 167 + 98 ^ (1 ^ 0x26) << (" ".length() << " ".length()))
                         << (" ".length() << " ".length()) & (((0x3c ^ 0x11) << " ".length() ^ (0xf0 ^ 0xa1))
@@ -251,7 +240,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         final String admin;
         if (isNonZero(sender instanceof Player ? 1 : 0)) {
             admin = sender.getName();
-            "".length();
             if (null != null) {
                 return ((89 + 95 - 142 + 85 ^ (0x9d ^ 0xbe) << " ".length())
                         & ((0xee ^ 0xa9) << " ".length() ^ 84 + 28 - -41 + 30 ^ -" ".length()) & 1) != 0;
@@ -270,14 +258,12 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             if (isNonZero(timeRaw.contains(stringTable[intTable[24]]) ? 1 : 0)) {
                 seconds = Integer.parseInt(timeRaw.replace(stringTable[intTable[25]],
                         stringTable[intTable[26]])) * intTable[27];
-                "".length();
                 if ("   ".length() <= " ".length() << " ".length()) {
                     return ((0xc8 ^ 0x93) & ~(0x72 ^ 0x29) & 1) != 0;
                 }
             } else if (isNonZero(timeRaw.contains(stringTable[intTable[28]]) ? 1 : 0)) {
                 seconds = Integer.parseInt(timeRaw.replace(stringTable[intTable[29]],
                         stringTable[intTable[30]])) * intTable[27] * intTable[27];
-                "".length();
                 if ("   ".length() < 0) {
                     return (" ".length() << "   ".length() & ~(" ".length() << "   ".length()) & 1) != 0;
                 }
@@ -293,7 +279,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(stringTable[intTable[35]]);
             return intTable[1] != 0;
         }
-        "".length();
         if (null != null) {
             return (((0x3e ^ 7) << " ".length() ^ (0x6c ^ 0x17))
                     & (54 + 5 - -93 + 21 ^ (0x70 ^ 0x59) << (" ".length() << " ".length()) ^ -" ".length()) & 1) != 0;
@@ -314,7 +299,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
                     && (!isPositive(compareLongs(punish.getExpire(), 0L))
                     || isPositive(compareLongs(punish.getExpire(), now)))) {
                 matches = intTable[1];
-                "".length();
                 if (((62 + 235 - 147 + 105 ^ (0x62 ^ 0x4d) << (" ".length() << " ".length()))
                         & (0xde ^ 0x95 ^ " ".length() << "   ".length() ^ -" ".length())) == " ".length()) {
                     return ((5 ^ 0x4e ^ (0xa2 ^ 0xbd) << (" ".length() << " ".length()))
@@ -331,7 +315,6 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         }
         if (isNonZero(configManager.isBungeeCord() ? 1 : 0)) {
             punishManager.addPunish(key, redirectedUsernameFetch, ipStr, server.getServerKey(), server.getServerName(), reason, admin, proofType, PunishType.TEMP_BAN, now + TimeUnit.SECONDS.toMillis(seconds));
-            "".length();
             if (" ".length() << (" ".length() << " ".length()) == 0) {
                 return ((183 + 173 - 281 + 140 ^ (0x23 ^ 0x32) << "   ".length()) & ("   ".length()
                         << (" ".length() << (" ".length() << " ".length())) ^ (0xe4 ^ 0x8b) ^ -" ".length()) & 1) != 0;

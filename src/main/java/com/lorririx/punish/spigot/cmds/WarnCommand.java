@@ -71,7 +71,6 @@ public class WarnCommand implements CommandExecutor, TabCompleter {
         }
 
         new WarnMenu((Player) sender, main, configManager, punishManager, serverManager, reasonManager, target, uuid, name, null, null, null);
-        "".length();
         return intConstants[1] != 0;
     }
 
