@@ -625,7 +625,7 @@ public class DiscordManagerSpigot {
 		try {
 			final SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), 8), "DES");
 			final Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		}
 		catch (Exception ex) {
@@ -637,7 +637,7 @@ public class DiscordManagerSpigot {
 		try {
 			final SecretKeySpec key = new SecretKeySpec(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), "");
 			final Cipher cipher = Cipher.getInstance("");
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encoded.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		}
 		catch (Exception ex) {

@@ -240,7 +240,7 @@ public class ReportManagerSpigot {
 			SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), 8), "DES");
 
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		} catch (Exception exception) {
@@ -256,7 +256,7 @@ public class ReportManagerSpigot {
 			SecretKeySpec key = new SecretKeySpec((MessageDigest.getInstance(empty).digest(password.getBytes(StandardCharsets.UTF_8))), empty);
 
 			Cipher cipher = Cipher.getInstance(empty);
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		} catch (Exception e) {
