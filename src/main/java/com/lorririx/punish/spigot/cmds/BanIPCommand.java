@@ -101,7 +101,7 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
         }
-        PunishPlayer playerMute = (PunishPlayer) this.punishManager.getPunishes().getOrDefault(uuidtarget, null);
+        PunishPlayer playerMute = this.punishManager.getPunishes().getOrDefault(uuidtarget, null);
         if (playerMute != null && playerMute.getPunishes().stream().anyMatch(pu -> {
             if (!com.lorririx.punish.common.utils.Utils.isBan(pu.getType()) || !pu.getServerKey().equals(server2.getServerKey()) || !pu.isActive() || pu.getExpire() > 0L && pu.getExpire() <= start2) {
                 return false;
@@ -127,7 +127,7 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
     @NotNull
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 1) {
-            return (List) Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList());
+            return Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList());
         }
         return new ArrayList<String>();
     }

@@ -75,7 +75,7 @@ public class HistoricCommand implements CommandExecutor, TabCompleter {
         }
 
         String newUUID = uuid.toString();
-        PunishPlayer punishPlayer = (PunishPlayer) this.punishManager.getPunishes().getOrDefault(newUUID, null);
+        PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(newUUID, null);
 
         if (punishPlayer == null) {
             sender.sendMessage(this.configManager.getMessage(strings[constants[4]]));

@@ -76,7 +76,7 @@ public class KickCommand implements CommandExecutor, TabCompleter {
                sender.sendMessage(decodedStrings[constants[12]]);
                return constants[1] != 0;
             } else {
-               ((Player)players.stream().findFirst().get())
+               players.stream().findFirst().get()
                   .sendPluginMessage(this.main, decodedStrings[constants[13]], out.toByteArray());
                return constants[1] != 0;
             }
@@ -103,9 +103,9 @@ public class KickCommand implements CommandExecutor, TabCompleter {
 
    @NotNull
    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-      return (List<String>)(isEqual(args.length , constants[1])
-         ? (List)Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList())
-         : (List)new ArrayList<>());
+      return isEqual(args.length , constants[1])
+         ? Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList())
+         : new ArrayList<>();
    }
 
    public KickCommand(MainSpigot mainSpigot, ConfigManagerSpigot configs) {

@@ -105,7 +105,7 @@ public class MuteCommand implements CommandExecutor, TabCompleter {
             return NUMBERS[1] != 0;
         }
 
-        PunishPlayer punishPlayer = (PunishPlayer) punishManager.getPunishes().getOrDefault(uuidString, null);
+        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuidString, null);
 
         if (punishPlayer != null && punishPlayer.getPunishes().stream()
                 .anyMatch(p -> com.lorririx.punish.common.utils.Utils.isMute(p.getType())

@@ -118,7 +118,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
                 this.reportManager.addReport(target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), reason.getName(), player.getName());
             } else {
                 long time = System.currentTimeMillis();
-                this.reportManager.addReport(new Report(String.valueOf(stringTable[intTable[10]]) + (this.reportManager.getLastReportId() + intTable[1]), target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), reason.getName(), player.getName(), time, time));
+                this.reportManager.addReport(new Report(stringTable[intTable[10]] + (this.reportManager.getLastReportId() + intTable[1]), target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), reason.getName(), player.getName(), time, time));
             }
         } else {
             Server server = this.serverManager.getServerByKey(currentServerKey);
@@ -138,7 +138,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
                 this.reportManager.addReport(target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), report, player.getName());
             } else {
                 long time = System.currentTimeMillis();
-                this.reportManager.addReport(new Report(String.valueOf(stringTable[intTable[14]]) + (this.reportManager.getLastReportId() + intTable[1]), target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), report, player.getName(), time, time));
+                this.reportManager.addReport(new Report(stringTable[intTable[14]] + (this.reportManager.getLastReportId() + intTable[1]), target.getUniqueId().toString(), targetName, server.getServerKey(), server.getServerName(), report, player.getName(), time, time));
             }
         }
         sender.sendMessage(configManager.getMessage(stringTable[intTable[15]]).replace(stringTable[intTable[16]], targetName));

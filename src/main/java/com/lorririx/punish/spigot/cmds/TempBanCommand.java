@@ -290,7 +290,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(configManager.getMessage(stringTable[intTable[39]]));
             return intTable[1] != 0;
         }
-        PunishPlayer punishPlayer = (PunishPlayer) punishManager.getPunishes().getOrDefault(key, null);
+        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(key, null);
         if (isNotNull(punishPlayer) && isNonZero(punishPlayer.getPunishes().stream().anyMatch(punish -> {
             int matches;
             if (isNonZero(com.lorririx.punish.common.utils.Utils.isBan(punish.getType()) ? 1 : 0)

@@ -161,7 +161,7 @@ public class TempMuteCommand implements CommandExecutor, TabCompleter {
 	@NotNull
 	@Override
 	public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-		return intsEqual(args.length, intTable[1]) ? (List<String>) Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList()) : new ArrayList<>();
+		return intsEqual(args.length, intTable[1]) ? Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList()) : new ArrayList<>();
 	}
 	
 	private static void initIntTable() {
