@@ -354,7 +354,7 @@ public class DiscordManagerSpigot {
 		if (o == this) return true;
 		if (!(o instanceof DiscordManagerSpigot)) return false;
 		final DiscordManagerSpigot other = (DiscordManagerSpigot)o;
-		if (!other.canEqual((Object)this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$main = this.getMain();
 		final Object other$main = other.getMain();
 		if (this$main == null ? other$main != null : !this$main.equals(other$main)) return false;

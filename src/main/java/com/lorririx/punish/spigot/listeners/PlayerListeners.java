@@ -84,7 +84,7 @@ public class PlayerListeners implements Listener {
         } else {
             player.playSound(player.getLocation(), configManager.getSOUND_LEVELUP(), 1F, 1F);
             player.sendMessage(configManager.getMessage(lookupStrings[constants[5]]));
-            final List<Object> evidenceList = (List<Object>) punishManager.getEditingEvidence().get(player);
+            final List<Object> evidenceList = punishManager.getEditingEvidence().get(player);
             punishManager.getEditingEvidence().remove(player);
             new BukkitRunnable() {
 
