@@ -190,19 +190,18 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         }
         final String reason = String.valueOf(reasonBuilder).trim();
         final String key = uuId.toString();
-        final String serverId;
+        final String serverKey;
         if (isNonZero(hasServers ? 1 : 0)) {
-            serverId = args[intTable[1]];
+            serverKey = args[intTable[1]];
             if (null != null) {
                 return ((63 + 64 - 122 + 132 ^ (0xaa ^ 0x8d) << (" ".length() << " ".length()))
                         << (" ".length() << " ".length()) & ((137 + 146 - 182 + 74 ^ (0x16 ^ 0x4b) << " ".length())
                         << (" ".length() << " ".length()) ^ -" ".length()) & 1) != 0;
             }
         } else {
-            serverId = stringTable[intTable[19]];
+            serverKey = stringTable[intTable[19]];
         }
-        final String serverKey = serverId;
-        final String proofArg;
+        final String evidence;
         if (isNonZero(isNeedEvidenceOnCommands ? 1 : 0)
                 && isZero(sender.hasPermission(stringTable[intTable[20]]) ? 1 : 0)) {
             int argProofIdx;
@@ -214,7 +213,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             } else {
                 argProofIdx = intTable[2];
             }
-            proofArg = args[argProofIdx];
+            evidence = args[argProofIdx];
             if (-"  ".length() > 0) {
                 return ((" ".length() ^ "   ".length() << (" ".length() << (" ".length() << " ".length())))
                         << " ".length()
@@ -222,9 +221,8 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
                         != 0;
             }
         } else {
-            proofArg = stringTable[intTable[21]];
+            evidence = stringTable[intTable[21]];
         }
-        final String proofType = proofArg;
         final int argsUsed;
         if (isZero(hasServers ? 1 : 0)) {
             argsUsed = intTable[1];
@@ -285,8 +283,8 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         }
         if (isNonZero(isNeedEvidenceOnCommands ? 1 : 0)
                 && isZero(sender.hasPermission(stringTable[intTable[36]]) ? 1 : 0)
-                && isZero(proofType.startsWith(stringTable[intTable[37]]) ? 1 : 0)
-                && isZero(proofType.startsWith(stringTable[intTable[38]]) ? 1 : 0)) {
+                && isZero(evidence.startsWith(stringTable[intTable[37]]) ? 1 : 0)
+                && isZero(evidence.startsWith(stringTable[intTable[38]]) ? 1 : 0)) {
             sender.sendMessage(configManager.getMessage(stringTable[intTable[39]]));
             return intTable[1] != 0;
         }
@@ -314,7 +312,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             return intTable[1] != 0;
         }
         if (isNonZero(configManager.isBungeeCord() ? 1 : 0)) {
-            punishManager.addPunish(key, redirectedUsernameFetch, ipStr, server.getServerKey(), server.getServerName(), reason, admin, proofType, PunishType.TEMP_BAN, now + TimeUnit.SECONDS.toMillis(seconds));
+            punishManager.addPunish(key, redirectedUsernameFetch, ipStr, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now + TimeUnit.SECONDS.toMillis(seconds));
             if (" ".length() << (" ".length() << " ".length()) == 0) {
                 return ((183 + 173 - 281 + 140 ^ (0x23 ^ 0x32) << "   ".length()) & ("   ".length()
                         << (" ".length() << (" ".length() << " ".length())) ^ (0xe4 ^ 0x8b) ^ -" ".length()) & 1) != 0;
@@ -323,7 +321,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             if (isNull(punishPlayer)) {
                 punishPlayer = new PunishPlayer(key, redirectedUsernameFetch, ipStr, new ArrayList<>(), new ArrayList<>());
             }
-            punishManager.addPunish(punishPlayer, new Punish(String.valueOf(new StringBuilder().append(stringTable[intTable[41]]).append(punishManager.getLastPunishId() + intTable[1])), key, redirectedUsernameFetch, server.getServerKey(), server.getServerName(), reason, admin, proofType, PunishType.TEMP_BAN, now, now + TimeUnit.SECONDS.toMillis(seconds), intTable[1] != 0));
+            punishManager.addPunish(punishPlayer, new Punish(String.valueOf(new StringBuilder().append(stringTable[intTable[41]]).append(punishManager.getLastPunishId() + intTable[1])), key, redirectedUsernameFetch, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now, now + TimeUnit.SECONDS.toMillis(seconds), intTable[1] != 0));
         }
         sender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[42]]).append(redirectedUsernameFetch).append(stringTable[intTable[43]])));
         return intTable[1] != 0;

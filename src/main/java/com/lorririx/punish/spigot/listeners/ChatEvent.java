@@ -102,7 +102,6 @@ public class ChatEvent implements Listener {
 
             expireDate = (expire <= 0 ? strings[2] : ((SimpleDateFormat) df.clone()).format(expire));
 
-            final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
             BaseComponent[] hoverChatLog = new ComponentBuilder(configManager.getMessage(strings[3])).create();
 
@@ -119,7 +118,7 @@ public class ChatEvent implements Listener {
                             .replace(strings[28], punish.getId())
                             .replace(strings[29], evidence)
                             .replace(strings[30], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
-                            .replace(strings[31], finalDate)
+                            .replace(strings[31], expireDate)
                             .replace(strings[32], (expire > 0 ? Utils.getTime(expire - now) : strings[33]))
                             .replace(strings[34], punishType.getName())
                     )
@@ -191,7 +190,6 @@ public class ChatEvent implements Listener {
 
             expireDate = (expire <= 0 ? strings[9] : ((SimpleDateFormat) df.clone()).format(expire));
 
-            final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
             BaseComponent[] hoverChatLog = new ComponentBuilder(configManager.getMessage(strings[10])).create();
 
@@ -208,7 +206,7 @@ public class ChatEvent implements Listener {
                             .replace(strings[17], punish.getId())
                             .replace(strings[18], evidence)
                             .replace(strings[19], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
-                            .replace(strings[20], finalDate)
+                            .replace(strings[20], expireDate)
                             .replace(strings[21], (expire > 0 ? Utils.getTime(expire - now) : strings[22]))
                             .replace(strings[23], punishType.getName())
                     )
