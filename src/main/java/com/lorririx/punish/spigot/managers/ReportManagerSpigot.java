@@ -81,12 +81,12 @@ public class ReportManagerSpigot {
 		return this;
 	}
 
-	public void addReport(String reporter, String reported, String uuid, String server, String reason, String serverGroup) {
+	public void addReport(String uuid, String name, String serverKey, String serverName, String reason, String author) {
 		long currentDate = System.currentTimeMillis();
 		ByteArrayDataOutput dataOutput = ByteStreams.newDataOutput();
 
 		dataOutput.writeUTF(strings[2]);
-		dataOutput.writeUTF(reporter + strings[3] + reported + strings[4] + uuid + strings[5] + server + strings[6] + reason + strings[7] + serverGroup + strings[8] + currentDate + strings[9] + currentDate);
+		dataOutput.writeUTF(uuid + strings[3] + name + strings[4] + serverKey + strings[5] + serverName + strings[6] + reason + strings[7] + author + strings[8] + currentDate + strings[9] + currentDate);
 		Collection<? extends Player> players = Bukkit.getOnlinePlayers();
 
 		if (players.isEmpty()) {
