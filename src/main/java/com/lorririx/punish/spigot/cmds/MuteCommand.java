@@ -134,18 +134,18 @@ public class MuteCommand implements CommandExecutor, TabCompleter {
 
     @NotNull
     @Override
-    public List<String> onTabComplete(CommandSender commandSender, Command command, String s, String[] args) {
+    public List<String> onTabComplete(CommandSender commandSender, Command command, String alias, String[] args) {
         if (args.length == NUMBERS[1]) {
             return Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList());
         }
         return new ArrayList<>();
     }
 
-    public MuteCommand(final ConfigManagerSpigot config, final PunishManagerSpigot punish, final ServerManager server, final boolean isHasServers, final boolean isNeedEvidenceOnCommands) {
-        this.configManager = config;
-        this.punishManager = punish;
-        this.serverManager = server;
-        this.hasServers = isHasServers;
+    public MuteCommand(final ConfigManagerSpigot configManager, final PunishManagerSpigot punishManager, final ServerManager serverManager, final boolean hasServers, final boolean isNeedEvidenceOnCommands) {
+        this.configManager = configManager;
+        this.punishManager = punishManager;
+        this.serverManager = serverManager;
+        this.hasServers = hasServers;
         this.isNeedEvidenceOnCommands = isNeedEvidenceOnCommands;
     }
     static {

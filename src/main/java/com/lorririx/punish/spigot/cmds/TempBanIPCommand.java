@@ -40,7 +40,7 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
     private final boolean isNeedEvidenceOnCommands;
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if(!sender.hasPermission(stringTable[0])) {
             sender.sendMessage(configManager.getMessage(stringTable[1]));
             return true;
@@ -95,7 +95,7 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
         }
 
         String reason = String.valueOf(argBuilder).trim();
-        String player = playerUUID.toString();
+        String uuidString = playerUUID.toString();
 
         String serverKey = hasServers ? args[1] : stringTable[19];
         String evidence = isNeedEvidenceOnCommands && !sender.hasPermission(stringTable[20]) ? hasServers ? args[3] : args[2] : stringTable[21];
@@ -142,7 +142,7 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
 
         boolean hasSamePunishOnServer = false;
 
-        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(player, null);
+        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuidString, null);
         if(isNotNull(punishPlayer))
             hasSamePunishOnServer = punishPlayer.getPunishes().stream().anyMatch(punish -> com.lorririx.punish.common.utils.Utils.isBan(punish.getType()) && punish.getServerKey().equals(server.getServerKey()) && punish.isActive() && (punish.getExpire() <= 0L || punish.getExpire() > time));
 
@@ -153,12 +153,12 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
         }
 
         if (configManager.isBungeeCord()) {
-            punishManager.addPunish(player, nick, ip, server.getServerKey(), server.getServerName(), reason, punisher, evidence, PunishType.TEMP_BAN_IP, timeExpire);
+            punishManager.addPunish(uuidString, nick, ip, server.getServerKey(), server.getServerName(), reason, punisher, evidence, PunishType.TEMP_BAN_IP, timeExpire);
         } else {
             if(isNull(punishPlayer)) {
-                punishPlayer = new PunishPlayer(player, nick, ip, new ArrayList<>(), new ArrayList<>());
+                punishPlayer = new PunishPlayer(uuidString, nick, ip, new ArrayList<>(), new ArrayList<>());
             }
-            punishManager.addPunish(punishPlayer, new Punish(stringTable[40] + (punishManager.getLastPunishId() + 1), player, nick, server.getServerKey(), server.getServerName(), reason, punisher, evidence, PunishType.TEMP_BAN_IP, time, timeExpire, true));
+            punishManager.addPunish(punishPlayer, new Punish(stringTable[40] + (punishManager.getLastPunishId() + 1), uuidString, nick, server.getServerKey(), server.getServerName(), reason, punisher, evidence, PunishType.TEMP_BAN_IP, time, timeExpire, true));
         }
 
         sender.sendMessage(stringTable[41] + nick + stringTable[42]);
@@ -166,7 +166,7 @@ public class TempBanIPCommand implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public @NotNull List<String> onTabComplete(CommandSender sender, Command command, String s, String[] args) {
+    public @NotNull List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if(args.length == 1) {
             return Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList());
         }

@@ -99,11 +99,11 @@ public class TempMuteCommand implements CommandExecutor, TabCompleter {
 		}
 		String ip = offlinePlayer.isOnline() ? ((Player) offlinePlayer).getAddress().getAddress().toString().replaceAll(stringTable[intTable[14]], stringTable[intTable[15]]).replaceAll(stringTable[intTable[16]], stringTable[intTable[17]]) : stringTable[intTable[18]];
 		String motive = motiveBuilder.toString().trim();
-		String finaluuid = uuid.toString();
+		String uuidString = uuid.toString();
 		String serverKey = hasServers ? args[intTable[1]] : stringTable[intTable[19]];
 		String evidence = isNeedEvidenceOnCommands && !sender.hasPermission(stringTable[intTable[20]]) ?
 				hasServers ? args[intTable[4]] : args[intTable[2]] : stringTable[intTable[21]];
-		String fromServer = sender instanceof Player ? sender.getName() : (String) configManager.getDados().get(stringTable[intTable[22]]);
+		String staffName = sender instanceof Player ? sender.getName() : (String) configManager.getDados().get(stringTable[intTable[22]]);
 		String time = !hasServers ? args[intTable[1]].toLowerCase() : args[intTable[2]].toLowerCase();
 		long current = System.currentTimeMillis();
 		Server server = serverManager.getServerByKey(serverKey);
@@ -138,20 +138,20 @@ public class TempMuteCommand implements CommandExecutor, TabCompleter {
 			return intTable[1] != 0;
 		}
 		
-		PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(finaluuid, null);
+		PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuidString, null);
 		if (notNull(punishPlayer) && punishPlayer.getPunishes().stream().anyMatch(punish -> (com.lorririx.punish.common.utils.Utils.isMute(punish.getType()) && punish.getServerKey().equals(server.getServerKey()) && punish.isActive()) && (punish.getExpire() <= intTable[0] || punish.getExpire() > System.currentTimeMillis()))) {
 			sender.sendMessage(configManager.getMessage(stringTable[intTable[40]]));
 			return intTable[1] != 0;
 		}
 		
 		if (configManager.isBungeeCord()) {
-			punishManager.addPunish(finaluuid, playerName, ip, server.getServerKey(), server.getServerName(), motive, fromServer, evidence, PunishType.TEMP_MUTE, current + TimeUnit.SECONDS.toMillis(duration));
+			punishManager.addPunish(uuidString, playerName, ip, server.getServerKey(), server.getServerName(), motive, staffName, evidence, PunishType.TEMP_MUTE, current + TimeUnit.SECONDS.toMillis(duration));
 		} else {
 			if (isNull(punishPlayer)) {
-				punishPlayer = new PunishPlayer(finaluuid, playerName, ip, new ArrayList<>(), new ArrayList<>());
+				punishPlayer = new PunishPlayer(uuidString, playerName, ip, new ArrayList<>(), new ArrayList<>());
 			}
 			punishManager.addPunish(punishPlayer,
-					new Punish(stringTable[intTable[41]] + (punishManager.getLastPunishId() + intTable[1]), finaluuid, playerName, server.getServerKey(), server.getServerName(), motive, fromServer, evidence, PunishType.TEMP_MUTE, current, current + TimeUnit.SECONDS.toMillis(duration), intTable[1] != 0));
+					new Punish(stringTable[intTable[41]] + (punishManager.getLastPunishId() + intTable[1]), uuidString, playerName, server.getServerKey(), server.getServerName(), motive, staffName, evidence, PunishType.TEMP_MUTE, current, current + TimeUnit.SECONDS.toMillis(duration), intTable[1] != 0));
 		}
 		
 		sender.sendMessage(stringTable[intTable[42]] + playerName + stringTable[intTable[43]]);
