@@ -86,24 +86,24 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
         String ip = target.isOnline() ? ((Player) target).getAddress().getAddress().toString().replaceAll(strings[14], strings[15]).replaceAll(strings[16], strings[17]) : strings[18];
         String reason = String.valueOf(argsBuilder).trim();
         String uuidtarget = uuid.toString();
-        String serverStrName = this.hasServers ? args[1] : strings[19];
-        String pardon = this.isNeedEvidenceOnCommands && !sender.hasPermission(strings[20]) ? (this.hasServers ? args[2] : args[1]) : strings[21];
+        String serverKey = this.hasServers ? args[1] : strings[19];
+        String evidence = this.isNeedEvidenceOnCommands && !sender.hasPermission(strings[20]) ? (this.hasServers ? args[2] : args[1]) : strings[21];
         String staff = sender instanceof Player ? sender.getName() : (String) this.configManager.getDados().get(strings[22]);
-        long start2 = System.currentTimeMillis();
-        Server server2 = this.serverManager.getServerByKey(serverStrName);
-        if (server2 == null) {
+        long now = System.currentTimeMillis();
+        Server server = this.serverManager.getServerByKey(serverKey);
+        if (server == null) {
             sender.sendMessage(this.configManager.getMessage(strings[23]));
             return true;
         }
         if (this.isNeedEvidenceOnCommands && !sender.hasPermission(strings[24])) {
-            if (!pardon.startsWith(strings[25]) && !pardon.startsWith(strings[26])) {
+            if (!evidence.startsWith(strings[25]) && !evidence.startsWith(strings[26])) {
                 sender.sendMessage(this.configManager.getMessage(strings[27]));
                 return true;
             }
         }
-        PunishPlayer playerMute = this.punishManager.getPunishes().getOrDefault(uuidtarget, null);
-        if (playerMute != null && playerMute.getPunishes().stream().anyMatch(pu -> {
-            if (!com.lorririx.punish.common.utils.Utils.isBan(pu.getType()) || !pu.getServerKey().equals(server2.getServerKey()) || !pu.isActive() || pu.getExpire() > 0L && pu.getExpire() <= start2) {
+        PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(uuidtarget, null);
+        if (punishPlayer != null && punishPlayer.getPunishes().stream().anyMatch(punish -> {
+            if (!com.lorririx.punish.common.utils.Utils.isBan(punish.getType()) || !punish.getServerKey().equals(server.getServerKey()) || !punish.isActive() || punish.getExpire() > 0L && punish.getExpire() <= now) {
                 return false;
             }
             return true;
@@ -112,12 +112,12 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         if (this.configManager.isBungeeCord()) {
-            this.punishManager.addPunish(uuidtarget, nick, ip, server2.getServerKey(), server2.getServerName(), reason, staff, pardon, PunishType.BAN_IP, 0L);
+            this.punishManager.addPunish(uuidtarget, nick, ip, server.getServerKey(), server.getServerName(), reason, staff, evidence, PunishType.BAN_IP, 0L);
         } else {
-            if (playerMute == null) {
-                playerMute = new PunishPlayer(uuidtarget, nick, ip, new ArrayList<>(), new ArrayList<>());
+            if (punishPlayer == null) {
+                punishPlayer = new PunishPlayer(uuidtarget, nick, ip, new ArrayList<>(), new ArrayList<>());
             }
-            this.punishManager.addPunish(playerMute, new Punish(strings[29] + (this.punishManager.getLastPunishId() + 1), uuidtarget, nick, server2.getServerKey(), server2.getServerName(), reason, staff, pardon, PunishType.BAN_IP, start2, 0L, true));
+            this.punishManager.addPunish(punishPlayer, new Punish(strings[29] + (this.punishManager.getLastPunishId() + 1), uuidtarget, nick, server.getServerKey(), server.getServerName(), reason, staff, evidence, PunishType.BAN_IP, now, 0L, true));
         }
         sender.sendMessage(strings[30] + nick + strings[31]);
         return true;
@@ -172,11 +172,11 @@ public class BanIPCommand implements CommandExecutor, TabCompleter {
         return String.valueOf(decoded);
     }
 
-    public BanIPCommand(ConfigManagerSpigot configManager, PunishManagerSpigot punishManager, ServerManager serverManager, boolean hasServersG, boolean isNeedEvidenceOnCommands) {
+    public BanIPCommand(ConfigManagerSpigot configManager, PunishManagerSpigot punishManager, ServerManager serverManager, boolean hasServers, boolean isNeedEvidenceOnCommands) {
         this.configManager = configManager;
         this.punishManager = punishManager;
         this.serverManager = serverManager;
-        this.hasServers = hasServersG;
+        this.hasServers = hasServers;
         this.isNeedEvidenceOnCommands = isNeedEvidenceOnCommands;
     }
 
