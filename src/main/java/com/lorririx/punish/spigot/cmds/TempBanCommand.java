@@ -122,28 +122,28 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             }
         }
         final OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(args[intTable[0]]);
-        final UUID uuId;
+        final UUID uuid;
         if (isZero(offlinePlayer.hasPlayedBefore() ? 1 : 0) && !isNonZero(offlinePlayer.isOnline() ? 1 : 0)) {
-            uuId = Utils.getOfflineUUID(args[intTable[0]]);
+            uuid = Utils.getOfflineUUID(args[intTable[0]]);
         } else {
-            uuId = offlinePlayer.getUniqueId();
+            uuid = offlinePlayer.getUniqueId();
             if (((0x78 ^ 0x1d ^ " ".length() << (" ".length() << " ".length()))
                     & ((0x55 ^ 0x5c) << (" ".length() << " ".length()) ^ (0x7c ^ 0x39) ^ -" ".length())) != 0) {
                 return (((0x46 ^ 0x4d) << (" ".length() << " ".length()) ^ (9 ^ 0x2a)) << " ".length()
                         & (((0x37 ^ 0x3a) << " ".length() ^ (0x64 ^ 0x71)) << " ".length() ^ -" ".length()) & 1) != 0;
             }
         }
-        final String redirectedUsernameFetch;
+        final String name;
         if (isZero(offlinePlayer.hasPlayedBefore() ? 1 : 0) && !isNonZero(offlinePlayer.isOnline() ? 1 : 0)) {
-            redirectedUsernameFetch = args[intTable[0]];
+            name = args[intTable[0]];
         } else {
-            redirectedUsernameFetch = offlinePlayer.getName();
+            name = offlinePlayer.getName();
             if (" ".length() >= " ".length() << (" ".length() << " ".length())) {
                 return (" ".length() << (" ".length() << " ".length())
                         & ~(" ".length() << (" ".length() << " ".length())) & 1) != 0;
             }
         }
-        if (isNonZero(configManager.isNickUnavailable(redirectedUsernameFetch) ? 1 : 0)) {
+        if (isNonZero(configManager.isNickUnavailable(name) ? 1 : 0)) {
             sender.sendMessage(configManager.getMessage(stringTable[intTable[10]]));
             return intTable[1] != 0;
         }
@@ -189,7 +189,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             ipStr = stringTable[intTable[18]];
         }
         final String reason = String.valueOf(reasonBuilder).trim();
-        final String key = uuId.toString();
+        final String uuidString = uuid.toString();
         final String serverKey;
         if (isNonZero(hasServers ? 1 : 0)) {
             serverKey = args[intTable[1]];
@@ -204,16 +204,16 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
         final String evidence;
         if (isNonZero(isNeedEvidenceOnCommands ? 1 : 0)
                 && isZero(sender.hasPermission(stringTable[intTable[20]]) ? 1 : 0)) {
-            int argProofIdx;
+            int evidenceIndex;
             if (isNonZero(hasServers ? 1 : 0)) {
-                argProofIdx = intTable[4];
+                evidenceIndex = intTable[4];
                 if (-" ".length() >= 0) {
                     return ((0x64 ^ 0x35) & ~(0x6e ^ 0x3f) & 1) != 0;
                 }
             } else {
-                argProofIdx = intTable[2];
+                evidenceIndex = intTable[2];
             }
-            evidence = args[argProofIdx];
+            evidence = args[evidenceIndex];
             if (-"  ".length() > 0) {
                 return ((" ".length() ^ "   ".length() << (" ".length() << (" ".length() << " ".length())))
                         << " ".length()
@@ -288,7 +288,7 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(configManager.getMessage(stringTable[intTable[39]]));
             return intTable[1] != 0;
         }
-        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(key, null);
+        PunishPlayer punishPlayer = punishManager.getPunishes().getOrDefault(uuidString, null);
         if (isNotNull(punishPlayer) && isNonZero(punishPlayer.getPunishes().stream().anyMatch(punish -> {
             int matches;
             if (isNonZero(com.lorririx.punish.common.utils.Utils.isBan(punish.getType()) ? 1 : 0)
@@ -312,18 +312,18 @@ public class TempBanCommand implements CommandExecutor, TabCompleter {
             return intTable[1] != 0;
         }
         if (isNonZero(configManager.isBungeeCord() ? 1 : 0)) {
-            punishManager.addPunish(key, redirectedUsernameFetch, ipStr, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now + TimeUnit.SECONDS.toMillis(seconds));
+            punishManager.addPunish(uuidString, name, ipStr, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now + TimeUnit.SECONDS.toMillis(seconds));
             if (" ".length() << (" ".length() << " ".length()) == 0) {
                 return ((183 + 173 - 281 + 140 ^ (0x23 ^ 0x32) << "   ".length()) & ("   ".length()
                         << (" ".length() << (" ".length() << " ".length())) ^ (0xe4 ^ 0x8b) ^ -" ".length()) & 1) != 0;
             }
         } else {
             if (isNull(punishPlayer)) {
-                punishPlayer = new PunishPlayer(key, redirectedUsernameFetch, ipStr, new ArrayList<>(), new ArrayList<>());
+                punishPlayer = new PunishPlayer(uuidString, name, ipStr, new ArrayList<>(), new ArrayList<>());
             }
-            punishManager.addPunish(punishPlayer, new Punish(String.valueOf(new StringBuilder().append(stringTable[intTable[41]]).append(punishManager.getLastPunishId() + intTable[1])), key, redirectedUsernameFetch, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now, now + TimeUnit.SECONDS.toMillis(seconds), intTable[1] != 0));
+            punishManager.addPunish(punishPlayer, new Punish(String.valueOf(new StringBuilder().append(stringTable[intTable[41]]).append(punishManager.getLastPunishId() + intTable[1])), uuidString, name, server.getServerKey(), server.getServerName(), reason, admin, evidence, PunishType.TEMP_BAN, now, now + TimeUnit.SECONDS.toMillis(seconds), intTable[1] != 0));
         }
-        sender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[42]]).append(redirectedUsernameFetch).append(stringTable[intTable[43]])));
+        sender.sendMessage(String.valueOf(new StringBuilder().append(stringTable[intTable[42]]).append(name).append(stringTable[intTable[43]])));
         return intTable[1] != 0;
     }
 
