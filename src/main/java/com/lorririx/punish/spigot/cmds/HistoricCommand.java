@@ -74,8 +74,8 @@ public class HistoricCommand implements CommandExecutor, TabCompleter {
             name = offlinePlayer.getName();
         }
 
-        String newUUID = uuid.toString();
-        PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(newUUID, null);
+        String uuidString = uuid.toString();
+        PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(uuidString, null);
 
         if (punishPlayer == null) {
             sender.sendMessage(this.configManager.getMessage(strings[constants[4]]));

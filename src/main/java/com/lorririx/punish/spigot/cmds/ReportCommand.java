@@ -54,7 +54,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
         initStringTable();
     }
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String msg, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (!(sender instanceof Player)) {
             sender.sendMessage(stringTable[intTable[0]]);
             return intTable[1] != 0;
@@ -85,7 +85,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
                 player.sendMessage(stringTable[intTable[17]]);
                 return intTable[1] != 0;
             }
-            int lastSlot = player.getInventory().getHeldItemSlot();
+            int heldSlot = player.getInventory().getHeldItemSlot();
             ItemStack item = player.getInventory().getItemInHand();
             Material material = this.main.isNew() ? Material.valueOf(stringTable[intTable[18]]) : Material.valueOf(stringTable[intTable[19]]);
             ItemStack tempBook = new ItemStack(material);
@@ -94,16 +94,16 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
             bookMeta.setAuthor(stringTable[intTable[20]]);
             bookMeta.setTitle(stringTable[intTable[21]]);
             tempBook.setItemMeta(bookMeta);
-            player.getInventory().setItem(lastSlot, tempBook);
+            player.getInventory().setItem(heldSlot, tempBook);
             ByteBuf packet = Unpooled.buffer(intTable[22]);
             packet.setByte(intTable[0], intTable[0]);
             packet.writerIndex(intTable[1]);
             Reflection.sendBytePacket(player, packet);
-            player.getInventory().setItem(lastSlot, item);
+            player.getInventory().setItem(heldSlot, item);
             return intTable[1] != 0;
         }
         if (this.reportsBookEnabled) {
-            Reason reason = this.reasonManager.getReasons().stream().filter(reason2 -> reason2.getKey().equalsIgnoreCase(args[intTable[1]])).findFirst().orElse(null);
+            Reason reason = this.reasonManager.getReasons().stream().filter(candidate -> candidate.getKey().equalsIgnoreCase(args[intTable[1]])).findFirst().orElse(null);
             if (reason == null) {
                 sender.sendMessage(configManager.getMessage(stringTable[intTable[7]]));
                 return intTable[1] != 0;
@@ -147,7 +147,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter {
 
     @Override
     @NotNull
-    public List<String> onTabComplete(CommandSender sender, Command cmd, String msg, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command cmd, String alias, String[] args) {
         if (args.length == intTable[1]) {
             return Bukkit.getOnlinePlayers().stream().map(HumanEntity::getName).collect(Collectors.toList());
         }

@@ -139,32 +139,32 @@ public class UnpunishCommand implements CommandExecutor, TabCompleter {
             return constants[1] != 0;
         }
 
-        PunishPlayer pp = punishManager.getPunishes().values()
+        PunishPlayer punishPlayer = punishManager.getPunishes().values()
                 .stream()
                 .filter(p -> p.getName().equalsIgnoreCase(input))
                 .findFirst()
                 .orElse(null);
 
-        if (isNull(pp)) {
+        if (isNull(punishPlayer)) {
             sender.sendMessage(configManager.getMessage(messages[constants[13]]));
             return constants[1] != 0;
         }
 
-        String rawServer = isTrue(hasServers ? 1 : 0) && intEquals(args.length, constants[2])
+        String serverKey = isTrue(hasServers ? 1 : 0) && intEquals(args.length, constants[2])
                 ? args[constants[1]]
                 : messages[constants[14]];
-        Server srv = serverManager.getServerByKey(rawServer);
+        Server server = serverManager.getServerByKey(serverKey);
 
-        if (isNull(srv)) {
+        if (isNull(server)) {
             sender.sendMessage(configManager.getMessage(messages[constants[15]]));
             return constants[1] != 0;
         }
 
         // Unless the special server key is given, only punishments of the chosen server count
-        List<Punish> filtered = pp.getPunishes().stream()
+        List<Punish> filtered = punishPlayer.getPunishes().stream()
                 .filter(punish -> {
-                    if (isFalse(rawServer.equals(messages[constants[19]]) ? 1 : 0)) {
-                        boolean cond = isTrue(punish.getServerKey().equals(srv.getServerKey()) ? 1 : 0) &&
+                    if (isFalse(serverKey.equals(messages[constants[19]]) ? 1 : 0)) {
+                        boolean cond = isTrue(punish.getServerKey().equals(server.getServerKey()) ? 1 : 0) &&
                                 isTrue(punish.isActive() ? 1 : 0) &&
                                 (!isPositive(compareTimes(punish.getExpire(), 0L)) || isPositive(compareTimes(punish.getExpire(), now)));
                         return (cond ? constants[1] : constants[0]) != 0;
@@ -182,11 +182,11 @@ public class UnpunishCommand implements CommandExecutor, TabCompleter {
         }
 
         if (isTrue(isBungee ? 1 : 0)) {
-            punishManager.removePunish(pp.getUuid(), srv.getServerKey(), executor, constants[1] != 0);
+            punishManager.removePunish(punishPlayer.getUuid(), server.getServerKey(), executor, constants[1] != 0);
         } else {
             punishManager.removePunishByName(filtered, executor);
         }
-        sender.sendMessage(messages[constants[17]] + pp.getName() + messages[constants[18]]);
+        sender.sendMessage(messages[constants[17]] + punishPlayer.getName() + messages[constants[18]]);
         return constants[1] != 0;
     }
 
