@@ -42,13 +42,13 @@ public class ChatEvent implements Listener {
     private final boolean isBungeeCord;
     private final SimpleDateFormat df = Utils.getDateFormatter();
 
-    public ChatEvent(MainSpigot main, ConfigManagerSpigot config,
-                     PunishManagerSpigot punishManager, List<String> blockedCommands, boolean isBungecord) {
+    public ChatEvent(MainSpigot main, ConfigManagerSpigot configManager,
+                     PunishManagerSpigot punishManager, List<String> blockedCommands, boolean isBungeeCord) {
         this.main = main;
-        configManager = config;
+        this.configManager = configManager;
         this.punishManager = punishManager;
         this.blockedCommands = blockedCommands;
-        isBungeeCord = isBungecord;
+        this.isBungeeCord = isBungeeCord;
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
@@ -88,7 +88,7 @@ public class ChatEvent implements Listener {
                     punishManager
                             .getPunishesList()
                             .stream()
-                            .filter(c -> c.getId().equals(punish.getId()))
+                            .filter(listed -> listed.getId().equals(punish.getId()))
                             .findFirst()
                             .get()
                             .setActive(false);
@@ -111,7 +111,7 @@ public class ChatEvent implements Listener {
             e.setCancelled(true);
             List<String> deniedChatMessage = configManager.getMessageList(strings[4] + (punish.getType().equals(PunishType.MUTE) ? strings[5] : strings[6]))
                     .stream()
-                    .map(message1 -> ChatColor.translateAlternateColorCodes('&', message1)
+                    .map(line -> ChatColor.translateAlternateColorCodes('&', line)
                             .replace(strings[25], punish.getServerName())
                             .replace(strings[26], punish.getReason())
                             .replace(strings[27], punish.getAuthor())
@@ -124,10 +124,10 @@ public class ChatEvent implements Listener {
                     )
                     .collect(Collectors.toList());
 
-            for (String message1 : deniedChatMessage) {
-                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(message1));
+            for (String line : deniedChatMessage) {
+                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(line));
 
-                if(message1.contains(evidence)) {
+                if(line.contains(evidence)) {
                     textComponent.setHoverEvent(hoverEvent);
                     textComponent.setClickEvent(clickEvent);
                 }
@@ -176,7 +176,7 @@ public class ChatEvent implements Listener {
                     punishManager
                             .getPunishesList()
                             .stream()
-                            .filter(c -> c.getId().equals(punish.getId()))
+                            .filter(listed -> listed.getId().equals(punish.getId()))
                             .findFirst()
                             .get()
                             .setActive(false);
@@ -199,7 +199,7 @@ public class ChatEvent implements Listener {
             e.setCancelled(true);
             List<String> deniedChatMessage = configManager.getMessageList(strings[11] + (punish.getType().equals(PunishType.MUTE) ? strings[12] : strings[13]))
                     .stream()
-                    .map(message1 -> ChatColor.translateAlternateColorCodes('&', message1)
+                    .map(line -> ChatColor.translateAlternateColorCodes('&', line)
                             .replace(strings[14], punish.getServerName())
                             .replace(strings[15], punish.getReason())
                             .replace(strings[16], punish.getAuthor())
@@ -212,10 +212,10 @@ public class ChatEvent implements Listener {
                     )
                     .collect(Collectors.toList());
 
-            for (String message1 : deniedChatMessage) {
-                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(message1));
+            for (String line : deniedChatMessage) {
+                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(line));
 
-                if(message1.contains(evidence)) {
+                if(line.contains(evidence)) {
                     textComponent.setHoverEvent(hoverEvent);
                     textComponent.setClickEvent(clickEvent);
                 }

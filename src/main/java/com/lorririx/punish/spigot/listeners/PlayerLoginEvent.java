@@ -65,7 +65,7 @@ public class PlayerLoginEvent implements Listener
                 if (expire > 0 && now >= expire) {
                     punishManager.getPunishesList()
                             .stream()
-                            .filter(punishIpList -> punishIpList.getId().equals(punishIp.getId()))
+                            .filter(listed -> listed.getId().equals(punishIp.getId()))
                             .findFirst().get().setActive(false);
                     punishIp.setActive(false);
                     continue;
@@ -97,15 +97,15 @@ public class PlayerLoginEvent implements Listener
 
         for (Punish punish : punishPlayer.getPunishes()
                 .stream()
-                .filter(punishh -> punishh.isActive() &&
-                        (punishh.getServerKey().equals(strings[32]) || punishh.getServerKey().equals(serverKey)) &&
-                        (punishh.getType().equals(PunishType.BAN) || punishh.getType().equals(PunishType.TEMP_BAN))).collect(Collectors.toList())) {
+                .filter(punish -> punish.isActive() &&
+                        (punish.getServerKey().equals(strings[32]) || punish.getServerKey().equals(serverKey)) &&
+                        (punish.getType().equals(PunishType.BAN) || punish.getType().equals(PunishType.TEMP_BAN))).collect(Collectors.toList())) {
 
             long expire = punish.getExpire();
             if (expire > 0 && now >= expire) {
                 punishManager.getPunishesList()
                         .stream()
-                        .filter(punishhh -> punishhh.getId().equals(punish.getId()))
+                        .filter(listed -> listed.getId().equals(punish.getId()))
                         .findFirst().get().setActive(false);
                 punish.setActive(false);
                 continue;
