@@ -78,11 +78,11 @@ public class PluginMessageEvent implements PluginMessageListener {
                 final Punish punish = Utils.punishFromJson(data);
                 PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(punish.getUuid(), null);
                 if (isNull(punishPlayer)) {
-                    final Player player3 = Bukkit.getPlayer(UUID.fromString(punish.getUuid()));
+                    final Player onlinePlayer = Bukkit.getPlayer(UUID.fromString(punish.getUuid()));
                     final String uuid = punish.getUuid();
                     final String playerName = punish.getName();
 
-                    final String playerIP = isNonNull(player3) ? player3.getAddress().getAddress().toString()
+                    final String playerIP = isNonNull(onlinePlayer) ? onlinePlayer.getAddress().getAddress().toString()
                             .replaceAll(stringTable[intTable[10]], stringTable[intTable[11]])
                             .replaceAll(stringTable[intTable[12]], stringTable[intTable[13]]) : stringTable[intTable[14]];
 
@@ -102,20 +102,20 @@ public class PluginMessageEvent implements PluginMessageListener {
 
             if (isNonZero(sub.equals(stringTable[intTable[15]]) ? 1 : 0)) {
                 final String[] args = data.split(stringTable[intTable[16]]);
-                final String uuidOfficer = args[intTable[0]];
-                final String uuidRemove = args[intTable[1]];
-                final Punish punish = this.punishManager.getPunishes().get(uuidOfficer).getPunishes().stream()
-                        .filter(es -> es.getId().equals(uuidRemove))
+                final String uuidPlayer = args[intTable[0]];
+                final String punishId = args[intTable[1]];
+                final Punish punish = this.punishManager.getPunishes().get(uuidPlayer).getPunishes().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
 
                 punish.setActive(intTable[0] != 0);
 
-                final Punish punish2 = this.punishManager.getPunishesList().stream()
-                        .filter(es -> es.getId().equals(uuidRemove))
+                final Punish listed = this.punishManager.getPunishesList().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
-                punish2.setActive(intTable[0] != 0);
+                listed.setActive(intTable[0] != 0);
 
                 final UnpunishSpigotEvent event = new UnpunishSpigotEvent(punish);
                 this.main.getServer().getPluginManager().callEvent(event);
@@ -124,26 +124,26 @@ public class PluginMessageEvent implements PluginMessageListener {
 
             if (isNonZero(sub.equals(stringTable[intTable[17]]) ? 1 : 0)) {
                 final String[] args = data.split(stringTable[intTable[18]]);
-                final String uuidOfficer = args[intTable[0]];
-                final List<String> uuidRemoves = Utils.getGson().fromJson(args[intTable[1]], new TypeToken<List<String>>() {
+                final String uuidPlayer = args[intTable[0]];
+                final List<String> punishIds = Utils.getGson().fromJson(args[intTable[1]], new TypeToken<List<String>>() {
                 }.getType());
 
-                for (final String uuidRemove : uuidRemoves) {
-                    final Punish punish = this.punishManager.getPunishes().get(uuidOfficer).getPunishes().stream()
-                            .filter(es -> es.getId().equals(uuidRemove))
+                for (final String punishId : punishIds) {
+                    final Punish punish = this.punishManager.getPunishes().get(uuidPlayer).getPunishes().stream()
+                            .filter(es -> es.getId().equals(punishId))
                             .findFirst()
                             .get();
                     punish.setActive(intTable[0] != 0);
 
-                    final Punish punish2 = this.punishManager.getPunishesList().stream()
-                            .filter(es -> es.getId().equals(uuidRemove))
+                    final Punish listed = this.punishManager.getPunishesList().stream()
+                            .filter(es -> es.getId().equals(punishId))
                             .findFirst()
                             .get();
-                    punish2.setActive(intTable[0] != 0);
+                    listed.setActive(intTable[0] != 0);
                 }
 
-                final UnpunishSpigotEvent event = new UnpunishSpigotEvent(this.punishManager.getPunishes().get(uuidOfficer).getPunishes().stream()
-                        .filter(es -> es.getId().equals(uuidRemoves.get(intTable[0])))
+                final UnpunishSpigotEvent event = new UnpunishSpigotEvent(this.punishManager.getPunishes().get(uuidPlayer).getPunishes().stream()
+                        .filter(es -> es.getId().equals(punishIds.get(intTable[0])))
                         .findFirst()
                         .get());
                 this.main.getServer().getPluginManager().callEvent(event);
@@ -152,42 +152,42 @@ public class PluginMessageEvent implements PluginMessageListener {
 
             if (isNonZero(sub.equals(stringTable[intTable[19]]) ? 1 : 0)) {
                 final String[] args = data.split(stringTable[intTable[20]]);
-                final String uuidOfficer = args[intTable[0]];
-                final String uuidRemove = args[intTable[1]];
-                final String extraData = args[intTable[2]];
-                final long timeReport = Long.parseLong(args[intTable[4]]);
-                final Punish punish = this.punishManager.getPunishes().get(uuidOfficer).getPunishes().stream()
-                        .filter(es -> es.getId().equals(uuidRemove))
+                final String uuidPlayer = args[intTable[0]];
+                final String punishId = args[intTable[1]];
+                final String reason = args[intTable[2]];
+                final long expire = Long.parseLong(args[intTable[4]]);
+                final Punish punish = this.punishManager.getPunishes().get(uuidPlayer).getPunishes().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
-                punish.setReason(extraData);
-                punish.setExpire(timeReport);
+                punish.setReason(reason);
+                punish.setExpire(expire);
 
-                final Punish punish2 = this.punishManager.getPunishesList().stream()
-                        .filter(es -> es.getId().equals(uuidRemove))
+                final Punish listed = this.punishManager.getPunishesList().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
-                punish2.setReason(extraData);
-                punish2.setExpire(timeReport);
+                listed.setReason(reason);
+                listed.setExpire(expire);
                 return;
             }
 
             if (isNonZero(sub.equals(stringTable[intTable[21]]) ? 1 : 0)) {
                 final String[] args = data.split(stringTable[intTable[22]]);
-                final String uuidOfficer = args[intTable[0]];
-                final String uuidPunish = args[intTable[1]];
+                final String uuidPlayer = args[intTable[0]];
+                final String punishId = args[intTable[1]];
                 final String evidence = args[intTable[2]];
-                final Punish punish = this.punishManager.getPunishes().get(uuidOfficer).getPunishes().stream()
-                        .filter(es -> es.getId().equals(uuidPunish))
+                final Punish punish = this.punishManager.getPunishes().get(uuidPlayer).getPunishes().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
                 punish.setEvidence(evidence);
 
-                final Punish punishList = this.punishManager.getPunishesList().stream()
-                        .filter(es -> es.getId().equals(uuidPunish))
+                final Punish listed = this.punishManager.getPunishesList().stream()
+                        .filter(es -> es.getId().equals(punishId))
                         .findFirst()
                         .get();
-                punishList.setEvidence(evidence);
+                listed.setEvidence(evidence);
                 return;
             }
 
@@ -195,11 +195,11 @@ public class PluginMessageEvent implements PluginMessageListener {
                 final Warn warn = Utils.warnFromJson(data);
                 PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(warn.getUuid(), null);
                 if (isNull(punishPlayer)) {
-                    final Player player3 = Bukkit.getPlayer(UUID.fromString(warn.getUuid()));
+                    final Player onlinePlayer = Bukkit.getPlayer(UUID.fromString(warn.getUuid()));
                     final String uuid = warn.getUuid();
                     final String playerName = warn.getName();
 
-                    final String playerIP = isNonNull(player3) ? player3.getAddress().getAddress().toString()
+                    final String playerIP = isNonNull(onlinePlayer) ? onlinePlayer.getAddress().getAddress().toString()
                             .replaceAll(stringTable[intTable[24]], stringTable[intTable[25]])
                             .replaceAll(stringTable[intTable[26]], stringTable[intTable[27]]) : stringTable[intTable[28]];
 
@@ -208,9 +208,9 @@ public class PluginMessageEvent implements PluginMessageListener {
 
                 final PunishType type = warn.getType();
                 final String reason = warn.getReason();
-                final String servername = warn.getServerKey();
+                final String serverKey = warn.getServerKey();
                 final Warn warnObject = punishPlayer.getWarns().stream()
-                        .filter(es -> (isNonZero(es.isActive() ? 1 : 0) && isNonZero(es.getType().equals(type) ? 1 : 0) && isNonZero(es.getReason().equals(reason) ? 1 : 0) && isNonZero(es.getServerKey().equals(servername) ? 1 : 0)))
+                        .filter(es -> (isNonZero(es.isActive() ? 1 : 0) && isNonZero(es.getType().equals(type) ? 1 : 0) && isNonZero(es.getReason().equals(reason) ? 1 : 0) && isNonZero(es.getServerKey().equals(serverKey) ? 1 : 0)))
                         .findFirst()
                         .orElse(null);
 
@@ -227,9 +227,9 @@ public class PluginMessageEvent implements PluginMessageListener {
             if (isNonZero(sub.equals(stringTable[intTable[29]]) ? 1 : 0)) {
                 final String[] args = data.split(stringTable[intTable[30]]);
                 final String uuidPlayer = args[intTable[0]];
-                final String uuidWarn = args[intTable[1]];
+                final String warnId = args[intTable[1]];
                 final Warn warn = this.punishManager.getPunishes().get(uuidPlayer).getWarns().stream()
-                        .filter(es -> es.getId().equals(uuidWarn))
+                        .filter(es -> es.getId().equals(warnId))
                         .findFirst()
                         .get();
                 warn.setActive(intTable[0] != 0);
@@ -242,15 +242,15 @@ public class PluginMessageEvent implements PluginMessageListener {
                 final String reason = report.getReason();
                 final String serverReported = report.getServerKey();
                 final long now = System.currentTimeMillis();
-                final Report report2 = this.reportManager.getReports().stream()
+                final Report existing = this.reportManager.getReports().stream()
                         .filter(es -> (isNonZero(es.getUuid().equals(uuidReported) ? 1 : 0) && isNonZero(es.getReason().equals(reason) ? 1 : 0) && isNonZero(es.getServerKey().equals(serverReported) ? 1 : 0)))
                         .findFirst()
                         .orElse(null);
 
-                if (isNull(report2)) {
+                if (isNull(existing)) {
                     this.reportManager.getReports().add(report);
                 } else {
-                    report2.setLastUpdate(now);
+                    existing.setLastUpdate(now);
                 }
                 return;
             }
@@ -270,28 +270,28 @@ public class PluginMessageEvent implements PluginMessageListener {
             if (isNonZero(sub.equals(stringTable[intTable[33]]) ? 1 : 0)) {
                 final String[] datas = data.split(stringTable[intTable[34]]);
                 final String teleportKey = datas[intTable[5]];
-                final UUID nameFrom = UUID.fromString(datas[intTable[1]]);
-                final UUID nameTeleport = UUID.fromString(datas[intTable[0]]);
+                final UUID uuidFrom = UUID.fromString(datas[intTable[1]]);
+                final UUID uuidTeleport = UUID.fromString(datas[intTable[0]]);
 
-                final Player player3 = Bukkit.getPlayer(nameFrom);
-                if (isNonZero(teleportKey.equals(stringTable[intTable[35]]) ? 1 : 0) && isNonNull(player3)) {
-                    player3.sendMessage(this.configManager.getMessage(stringTable[intTable[36]]));
+                final Player playerFrom = Bukkit.getPlayer(uuidFrom);
+                if (isNonZero(teleportKey.equals(stringTable[intTable[35]]) ? 1 : 0) && isNonNull(playerFrom)) {
+                    playerFrom.sendMessage(this.configManager.getMessage(stringTable[intTable[36]]));
                     return;
                 }
 
                 // Player is not on this server yet: teleport once they join
-                if (isNull(player3)) {
-                    this.punishManager.getPendingTeleport().put(nameFrom, nameTeleport);
+                if (isNull(playerFrom)) {
+                    this.punishManager.getPendingTeleport().put(uuidFrom, uuidTeleport);
                     return;
                 }
 
-                final Player player4 = Bukkit.getPlayer(nameTeleport);
-                if (isNull(player4)) {
+                final Player playerTeleport = Bukkit.getPlayer(uuidTeleport);
+                if (isNull(playerTeleport)) {
                     return;
                 }
 
-                player3.teleport(player4);
-                player3.sendMessage(stringTable[intTable[37]] + datas[intTable[4]] + stringTable[intTable[38]]);
+                playerFrom.teleport(playerTeleport);
+                playerFrom.sendMessage(stringTable[intTable[37]] + datas[intTable[4]] + stringTable[intTable[38]]);
                 return;
             }
 
