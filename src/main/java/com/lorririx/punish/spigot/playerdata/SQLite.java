@@ -176,9 +176,9 @@ public class SQLite implements Sql {
         try (PreparedStatement statement = this.getConnection().prepareStatement(strings[numbers[18]])) {
             statement.setString(numbers[1], punishPlayer.getUuid());
             ResultSet rs = statement.executeQuery();
-            boolean b = rs.next();
+            boolean exists = rs.next();
             rs.close();
-            return b;
+            return exists;
         } catch (SQLException e) {
             e.printStackTrace();
             return numbers[0]
@@ -313,9 +313,9 @@ public class SQLite implements Sql {
                     this.connection.prepareStatement(strings[numbers[38]])) {
             statement.setString(numbers[1], report.getUuid());
             ResultSet rs = statement.executeQuery();
-            boolean b = rs.next();
+            boolean exists = rs.next();
             rs.close();
-            return b;
+            return exists;
         } catch (SQLException e) {
             e.printStackTrace();
             return numbers[0]
@@ -397,22 +397,22 @@ public class SQLite implements Sql {
                 List<Report> reportsFromDB = this.getReports();
                 List<Report> reports = MainSpigot.getInstance().getReportManager().getReports();
 
-                Report report2;
+                Report report;
                 for (Iterator iterator = reportsFromDB.iterator(); iterator.hasNext(); ) {
-                    report2 = (Report) iterator.next();
-                    if (!reports.contains(report2)) {
-                        this.deleteReport(report2);
+                    report = (Report) iterator.next();
+                    if (!reports.contains(report)) {
+                        this.deleteReport(report);
                     }
                 }
 
                 Iterator reportIterator = reports.iterator();
 
                 while (reportIterator.hasNext()) {
-                    report2 = (Report) reportIterator.next();
-                    if (this.existReport(report2)) {
-                        this.updateReport(report2);
+                    report = (Report) reportIterator.next();
+                    if (this.existReport(report)) {
+                        this.updateReport(report);
                     } else {
-                        this.createReport(report2);
+                        this.createReport(report);
                     }
                 }
 
@@ -421,23 +421,23 @@ public class SQLite implements Sql {
             List<Report> reportsFromDB = this.getReports();
             List<Report> reports = MainSpigot.getInstance().getReportManager().getReports();
 
-            Report report2;
+            Report report;
             Iterator iterator;
             for (iterator = reportsFromDB.iterator(); iterator.hasNext(); ) {
-                report2 = (Report) iterator.next();
-                if (!reports.contains(report2)) {
-                    this.deleteReport(report2);
+                report = (Report) iterator.next();
+                if (!reports.contains(report)) {
+                    this.deleteReport(report);
                 }
             }
 
             iterator = reports.iterator();
 
             while (iterator.hasNext()) {
-                report2 = (Report) iterator.next();
-                if (this.existReport(report2)) {
-                    this.updateReport(report2);
+                report = (Report) iterator.next();
+                if (this.existReport(report)) {
+                    this.updateReport(report);
                 } else {
-                    this.createReport(report2);
+                    this.createReport(report);
                 }
             }
         }
