@@ -136,7 +136,6 @@ public class HistoricCommand implements CommandExecutor, TabCompleter {
     private static int[] constants;
 
     static {
-    // *** CONSTANT INITIALIZATION METHODS ***
         initIntConstants();
         initStringConstants();
     }
