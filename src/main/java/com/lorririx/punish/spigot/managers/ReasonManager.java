@@ -115,9 +115,9 @@ public class ReasonManager {
                         maxItemsPerPage = (int) configManager.getDados().get(stringTable[38]) - 1;
                         page++;
                     }
-                    List<Reason> data = bookPages.getOrDefault(stringTable[39] + page, new LinkedList<>());
-                    data.add(simpleReason);
-                    bookPages.put(stringTable[40] + page, data);
+                    List<Reason> pageReasons = bookPages.getOrDefault(stringTable[39] + page, new LinkedList<>());
+                    pageReasons.add(simpleReason);
+                    bookPages.put(stringTable[40] + page, pageReasons);
                 }
             }
         }catch(Exception ex){
