@@ -42,13 +42,13 @@ public class ChatEvent implements Listener {
     private final boolean isBungeeCord;
     private final SimpleDateFormat df = Utils.getDateFormatter();
 
-    public ChatEvent(MainSpigot main, ConfigManagerSpigot config,
-                     PunishManagerSpigot punishManager, List<String> blockedCommands, boolean isBungecord) {
+    public ChatEvent(MainSpigot main, ConfigManagerSpigot configManager,
+                     PunishManagerSpigot punishManager, List<String> blockedCommands, boolean isBungeeCord) {
         this.main = main;
-        configManager = config;
+        this.configManager = configManager;
         this.punishManager = punishManager;
         this.blockedCommands = blockedCommands;
-        isBungeeCord = isBungecord;
+        this.isBungeeCord = isBungeeCord;
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
@@ -88,7 +88,7 @@ public class ChatEvent implements Listener {
                     punishManager
                             .getPunishesList()
                             .stream()
-                            .filter(c -> c.getId().equals(punish.getId()))
+                            .filter(listed -> listed.getId().equals(punish.getId()))
                             .findFirst()
                             .get()
                             .setActive(false);
@@ -102,7 +102,6 @@ public class ChatEvent implements Listener {
 
             expireDate = (expire <= 0 ? strings[2] : ((SimpleDateFormat) df.clone()).format(expire));
 
-            final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
             BaseComponent[] hoverChatLog = new ComponentBuilder(configManager.getMessage(strings[3])).create();
 
@@ -112,23 +111,23 @@ public class ChatEvent implements Listener {
             e.setCancelled(true);
             List<String> deniedChatMessage = configManager.getMessageList(strings[4] + (punish.getType().equals(PunishType.MUTE) ? strings[5] : strings[6]))
                     .stream()
-                    .map(message1 -> ChatColor.translateAlternateColorCodes('&', message1)
+                    .map(line -> ChatColor.translateAlternateColorCodes('&', line)
                             .replace(strings[25], punish.getServerName())
                             .replace(strings[26], punish.getReason())
                             .replace(strings[27], punish.getAuthor())
                             .replace(strings[28], punish.getId())
                             .replace(strings[29], evidence)
                             .replace(strings[30], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
-                            .replace(strings[31], finalDate)
+                            .replace(strings[31], expireDate)
                             .replace(strings[32], (expire > 0 ? Utils.getTime(expire - now) : strings[33]))
                             .replace(strings[34], punishType.getName())
                     )
                     .collect(Collectors.toList());
 
-            for (String message1 : deniedChatMessage) {
-                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(message1));
+            for (String line : deniedChatMessage) {
+                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(line));
 
-                if(message1.contains(evidence)) {
+                if(line.contains(evidence)) {
                     textComponent.setHoverEvent(hoverEvent);
                     textComponent.setClickEvent(clickEvent);
                 }
@@ -177,7 +176,7 @@ public class ChatEvent implements Listener {
                     punishManager
                             .getPunishesList()
                             .stream()
-                            .filter(c -> c.getId().equals(punish.getId()))
+                            .filter(listed -> listed.getId().equals(punish.getId()))
                             .findFirst()
                             .get()
                             .setActive(false);
@@ -191,7 +190,6 @@ public class ChatEvent implements Listener {
 
             expireDate = (expire <= 0 ? strings[9] : ((SimpleDateFormat) df.clone()).format(expire));
 
-            final String finalDate = expireDate;
             final String evidence = punish.getEvidence();
             BaseComponent[] hoverChatLog = new ComponentBuilder(configManager.getMessage(strings[10])).create();
 
@@ -201,23 +199,23 @@ public class ChatEvent implements Listener {
             e.setCancelled(true);
             List<String> deniedChatMessage = configManager.getMessageList(strings[11] + (punish.getType().equals(PunishType.MUTE) ? strings[12] : strings[13]))
                     .stream()
-                    .map(message1 -> ChatColor.translateAlternateColorCodes('&', message1)
+                    .map(line -> ChatColor.translateAlternateColorCodes('&', line)
                             .replace(strings[14], punish.getServerName())
                             .replace(strings[15], punish.getReason())
                             .replace(strings[16], punish.getAuthor())
                             .replace(strings[17], punish.getId())
                             .replace(strings[18], evidence)
                             .replace(strings[19], ((SimpleDateFormat) df.clone()).format(punish.getDate()))
-                            .replace(strings[20], finalDate)
+                            .replace(strings[20], expireDate)
                             .replace(strings[21], (expire > 0 ? Utils.getTime(expire - now) : strings[22]))
                             .replace(strings[23], punishType.getName())
                     )
                     .collect(Collectors.toList());
 
-            for (String message1 : deniedChatMessage) {
-                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(message1));
+            for (String line : deniedChatMessage) {
+                TextComponent textComponent = new TextComponent(TextComponent.fromLegacyText(line));
 
-                if(message1.contains(evidence)) {
+                if(line.contains(evidence)) {
                     textComponent.setHoverEvent(hoverEvent);
                     textComponent.setClickEvent(clickEvent);
                 }

@@ -81,12 +81,12 @@ public class ReportManagerSpigot {
 		return this;
 	}
 
-	public void addReport(String reporter, String reported, String uuid, String server, String reason, String serverGroup) {
+	public void addReport(String uuid, String name, String serverKey, String serverName, String reason, String author) {
 		long currentDate = System.currentTimeMillis();
 		ByteArrayDataOutput dataOutput = ByteStreams.newDataOutput();
 
 		dataOutput.writeUTF(strings[2]);
-		dataOutput.writeUTF(reporter + strings[3] + reported + strings[4] + uuid + strings[5] + server + strings[6] + reason + strings[7] + serverGroup + strings[8] + currentDate + strings[9] + currentDate);
+		dataOutput.writeUTF(uuid + strings[3] + name + strings[4] + serverKey + strings[5] + serverName + strings[6] + reason + strings[7] + author + strings[8] + currentDate + strings[9] + currentDate);
 		Collection<? extends Player> players = Bukkit.getOnlinePlayers();
 
 		if (players.isEmpty()) {
@@ -240,7 +240,7 @@ public class ReportManagerSpigot {
 			SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(password.getBytes(StandardCharsets.UTF_8)), 8), "DES");
 
 			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		} catch (Exception exception) {
@@ -256,7 +256,7 @@ public class ReportManagerSpigot {
 			SecretKeySpec key = new SecretKeySpec((MessageDigest.getInstance(empty).digest(password.getBytes(StandardCharsets.UTF_8))), empty);
 
 			Cipher cipher = Cipher.getInstance(empty);
-			cipher.init(2, key);
+			cipher.init(Cipher.DECRYPT_MODE, key);
 
 			return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		} catch (Exception e) {
