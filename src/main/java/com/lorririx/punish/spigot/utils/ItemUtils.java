@@ -71,7 +71,6 @@ public class ItemUtils {
     ItemMeta imeta = item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
     } 
     ItemFlag[] flags = new ItemFlag[intConstants[1]];
     flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
@@ -90,7 +89,6 @@ public class ItemUtils {
     imeta.addItemFlags(flags4);
     imeta.setDisplayName(nome);
     item.setItemMeta(imeta);
-    "".length();
     return item;
   }
   
@@ -99,7 +97,6 @@ public class ItemUtils {
     ItemMeta imeta = item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
     } 
     ItemFlag[] flags = new ItemFlag[intConstants[1]];
     flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
@@ -119,7 +116,6 @@ public class ItemUtils {
     imeta.setDisplayName(nome);
     imeta.setLore(lore);
     item.setItemMeta(imeta);
-    "".length();
     return item;
   }
   
@@ -129,7 +125,6 @@ public class ItemUtils {
       mat = Material.valueOf(encodedStrings[intConstants[8]]);
     } else {
       mat = Material.valueOf(encodedStrings[intConstants[7]]);
-      "".length();
       if (-"   ".length() >= 0)
         return null; 
     } 
@@ -137,7 +132,6 @@ public class ItemUtils {
     SkullMeta imeta = (SkullMeta)item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
       imeta.addItemFlags(flags);
@@ -155,11 +149,9 @@ public class ItemUtils {
       imeta.addItemFlags(flags4);
     } 
     imeta.setOwner(owner);
-    "".length();
     imeta.setDisplayName(nome);
     imeta.setLore(lore);
     item.setItemMeta(imeta);
-    "".length();
     return item;
   }
   
@@ -169,7 +161,6 @@ public class ItemUtils {
       mat = Material.valueOf(encodedStrings[intConstants[15]]);
     } else {
       mat = Material.valueOf(encodedStrings[intConstants[14]]);
-      "".length();
       if (((0xB3 ^ 0xAC) & (0x9C ^ 0x83 ^ 0xFFFFFFFF) & ("   ".length() << " ".length() << " ".length() << " ".length() ^ "   ".length() << " ".length() << " ".length() ^ 0x2 ^ 0x5 ^ (0xBA ^ 0xAF))) != 0)
         return null; 
     } 
@@ -177,7 +168,6 @@ public class ItemUtils {
     SkullMeta imeta = (SkullMeta)item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
       imeta.addItemFlags(flags);
@@ -195,10 +185,8 @@ public class ItemUtils {
       imeta.addItemFlags(flags4);
     } 
     imeta.setOwner(owner);
-    "".length();
     imeta.setDisplayName(nome);
     item.setItemMeta(imeta);
-    "".length();
     return item;
   }
   
@@ -209,7 +197,6 @@ public class ItemUtils {
       mat = Material.valueOf(encodedStrings[intConstants[23]]);
     } else {
       mat = Material.valueOf(encodedStrings[intConstants[22]]);
-      "".length();
       if (-"   ".length() > 0)
         return null; 
     } 
@@ -217,7 +204,6 @@ public class ItemUtils {
     SkullMeta imeta = (SkullMeta)cabeça.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
       imeta.addItemFlags(flags);
@@ -240,13 +226,11 @@ public class ItemUtils {
     GameProfile profile = new GameProfile(UUID.randomUUID(), null);
     byte[] encodedData = Base64.getEncoder().encode(String.format(encodedStrings[intConstants[24]], new Object[] { texture }).getBytes());
     profile.getProperties().put(encodedStrings[intConstants[25]], new Property(encodedStrings[intConstants[26]], new String(encodedData)));
-    "".length();
     Field profileField = null;
     try {
       profileField = imeta.getClass().getDeclaredField(encodedStrings[intConstants[27]]);
     } catch (NoSuchFieldException|SecurityException e) {
       e.printStackTrace();
-      "".length();
       if (" ".length() << " ".length() << " ".length() << " ".length() << " ".length() >= "   ".length() << " ".length() << "   ".length() << "   ".length() << " ".length())
         return null; 
     } 
@@ -258,14 +242,11 @@ public class ItemUtils {
     } catch (IllegalArgumentException|IllegalAccessException e) {
       e.printStackTrace();
       cabeça.setItemMeta(imeta);
-      "".length();
       return cabeça;
     } 
-    "".length();
     if ("  ".length() << "   ".length() << " ".length() << " ".length() << " ".length() << " ".length() == 0)
       return null; 
     cabeça.setItemMeta(imeta);
-    "".length();
     return cabeça;
   }
   
@@ -276,7 +257,6 @@ public class ItemUtils {
       mat = Material.valueOf(encodedStrings[intConstants[35]]);
     } else {
       mat = Material.valueOf(encodedStrings[intConstants[34]]);
-      "".length();
       if (" ".length() << " ".length() > " ".length() << " ".length())
         return null; 
     } 
@@ -284,7 +264,6 @@ public class ItemUtils {
     SkullMeta imeta = (SkullMeta)cabeça.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
       imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
-      "".length();
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
       imeta.addItemFlags(flags);
@@ -307,13 +286,11 @@ public class ItemUtils {
     GameProfile profile = new GameProfile(UUID.randomUUID(), null);
     byte[] encodedData = Base64.getEncoder().encode(String.format(encodedStrings[intConstants[36]], new Object[] { texture }).getBytes());
     profile.getProperties().put(encodedStrings[intConstants[37]], new Property(encodedStrings[intConstants[38]], new String(encodedData)));
-    "".length();
     Field profileField = null;
     try {
       profileField = imeta.getClass().getDeclaredField(encodedStrings[intConstants[39]]);
     } catch (NoSuchFieldException|SecurityException e) {
       e.printStackTrace();
-      "".length();
       if (" ".length() << (" ".length() << " ".length()) < 0)
         return null; 
     } 
@@ -325,14 +302,11 @@ public class ItemUtils {
     } catch (IllegalArgumentException|IllegalAccessException e) {
       e.printStackTrace();
       cabeça.setItemMeta(imeta);
-      "".length();
       return cabeça;
     } 
-    "".length();
     if (" ".length() << " ".length() < " ".length() << " ".length())
       return null; 
     cabeça.setItemMeta(imeta);
-    "".length();
     return cabeça;
   }
   
