@@ -43,8 +43,8 @@ public class ItemUtils {
   }
   
   public static ItemStack getIcon(String name, String icon, List<String> lore) {
-    Material m = Material.matchMaterial(icon.split(encodedStrings[intConstants[0]])[intConstants[0]]);
-    if (isNotNull(m)) {
+    Material material = Material.matchMaterial(icon.split(encodedStrings[intConstants[0]])[intConstants[0]]);
+    if (isNotNull(material)) {
       int subid;
       String[] meta = icon.split(encodedStrings[intConstants[1]]);
       if (isGreaterThan(meta.length, intConstants[1])) {
@@ -57,8 +57,8 @@ public class ItemUtils {
       } 
       int data = subid;
       if (isNonZero(lore.isEmpty() ? 1 : 0))
-        return criarItem(name, m, (short) data, intConstants[0] != 0); 
-      return criarItem(name, m, (short) data, lore, intConstants[0] != 0);
+        return criarItem(name, material, (short) data, intConstants[0] != 0); 
+      return criarItem(name, material, (short) data, lore, intConstants[0] != 0);
     } 
     // Not a known material: the icon is treated as a custom head texture
     if (isNonZero(lore.isEmpty() ? 1 : 0))
@@ -68,54 +68,54 @@ public class ItemUtils {
   
   public static ItemStack criarItem(String nome, Material mat, short durability, boolean glow) {
     ItemStack item = new ItemStack(mat, intConstants[1], durability);
-    ItemMeta imeta = item.getItemMeta();
+    ItemMeta meta = item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
     } 
     ItemFlag[] flags = new ItemFlag[intConstants[1]];
     flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-    imeta.addItemFlags(flags);
+    meta.addItemFlags(flags);
     ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
     flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-    imeta.addItemFlags(flags1);
+    meta.addItemFlags(flags1);
     ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
     flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-    imeta.addItemFlags(flags2);
+    meta.addItemFlags(flags2);
     ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
     flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-    imeta.addItemFlags(flags3);
+    meta.addItemFlags(flags3);
     ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
     flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-    imeta.addItemFlags(flags4);
-    imeta.setDisplayName(nome);
-    item.setItemMeta(imeta);
+    meta.addItemFlags(flags4);
+    meta.setDisplayName(nome);
+    item.setItemMeta(meta);
     return item;
   }
   
   public static ItemStack criarItem(String nome, Material mat, short durability, List<String> lore, boolean glow) {
     ItemStack item = new ItemStack(mat, intConstants[1], durability);
-    ItemMeta imeta = item.getItemMeta();
+    ItemMeta meta = item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
     } 
     ItemFlag[] flags = new ItemFlag[intConstants[1]];
     flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-    imeta.addItemFlags(flags);
+    meta.addItemFlags(flags);
     ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
     flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-    imeta.addItemFlags(flags1);
+    meta.addItemFlags(flags1);
     ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
     flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-    imeta.addItemFlags(flags2);
+    meta.addItemFlags(flags2);
     ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
     flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-    imeta.addItemFlags(flags3);
+    meta.addItemFlags(flags3);
     ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
     flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-    imeta.addItemFlags(flags4);
-    imeta.setDisplayName(nome);
-    imeta.setLore(lore);
-    item.setItemMeta(imeta);
+    meta.addItemFlags(flags4);
+    meta.setDisplayName(nome);
+    meta.setLore(lore);
+    item.setItemMeta(meta);
     return item;
   }
   
@@ -129,29 +129,29 @@ public class ItemUtils {
         return null; 
     } 
     ItemStack item = new ItemStack(mat, intConstants[1], (short)intConstants[3]);
-    SkullMeta imeta = (SkullMeta)item.getItemMeta();
+    SkullMeta meta = (SkullMeta)item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-      imeta.addItemFlags(flags);
+      meta.addItemFlags(flags);
       ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
       flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags1);
+      meta.addItemFlags(flags1);
       ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
       flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-      imeta.addItemFlags(flags2);
+      meta.addItemFlags(flags2);
       ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
       flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-      imeta.addItemFlags(flags3);
+      meta.addItemFlags(flags3);
       ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
       flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags4);
+      meta.addItemFlags(flags4);
     } 
-    imeta.setOwner(owner);
-    imeta.setDisplayName(nome);
-    imeta.setLore(lore);
-    item.setItemMeta(imeta);
+    meta.setOwner(owner);
+    meta.setDisplayName(nome);
+    meta.setLore(lore);
+    item.setItemMeta(meta);
     return item;
   }
   
@@ -165,28 +165,28 @@ public class ItemUtils {
         return null; 
     } 
     ItemStack item = new ItemStack(mat, intConstants[1], (short)intConstants[3]);
-    SkullMeta imeta = (SkullMeta)item.getItemMeta();
+    SkullMeta meta = (SkullMeta)item.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-      imeta.addItemFlags(flags);
+      meta.addItemFlags(flags);
       ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
       flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags1);
+      meta.addItemFlags(flags1);
       ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
       flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-      imeta.addItemFlags(flags2);
+      meta.addItemFlags(flags2);
       ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
       flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-      imeta.addItemFlags(flags3);
+      meta.addItemFlags(flags3);
       ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
       flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags4);
+      meta.addItemFlags(flags4);
     } 
-    imeta.setOwner(owner);
-    imeta.setDisplayName(nome);
-    item.setItemMeta(imeta);
+    meta.setOwner(owner);
+    meta.setDisplayName(nome);
+    item.setItemMeta(meta);
     return item;
   }
   
@@ -201,34 +201,34 @@ public class ItemUtils {
         return null; 
     } 
     ItemStack cabeça = new ItemStack(mat, intConstants[1], (short)intConstants[3]);
-    SkullMeta imeta = (SkullMeta)cabeça.getItemMeta();
+    SkullMeta meta = (SkullMeta)cabeça.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-      imeta.addItemFlags(flags);
+      meta.addItemFlags(flags);
       ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
       flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags1);
+      meta.addItemFlags(flags1);
       ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
       flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-      imeta.addItemFlags(flags2);
+      meta.addItemFlags(flags2);
       ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
       flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-      imeta.addItemFlags(flags3);
+      meta.addItemFlags(flags3);
       ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
       flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags4);
+      meta.addItemFlags(flags4);
     } 
-    imeta.setDisplayName(nome);
-    imeta.setLore(lore);
+    meta.setDisplayName(nome);
+    meta.setLore(lore);
     // Skin texture is injected through a GameProfile set on the meta's private profile field
     GameProfile profile = new GameProfile(UUID.randomUUID(), null);
     byte[] encodedData = Base64.getEncoder().encode(String.format(encodedStrings[intConstants[24]], new Object[] { texture }).getBytes());
     profile.getProperties().put(encodedStrings[intConstants[25]], new Property(encodedStrings[intConstants[26]], new String(encodedData)));
     Field profileField = null;
     try {
-      profileField = imeta.getClass().getDeclaredField(encodedStrings[intConstants[27]]);
+      profileField = meta.getClass().getDeclaredField(encodedStrings[intConstants[27]]);
     } catch (NoSuchFieldException|SecurityException e) {
       e.printStackTrace();
       if (" ".length() << " ".length() << " ".length() << " ".length() << " ".length() >= "   ".length() << " ".length() << "   ".length() << "   ".length() << " ".length())
@@ -238,15 +238,15 @@ public class ItemUtils {
       throw new AssertionError(); 
     profileField.setAccessible((intConstants[1] != 0));
     try {
-      profileField.set(imeta, profile);
+      profileField.set(meta, profile);
     } catch (IllegalArgumentException|IllegalAccessException e) {
       e.printStackTrace();
-      cabeça.setItemMeta(imeta);
+      cabeça.setItemMeta(meta);
       return cabeça;
     } 
     if ("  ".length() << "   ".length() << " ".length() << " ".length() << " ".length() << " ".length() == 0)
       return null; 
-    cabeça.setItemMeta(imeta);
+    cabeça.setItemMeta(meta);
     return cabeça;
   }
   
@@ -261,34 +261,34 @@ public class ItemUtils {
         return null; 
     } 
     ItemStack cabeça = new ItemStack(mat, intConstants[1], (short)intConstants[3]);
-    SkullMeta imeta = (SkullMeta)cabeça.getItemMeta();
+    SkullMeta meta = (SkullMeta)cabeça.getItemMeta();
     if (isNonZero(glow ? 1 : 0)) {
-      imeta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
+      meta.addEnchant(Enchantment.DURABILITY, intConstants[1], intConstants[1] != 0);
       ItemFlag[] flags = new ItemFlag[intConstants[1]];
       flags[intConstants[0]] = ItemFlag.HIDE_ENCHANTS;
-      imeta.addItemFlags(flags);
+      meta.addItemFlags(flags);
       ItemFlag[] flags1 = new ItemFlag[intConstants[1]];
       flags1[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags1);
+      meta.addItemFlags(flags1);
       ItemFlag[] flags2 = new ItemFlag[intConstants[1]];
       flags2[intConstants[0]] = ItemFlag.HIDE_POTION_EFFECTS;
-      imeta.addItemFlags(flags2);
+      meta.addItemFlags(flags2);
       ItemFlag[] flags3 = new ItemFlag[intConstants[1]];
       flags3[intConstants[0]] = ItemFlag.HIDE_DESTROYS;
-      imeta.addItemFlags(flags3);
+      meta.addItemFlags(flags3);
       ItemFlag[] flags4 = new ItemFlag[intConstants[1]];
       flags4[intConstants[0]] = ItemFlag.HIDE_ATTRIBUTES;
-      imeta.addItemFlags(flags4);
+      meta.addItemFlags(flags4);
     } 
-    imeta.setDisplayName(nome);
-    imeta.setLore(null);
+    meta.setDisplayName(nome);
+    meta.setLore(null);
     // Skin texture is injected through a GameProfile set on the meta's private profile field
     GameProfile profile = new GameProfile(UUID.randomUUID(), null);
     byte[] encodedData = Base64.getEncoder().encode(String.format(encodedStrings[intConstants[36]], new Object[] { texture }).getBytes());
     profile.getProperties().put(encodedStrings[intConstants[37]], new Property(encodedStrings[intConstants[38]], new String(encodedData)));
     Field profileField = null;
     try {
-      profileField = imeta.getClass().getDeclaredField(encodedStrings[intConstants[39]]);
+      profileField = meta.getClass().getDeclaredField(encodedStrings[intConstants[39]]);
     } catch (NoSuchFieldException|SecurityException e) {
       e.printStackTrace();
       if (" ".length() << (" ".length() << " ".length()) < 0)
@@ -298,15 +298,15 @@ public class ItemUtils {
       throw new AssertionError(); 
     profileField.setAccessible((intConstants[1] != 0));
     try {
-      profileField.set(imeta, profile);
+      profileField.set(meta, profile);
     } catch (IllegalArgumentException|IllegalAccessException e) {
       e.printStackTrace();
-      cabeça.setItemMeta(imeta);
+      cabeça.setItemMeta(meta);
       return cabeça;
     } 
     if (" ".length() << " ".length() < " ".length() << " ".length())
       return null; 
-    cabeça.setItemMeta(imeta);
+    cabeça.setItemMeta(meta);
     return cabeça;
   }
   
@@ -411,28 +411,28 @@ public class ItemUtils {
     } 
   }
   
-  private static boolean isLessThan(int paramInt1, int paramInt2) {
-    return (paramInt1 < paramInt2);
+  private static boolean isLessThan(int left, int right) {
+    return (left < right);
   }
   
-  private static boolean isGreaterThan(int paramInt1, int paramInt2) {
-    return (paramInt1 > paramInt2);
+  private static boolean isGreaterThan(int left, int right) {
+    return (left > right);
   }
   
-  private static boolean isNotNull(Object paramObject) {
-    return (paramObject != null);
+  private static boolean isNotNull(Object object) {
+    return (object != null);
   }
   
-  private static boolean isNull(Object paramObject) {
-    return (paramObject == null);
+  private static boolean isNull(Object object) {
+    return (object == null);
   }
   
-  private static boolean isNonZero(int paramInt) {
-    return (paramInt != 0);
+  private static boolean isNonZero(int n) {
+    return (n != 0);
   }
   
-  private static boolean isZero(int paramInt) {
-    return (paramInt == 0);
+  private static boolean isZero(int n) {
+    return (n == 0);
   }
   
   private static void initIntConstants() {
