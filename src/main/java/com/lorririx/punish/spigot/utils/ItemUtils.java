@@ -55,10 +55,9 @@ public class ItemUtils {
       } else {
         subid = intConstants[0];
       } 
-      int data = subid;
       if (isNonZero(lore.isEmpty() ? 1 : 0))
-        return criarItem(name, material, (short) data, intConstants[0] != 0); 
-      return criarItem(name, material, (short) data, lore, intConstants[0] != 0);
+        return criarItem(name, material, (short) subid, intConstants[0] != 0); 
+      return criarItem(name, material, (short) subid, lore, intConstants[0] != 0);
     } 
     // Not a known material: the icon is treated as a custom head texture
     if (isNonZero(lore.isEmpty() ? 1 : 0))
