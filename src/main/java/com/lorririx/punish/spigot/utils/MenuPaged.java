@@ -49,22 +49,22 @@ public abstract class MenuPaged implements Listener {
     /**
      * O MESMO ITEM SERA COLOCADO EM TODOS OS SLOTS PASSADOS
      * SE PASSAR NULL, O SLOT FICA LIVRE PARA OS ITENS DE addItems
-     * @param stackToCheck item que a pessoa quer
-     * @param slot slots onde o item sera colocado
+     * @param item item que a pessoa quer
+     * @param slots slots onde o item sera colocado
      * @return false se nenhum slot for passado
      */
-    public boolean addSlots(ItemStack stackToCheck, int... slot) {
-        if (slot.length == 0) return false;
-        for (int slots : slot) this.use.put(slots, stackToCheck);
+    public boolean addSlots(ItemStack item, int... slots) {
+        if (slots.length == 0) return false;
+        for (int slot : slots) this.use.put(slot, item);
         return true;
     }
 
     /**
      * @see #addSlots(ItemStack, int...)
      */
-    public boolean addSlots(ItemStack stackToCheck, List<Integer> slot) {
-        if (slot.size() == 0) return false;
-        for (int slots : slot) this.use.put(slots, stackToCheck);
+    public boolean addSlots(ItemStack item, List<Integer> slots) {
+        if (slots.size() == 0) return false;
+        for (int slot : slots) this.use.put(slot, item);
         return true;
     }
 
