@@ -71,7 +71,7 @@ public abstract class MenuPagedWithoutSlots implements Listener {
         return true;
     }
 
-    public boolean addItems(List<ItemStack> itemStacks, List<Object> cashValues, boolean addGo, int FIRST_SLOT, int LAST_SLOT) {
+    public boolean addItems(List<ItemStack> itemStacks, List<Object> cacheValues, boolean addGo, int FIRST_SLOT, int LAST_SLOT) {
         // One page without items also when every slot between the first and the last is reserved
         if (isNonZero(itemStacks.isEmpty() || IntStream.range(FIRST_SLOT, LAST_SLOT).allMatch(noUse::containsKey) ? 1 : 0)) {
             ItemStack[] itemStackArray = generatePage(inventorySize);
@@ -205,9 +205,9 @@ public abstract class MenuPagedWithoutSlots implements Listener {
                     }
 
                     // The value is kept at the slot and page where the item went
-                    if (isNotNull(cashValues)) {
+                    if (isNotNull(cacheValues)) {
                         Map<Integer, Object> itemCache = itemsCache.getOrDefault(currentPage, new HashMap<>());
-                        itemCache.put(slot - 1, cashValues.get(i));
+                        itemCache.put(slot - 1, cacheValues.get(i));
 
                         this.itemsCache.put(currentPage, itemCache);
                     }
