@@ -277,7 +277,7 @@ public abstract class MenuPagedWithoutSlots implements Listener {
 
     private ItemStack[] generatePage(int size) {
         // Round up to whole rows of 9 slots
-        size = (int) Math.ceil(((double) size) / 9.0) * 9;
+        size = (int) Math.ceil(size / 9.0) * 9;
         return new ItemStack[size];
     }
 
