@@ -176,7 +176,7 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
                     event.getCurrentItem().hasItemMeta() &&
                     event.getCurrentItem().getItemMeta().hasDisplayName() &&
                     event.getWhoClicked() instanceof Player &&
-                    isSame(getPlayer(), (Player) event.getWhoClicked()) &&
+                    isSame(getPlayer(), event.getWhoClicked()) &&
                     inventoryEquals(event.getClickedInventory())) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }

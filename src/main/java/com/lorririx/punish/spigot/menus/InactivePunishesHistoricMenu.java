@@ -139,7 +139,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         if (inventoryEquals(event.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getCurrentItem().hasItemMeta() && event.getCurrentItem().getItemMeta().hasDisplayName() && event.getWhoClicked() instanceof Player
-                    && getPlayer() == (Player) event.getWhoClicked() && inventoryEquals(event.getClickedInventory())) {
+                    && getPlayer() == event.getWhoClicked() && inventoryEquals(event.getClickedInventory())) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }
         }

@@ -176,7 +176,7 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
                     && isNonZero(event.getCurrentItem().hasItemMeta() ? 1 : 0)
                     && isNonZero(event.getCurrentItem().getItemMeta().hasDisplayName() ? 1 : 0)
                     && isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0)
-                    && isSame(getPlayer(), (Player) event.getWhoClicked())
+                    && isSame(getPlayer(), event.getWhoClicked())
                     && isNonZero(inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }

@@ -160,7 +160,7 @@ public class PunishReasonSelectMenu extends MenuPagedWithoutSlots {
     private void onClick(InventoryClickEvent event) {
         if (isNonZero(this.inventoryEquals(event.getInventory()) ? 1 : 0)) {
             event.setCancelled(intConstants[4] != 0);
-            if (isNotNull(event.getCurrentItem()) && isNotSame(event.getCurrentItem().getType(), Material.AIR) && isNonZero(event.getCurrentItem().hasItemMeta() ? 1 : 0) && isNonZero(event.getCurrentItem().getItemMeta().hasDisplayName() ? 1 : 0) && isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(this.getPlayer(), (Player)event.getWhoClicked()) && isNonZero(this.inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
+            if (isNotNull(event.getCurrentItem()) && isNotSame(event.getCurrentItem().getType(), Material.AIR) && isNonZero(event.getCurrentItem().hasItemMeta() ? 1 : 0) && isNonZero(event.getCurrentItem().getItemMeta().hasDisplayName() ? 1 : 0) && isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(this.getPlayer(), event.getWhoClicked()) && isNonZero(this.inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
                 this.onClick((Player)event.getWhoClicked(), event.getSlot());
             }
         }

@@ -131,7 +131,7 @@ public class PunishServerSelectMenu extends MenuPagedWithoutSlots {
                     if (event.getCurrentItem().hasItemMeta()) {
                         if (event.getCurrentItem().getItemMeta().hasDisplayName()) {
                             if (event.getWhoClicked() instanceof Player) {
-                                if(isSame(getPlayer(), (Player) event.getWhoClicked()) && inventoryEquals(event.getClickedInventory())) {
+                                if(isSame(getPlayer(), event.getWhoClicked()) && inventoryEquals(event.getClickedInventory())) {
                                     onClick((Player) event.getWhoClicked(), event.getSlot());
                                 }
                             }

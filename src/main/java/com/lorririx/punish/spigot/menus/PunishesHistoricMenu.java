@@ -94,7 +94,7 @@ public class PunishesHistoricMenu extends Menu {
 
         event.setCancelled(numbers[3] != 0);
 
-        if (isNotNull(event.getCurrentItem()) && isNotSame(event.getCurrentItem().getType(), Material.AIR) && isTrue(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(getPlayer(), (Player) event.getWhoClicked()) && isTrue(getInventory().equals(event.getClickedInventory()) ? 1 : 0)) {
+        if (isNotNull(event.getCurrentItem()) && isNotSame(event.getCurrentItem().getType(), Material.AIR) && isTrue(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(getPlayer(), event.getWhoClicked()) && isTrue(getInventory().equals(event.getClickedInventory()) ? 1 : 0)) {
             onClick((Player) event.getWhoClicked(), event.getSlot());
         }
     }

@@ -116,7 +116,7 @@ public class ReportDetailsMenu extends Menu {
         if (getInventory().equals(event.getInventory())) {
             event.setCancelled(ints[3] != 0);
             if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR) {
-                if (event.getWhoClicked() instanceof Player && this.getPlayer() == (Player) event.getWhoClicked() && getInventory().equals(event.getClickedInventory()))
+                if (event.getWhoClicked() instanceof Player && this.getPlayer() == event.getWhoClicked() && getInventory().equals(event.getClickedInventory()))
                     this.onClick((Player) event.getWhoClicked(), event.getSlot());
             }
         }

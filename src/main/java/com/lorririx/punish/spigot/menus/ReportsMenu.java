@@ -137,7 +137,7 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 			if (!(e.getWhoClicked() instanceof Player)) {
 				return;
 			}
-			if (this.getPlayer() != (Player)e.getWhoClicked()) {
+			if (this.getPlayer() != e.getWhoClicked()) {
 				return;
 			}
 			if (!this.inventoryEquals(e.getClickedInventory())) {

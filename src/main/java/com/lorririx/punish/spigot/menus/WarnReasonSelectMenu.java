@@ -173,7 +173,7 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 			if ((event.getCurrentItem() != null) && (event.getCurrentItem().getType() != Material.AIR)
 					&& (event.getCurrentItem().hasItemMeta()) && (event.getCurrentItem().getItemMeta().hasDisplayName())
 					&& ((event.getWhoClicked() instanceof Player)) && (getPlayer() ==
-					(Player) event.getWhoClicked()) && (inventoryEquals(event.getClickedInventory())))
+					event.getWhoClicked()) && (inventoryEquals(event.getClickedInventory())))
 				onClick((Player) event.getWhoClicked(), event.getSlot());
 		}
 	}

@@ -147,7 +147,7 @@ public class WarnServerSelectMenu extends MenuPagedWithoutSlots {
 
             if (isNotNull(event.getCurrentItem()) && isNotSame(event.getCurrentItem().getType(), Material.AIR)) {
                 if (isNonZero(event.getCurrentItem().hasItemMeta() ? 1 : 0) && isNonZero(event.getCurrentItem().getItemMeta().hasDisplayName() ? 1 : 0)) {
-                    if (isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(getPlayer(), (Player) event.getWhoClicked()) && isNonZero(inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
+                    if (isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0) && isSame(getPlayer(), event.getWhoClicked()) && isNonZero(inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
                         onClick((Player) event.getWhoClicked(), event.getSlot());
                     }
                 }

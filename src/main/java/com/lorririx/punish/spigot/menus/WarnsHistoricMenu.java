@@ -228,7 +228,7 @@ public class WarnsHistoricMenu extends MenuPagedWithoutSlots {
                             .getItemMeta()
                             .hasDisplayName() ? 1 : 0)
                     && isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0)
-                    && isSame(getPlayer(), (Player) event.getWhoClicked())
+                    && isSame(getPlayer(), event.getWhoClicked())
                     && isNonZero(inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
                 this.onClick((Player) event.getWhoClicked(), event.getSlot());
             }
