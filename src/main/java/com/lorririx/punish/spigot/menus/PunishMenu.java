@@ -190,7 +190,7 @@ public class PunishMenu extends Menu {
          String serverName = multipleServers != 0 ? this.server.getServerName() : strings[numbers[49]];
          String evidence = this.evidence != null ? this.evidence : strings[numbers[50]];
          long now = System.currentTimeMillis();
-         PunishPlayer punishPlayer = (PunishPlayer)this.punishManager.getPunishes().getOrDefault(uuid, null);
+         PunishPlayer punishPlayer = this.punishManager.getPunishes().getOrDefault(uuid, null);
          // an active ban or mute of the same kind on the same server blocks a new one
          if (punishPlayer != null && punishPlayer.getPunishes().stream().anyMatch((punish) -> (Utils.isBan(this.type) && Utils.isBan(punish.getType()) || Utils.isMute(this.type) && Utils.isMute(punish.getType())) && punish.getServerKey().equals(serverKey) && punish.isActive() && (punish.getExpire() <= 0L || punish.getExpire() > now))) {
             player.sendMessage(this.configManager.getMessage(strings[numbers[51]]));
