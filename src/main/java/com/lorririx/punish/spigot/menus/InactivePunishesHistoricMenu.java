@@ -41,11 +41,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
     private final List<Warn> warns;
 
     public InactivePunishesHistoricMenu(Player player, MainSpigot main, ConfigManagerSpigot configManager, PunishManagerSpigot punishManager, String playerName, List<Punish> activePunishes, List<Punish> inactivePunishes, List<Warn> warns) {
-        super(player, new String[]
-        {
-            decodedStrings[0]
-        }
-      [0] + playerName, 54);
+        super(player, decodedStrings[0] + playerName, 54);
         this.main = main;
         this.configManager = configManager;
         this.punishManager = punishManager;
