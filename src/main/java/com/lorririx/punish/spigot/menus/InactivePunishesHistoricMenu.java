@@ -173,13 +173,13 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [    0] = decryptDesWithDigestKey("", "");
         decodedStrings
-        [    1] = decryptDesWithRawKey("", "");
+        [    1] = decryptWithDigestKey("", "");
         decodedStrings
         [    2] = decryptDesWithDigestKey("", "");
         decodedStrings
         [    3] = decodeXorBase64("", "");
         decodedStrings
-        [    4] = decryptDesWithRawKey("", "");
+        [    4] = decryptWithDigestKey("", "");
         decodedStrings
         [    5] = decryptDesWithDigestKey("", "");
         decodedStrings
@@ -189,7 +189,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [    8] = decodeXorBase64("", "");
         decodedStrings
-        [    9] = decryptDesWithRawKey("", "");
+        [    9] = decryptWithDigestKey("", "");
         decodedStrings
         [   10] = decodeXorBase64("", "");
         decodedStrings
@@ -201,7 +201,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [   14] = decodeXorBase64("", "");
         decodedStrings
-        [   15] = decryptDesWithRawKey("", 
+        [   15] = decryptWithDigestKey("", 
                 "");
 
     }
@@ -237,7 +237,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         }
     }
 
-    private static String decryptDesWithRawKey(String encoded, String key)
+    private static String decryptWithDigestKey(String encoded, String key)
     {
         try
         {
