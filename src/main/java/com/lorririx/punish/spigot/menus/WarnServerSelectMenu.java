@@ -172,7 +172,7 @@ public class WarnServerSelectMenu extends MenuPagedWithoutSlots {
     // Strings
     private static String[] lookupStrings;
 
-    private static String decodeXor5(String str, String key) {
+    private static String decodeXor(String str, String key) {
         str = new String(Base64.getDecoder().decode(str.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         StringBuilder sb = new StringBuilder();
         char[] key_chars = key.toCharArray();
@@ -182,7 +182,7 @@ public class WarnServerSelectMenu extends MenuPagedWithoutSlots {
         return String.valueOf(sb);
     }
 
-    private static String decryptAes5(String data, String k) {
+    private static String decryptAes(String data, String k) {
         try {
             SecretKeySpec key = new SecretKeySpec(MessageDigest.getInstance("").digest(k.getBytes(StandardCharsets.UTF_8)), "");
             Cipher cipher = Cipher.getInstance("");
@@ -197,8 +197,8 @@ public class WarnServerSelectMenu extends MenuPagedWithoutSlots {
 
     private static void initLookupStrings() {
         lookupStrings = new String[constants[6]];
-        lookupStrings[constants[0]] = decodeXor5("", "");
-        lookupStrings[constants[4]] = decryptAes5("", "");
+        lookupStrings[constants[0]] = decodeXor("", "");
+        lookupStrings[constants[4]] = decryptAes("", "");
     }
 
     // Constants
