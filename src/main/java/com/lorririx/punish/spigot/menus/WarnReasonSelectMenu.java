@@ -51,8 +51,8 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 	private static String[] strings;
 
 	static {
-		initIntTable5();
-		initStringTable5();
+		initIntTable();
+		initStringTable();
 	}
 
 	public WarnReasonSelectMenu(final Player player, final MainSpigot main, final ConfigManagerSpigot configManager,
@@ -190,16 +190,16 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 			HandlerList.unregisterAll(this);
 	}
 
-	private static void initStringTable5() {
-		(strings = new String[ints[14]])[ints[0]] = decodeXor5("", "");
-		strings[ints[4]] = decryptDes5("", "");
-		strings[ints[6]] = decodeXor5("", "");
-		strings[ints[8]] = decrypt5("", "");
-		strings[ints[10]] = decryptDes5("", "");
-		strings[ints[12]] = decrypt5("", "");
+	private static void initStringTable() {
+		(strings = new String[ints[14]])[ints[0]] = decodeXor("", "");
+		strings[ints[4]] = decryptDes("", "");
+		strings[ints[6]] = decodeXor("", "");
+		strings[ints[8]] = decrypt("", "");
+		strings[ints[10]] = decryptDes("", "");
+		strings[ints[12]] = decrypt("", "");
 	}
 
-	private static String decryptDes5(final String s, final String key) {
+	private static String decryptDes(final String s, final String key) {
 		try {
 			final SecretKeySpec secretKey = new SecretKeySpec(Arrays
 					.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)),
@@ -215,7 +215,7 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 		}
 	}
 
-	private static String decrypt5(final String s, final String key) {
+	private static String decrypt(final String s, final String key) {
 		try {
 			final SecretKeySpec secretKey = new SecretKeySpec(
 					MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
@@ -229,7 +229,7 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 		}
 	}
 
-	private static String decodeXor5(String s, final String keyString)
+	private static String decodeXor(String s, final String keyString)
 	{
 		s = new String(Base64.getDecoder().decode(s.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
 
@@ -251,7 +251,7 @@ public class WarnReasonSelectMenu extends MenuPagedWithoutSlots {
 		return String.valueOf(stringBuilder);
 	}
 
-	private static void initIntTable5() {
+	private static void initIntTable() {
 		(ints = new int[51])[0] = (("   ".length() << (" ".length() << " ".length())) & (("   ".length()
                 << (" ".length() << " ".length())) ^ (-" ".length())));
 		ints[1] = 54;
