@@ -43,8 +43,8 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
 
     // Lookup tables for constants and decoded strings
     static {
-        initIntTable2();
-        initStringTable2();
+        initIntTable();
+        initStringTable();
     }
 
     public ActivePunishesHistoricMenu(Player player, MainSpigot main, ConfigManagerSpigot configManager,
@@ -197,14 +197,14 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         }
     }
 
-    private static void initStringTable2() {
+    private static void initStringTable() {
         stringTable = new String[intTable[13]];
-        stringTable[intTable[0]] = decryptDes_2("", "");
+        stringTable[intTable[0]] = decryptDes("", "");
         stringTable[intTable[4]] = decodeXor("", "");
-        stringTable[intTable[6]] = decryptDes_2("", "");
+        stringTable[intTable[6]] = decryptDes("", "");
         stringTable[intTable[8]] = decryptCipher("", "");
         stringTable[intTable[10]] = decodeXor("", "");
-        stringTable[intTable[12]] = decryptDes_2("", "");
+        stringTable[intTable[12]] = decryptDes("", "");
         stringTable[intTable[14]] = decodeXor("", "");
         stringTable[intTable[16]] = decryptCipher("", "");
         stringTable[intTable[18]] = decodeXor("", "");
@@ -212,21 +212,21 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         stringTable[intTable[3]] = decryptCipher("", "");
         stringTable[intTable[23]] = decryptCipher("", "");
         stringTable[intTable[25]] = decryptCipher("", "");
-        stringTable[intTable[27]] = decryptDes_2("", "");
-        stringTable[intTable[29]] = decryptDes_2("", "");
-        stringTable[intTable[31]] = decryptDes_2("", "");
-        stringTable[intTable[5]] = decryptDes_2("", "");
-        stringTable[intTable[7]] = decryptDes_2("", "");
-        stringTable[intTable[9]] = decryptDes_2("", "");
-        stringTable[intTable[11]] = decryptDes_2("", "");
-        stringTable[intTable[37]] = decryptDes_2("", "");
-        stringTable[intTable[39]] = decryptDes_2("","");
+        stringTable[intTable[27]] = decryptDes("", "");
+        stringTable[intTable[29]] = decryptDes("", "");
+        stringTable[intTable[31]] = decryptDes("", "");
+        stringTable[intTable[5]] = decryptDes("", "");
+        stringTable[intTable[7]] = decryptDes("", "");
+        stringTable[intTable[9]] = decryptDes("", "");
+        stringTable[intTable[11]] = decryptDes("", "");
+        stringTable[intTable[37]] = decryptDes("", "");
+        stringTable[intTable[39]] = decryptDes("","");
         stringTable[intTable[41]] = decodeXor("", "");
         stringTable[intTable[43]] = decodeXor("", "");
         stringTable[intTable[45]] = decodeXor("", "");
     }
 
-    private static String decryptDes_2(String encoded, String key) {
+    private static String decryptDes(String encoded, String key) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("")
                     .digest(key.getBytes(StandardCharsets.UTF_8)), intTable[18]), "DES");
@@ -273,7 +273,7 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         return null;
     }
 
-    private static void initIntTable2() {
+    private static void initIntTable() {
         intTable = new int[51];
         intTable[0] = 0;
         intTable[1] = 54;
@@ -340,7 +340,7 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         return (first != second);
     }
 
-    private static boolean isNotNull2(Object object) {
+    private static boolean isNotNull(Object object) {
         return (object != null);
     }
 
@@ -348,11 +348,11 @@ public class ActivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         return (first == second);
     }
 
-    private static boolean isNonZero2(int i) {
+    private static boolean isNonZero(int i) {
         return (i != 0);
     }
 
-    private static boolean isZero2(int i) {
+    private static boolean isZero(int i) {
         return (i == 0);
     }
 
