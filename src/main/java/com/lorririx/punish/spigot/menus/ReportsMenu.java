@@ -82,7 +82,7 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 		array[intConstants[19]] = intConstants[50];
 		this.addNoItems(null, array);
 		final List<ItemStack> items = new ArrayList<ItemStack>();
-		final List<Object> items2 = new LinkedList<Object>();
+		final List<Object> itemReports = new LinkedList<Object>();
 		this.setSlotPrevious(intConstants[9]);
 		this.setSlotNext(intConstants[15]);
 		reports.sort(new ReportComparator());
@@ -104,9 +104,9 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 			});
 			final ItemStack item = ItemUtils.criarCabeca(skullName, name, lore, intConstants[0] != 0);
 			items.add(item);
-			items2.add(report);
+			itemReports.add(report);
 		}
-		this.addItems(items, items2, intConstants[0] != 0, intConstants[3], intConstants[21]);
+		this.addItems(items, itemReports, intConstants[0] != 0, intConstants[3], intConstants[21]);
 		this.openPage(p, intConstants[4]);
 	}
 
