@@ -99,7 +99,7 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
         addNoItems(null, slots);
 
         List<ItemStack> itemStacks = new ArrayList<>();
-        List<Object> objects = new LinkedList<>();
+        List<Object> reasons = new LinkedList<>();
 
         setSlotGo(intTable[46]);
         setSlotPrevious(intTable[9]);
@@ -118,9 +118,9 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
             Reason reason = (Reason) iterator.next();
             ItemStack itemstack = reason.getIcon();
             itemStacks.add(itemstack);
-            objects.add(reason);
+            reasons.add(reason);
         }
-        addItems(itemStacks, objects, intTable[4] != 0, intTable[3], intTable[21]);
+        addItems(itemStacks, reasons, intTable[4] != 0, intTable[3], intTable[21]);
 
         openPage(p, intTable[4]);
     }
