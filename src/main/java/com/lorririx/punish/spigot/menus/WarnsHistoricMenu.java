@@ -111,7 +111,7 @@ public class WarnsHistoricMenu extends MenuPagedWithoutSlots {
         for (Warn warn : warns) {
             String targetPlayer = warn.getName();
             String warnId = warn.getId();
-            String headOwner = String.valueOf(new StringBuilder()
+            String headName = String.valueOf(new StringBuilder()
                     .append(decodedStrings[intConstants[4]]).append(warnId));
 
             String[] loreLines = new String[intConstants[27]];
@@ -160,7 +160,7 @@ public class WarnsHistoricMenu extends MenuPagedWithoutSlots {
                     : decodedStrings[intConstants[11]];
 
             ItemStack warnHead = ItemUtils.criarCabeca(
-                    headOwner, targetPlayer, Arrays.asList(loreLines), intConstants[0] != 0);
+                    headName, targetPlayer, Arrays.asList(loreLines), intConstants[0] != 0);
             items.add(warnHead);
             warnItems.add(warn);
         }
