@@ -62,14 +62,14 @@ public class WarnMenu extends Menu
         this.evidence = evidence;
         this.getInventory().setItem(WarnMenu.constants[2], ItemUtils.criarCabeca(String.valueOf(new StringBuilder().append(WarnMenu.strings[WarnMenu.constants[3]]).append(playerName)), playerName, WarnMenu.constants[0] != 0));
         // 1 unless exactly one server is configured
-        int hasServers = (serverManager.getServers().size() != WarnMenu.constants[3]) ? WarnMenu.constants[3] : WarnMenu.constants[0];
-        if (hasServers != 0) {
+        int multipleServers = (serverManager.getServers().size() != WarnMenu.constants[3]) ? WarnMenu.constants[3] : WarnMenu.constants[0];
+        if (multipleServers != 0) {
             this.getInventory().setItem(WarnMenu.constants[4], ItemUtils.criarCabecaCustom(WarnMenu.strings[WarnMenu.constants[5]], WarnMenu.strings[WarnMenu.constants[6]], Arrays.asList(WarnMenu.strings[WarnMenu.constants[7]], WarnMenu.strings[WarnMenu.constants[1]] + ((server != null) ? server.getServerName() : WarnMenu.strings[WarnMenu.constants[8]]), WarnMenu.strings[WarnMenu.constants[9]], WarnMenu.strings[WarnMenu.constants[10]]), WarnMenu.constants[0] != 0));
         }
-        if (server != null || hasServers == 0) {
+        if (server != null || multipleServers == 0) {
             this.getInventory().setItem(WarnMenu.constants[11], ItemUtils.criarCabecaCustom(WarnMenu.strings[WarnMenu.constants[12]], WarnMenu.strings[WarnMenu.constants[13]], Arrays.asList(WarnMenu.strings[WarnMenu.constants[14]], WarnMenu.strings[WarnMenu.constants[15]] + ((reason != null) ? reason.getName() : WarnMenu.strings[WarnMenu.constants[2]]), WarnMenu.strings[WarnMenu.constants[16]], WarnMenu.strings[WarnMenu.constants[17]]), WarnMenu.constants[0] != 0));
         }
-        if ((server != null || hasServers == 0) && reason != null) {
+        if ((server != null || multipleServers == 0) && reason != null) {
             this.getInventory().setItem(WarnMenu.constants[18], ItemUtils.criarCabecaCustom(WarnMenu.strings[WarnMenu.constants[19]], WarnMenu.strings[WarnMenu.constants[20]], Arrays.asList(WarnMenu.strings[WarnMenu.constants[21]], WarnMenu.strings[WarnMenu.constants[22]] + (reason.isNeedEvidences() && !player.hasPermission(WarnMenu.strings[WarnMenu.constants[23]]) ? WarnMenu.strings[WarnMenu.constants[25]] : WarnMenu.strings[WarnMenu.constants[24]]), WarnMenu.strings[WarnMenu.constants[26]] + ((evidence != null) ? evidence : WarnMenu.strings[WarnMenu.constants[27]]), WarnMenu.strings[WarnMenu.constants[28]], WarnMenu.strings[WarnMenu.constants[29]]), WarnMenu.constants[0] != 0));
         }
         this.getInventory().setItem(WarnMenu.constants[30], ItemUtils.criarCabecaCustom(WarnMenu.strings[WarnMenu.constants[31]], WarnMenu.strings[WarnMenu.constants[4]], WarnMenu.constants[0] != 0));
@@ -109,8 +109,8 @@ public class WarnMenu extends Menu
         }
         else if (slot == WarnMenu.constants[30]) {
             player.closeInventory();
-            final int hasServers = (this.serverManager.getServers().size() != WarnMenu.constants[3]) ? WarnMenu.constants[3] : WarnMenu.constants[0];
-            if ((this.server != null || hasServers == 0) && this.reason != null && (this.evidence != null || !this.reason.isNeedEvidences() || player.hasPermission(WarnMenu.strings[WarnMenu.constants[32]]))) {
+            final int multipleServers = (this.serverManager.getServers().size() != WarnMenu.constants[3]) ? WarnMenu.constants[3] : WarnMenu.constants[0];
+            if ((this.server != null || multipleServers == 0) && this.reason != null && (this.evidence != null || !this.reason.isNeedEvidences() || player.hasPermission(WarnMenu.strings[WarnMenu.constants[32]]))) {
                 String ip;
                 if (this.offlinePlayer.isOnline()) {
                     ip = this.offlinePlayer.getPlayer().getAddress().getAddress().toString().replaceAll(WarnMenu.strings[WarnMenu.constants[36]], WarnMenu.strings[WarnMenu.constants[37]]).replaceAll(WarnMenu.strings[WarnMenu.constants[38]], WarnMenu.strings[WarnMenu.constants[39]]);
@@ -119,8 +119,8 @@ public class WarnMenu extends Menu
                     ip = WarnMenu.strings[WarnMenu.constants[40]];
                 }
                 final String uuid = this.uuidRaw.toString();
-                final String serverKey = (hasServers != 0) ? this.server.getServerKey() : WarnMenu.strings[WarnMenu.constants[41]];
-                final String serverName = (hasServers != 0) ? this.server.getServerName() : WarnMenu.strings[WarnMenu.constants[42]];
+                final String serverKey = (multipleServers != 0) ? this.server.getServerKey() : WarnMenu.strings[WarnMenu.constants[41]];
+                final String serverName = (multipleServers != 0) ? this.server.getServerName() : WarnMenu.strings[WarnMenu.constants[42]];
                 final String evidence = (this.evidence != null) ? this.evidence : WarnMenu.strings[WarnMenu.constants[43]];
                 final long currentTime = System.currentTimeMillis();
                 if (this.configManager.isBungeeCord()) {
