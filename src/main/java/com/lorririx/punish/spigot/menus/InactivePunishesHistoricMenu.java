@@ -41,11 +41,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
     private final List<Warn> warns;
 
     public InactivePunishesHistoricMenu(Player player, MainSpigot main, ConfigManagerSpigot configManager, PunishManagerSpigot punishManager, String playerName, List<Punish> activePunishes, List<Punish> inactivePunishes, List<Warn> warns) {
-        super(player, new String[]
-        {
-            decodedStrings[0]
-        }
-      [0] + playerName, 54);
+        super(player, decodedStrings[0] + playerName, 54);
         this.main = main;
         this.configManager = configManager;
         this.punishManager = punishManager;
@@ -139,7 +135,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         if (inventoryEquals(event.getInventory())) {
             event.setCancelled(true);
             if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR && event.getCurrentItem().hasItemMeta() && event.getCurrentItem().getItemMeta().hasDisplayName() && event.getWhoClicked() instanceof Player
-                    && getPlayer() == (Player) event.getWhoClicked() && inventoryEquals(event.getClickedInventory())) {
+                    && getPlayer() == event.getWhoClicked() && inventoryEquals(event.getClickedInventory())) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }
         }
@@ -177,13 +173,13 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [    0] = decryptDesWithDigestKey("", "");
         decodedStrings
-        [    1] = decryptDesWithRawKey("", "");
+        [    1] = decryptWithDigestKey("", "");
         decodedStrings
         [    2] = decryptDesWithDigestKey("", "");
         decodedStrings
         [    3] = decodeXorBase64("", "");
         decodedStrings
-        [    4] = decryptDesWithRawKey("", "");
+        [    4] = decryptWithDigestKey("", "");
         decodedStrings
         [    5] = decryptDesWithDigestKey("", "");
         decodedStrings
@@ -193,7 +189,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [    8] = decodeXorBase64("", "");
         decodedStrings
-        [    9] = decryptDesWithRawKey("", "");
+        [    9] = decryptWithDigestKey("", "");
         decodedStrings
         [   10] = decodeXorBase64("", "");
         decodedStrings
@@ -205,7 +201,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         decodedStrings
         [   14] = decodeXorBase64("", "");
         decodedStrings
-        [   15] = decryptDesWithRawKey("", 
+        [   15] = decryptWithDigestKey("", 
                 "");
 
     }
@@ -241,7 +237,7 @@ public class InactivePunishesHistoricMenu extends MenuPagedWithoutSlots {
         }
     }
 
-    private static String decryptDesWithRawKey(String encoded, String key)
+    private static String decryptWithDigestKey(String encoded, String key)
     {
         try
         {

@@ -99,7 +99,7 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
         addNoItems(null, slots);
 
         List<ItemStack> itemStacks = new ArrayList<>();
-        List<Object> objects = new LinkedList<>();
+        List<Object> reasons = new LinkedList<>();
 
         setSlotGo(intTable[46]);
         setSlotPrevious(intTable[9]);
@@ -118,9 +118,9 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
             Reason reason = (Reason) iterator.next();
             ItemStack itemstack = reason.getIcon();
             itemStacks.add(itemstack);
-            objects.add(reason);
+            reasons.add(reason);
         }
-        addItems(itemStacks, objects, intTable[4] != 0, intTable[3], intTable[21]);
+        addItems(itemStacks, reasons, intTable[4] != 0, intTable[3], intTable[21]);
 
         openPage(p, intTable[4]);
     }
@@ -176,7 +176,7 @@ public class PunishReasonEditMenu extends MenuPagedWithoutSlots {
                     && isNonZero(event.getCurrentItem().hasItemMeta() ? 1 : 0)
                     && isNonZero(event.getCurrentItem().getItemMeta().hasDisplayName() ? 1 : 0)
                     && isNonZero(event.getWhoClicked() instanceof Player ? 1 : 0)
-                    && isSame(getPlayer(), (Player) event.getWhoClicked())
+                    && isSame(getPlayer(), event.getWhoClicked())
                     && isNonZero(inventoryEquals(event.getClickedInventory()) ? 1 : 0)) {
                 onClick((Player) event.getWhoClicked(), event.getSlot());
             }

@@ -50,39 +50,39 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 		this.configManager = configManager;
 		this.reportManager = reportManager;
 		this.reports = reports;
-		final int[] array = new int[intConstants[2]];
-		array[intConstants[0]] = intConstants[3];
-		array[intConstants[4]] = intConstants[5];
-		array[intConstants[6]] = intConstants[7];
-		array[intConstants[8]] = intConstants[9];
-		array[intConstants[10]] = intConstants[11];
-		array[intConstants[12]] = intConstants[13];
-		array[intConstants[14]] = intConstants[15];
-		array[intConstants[16]] = intConstants[17];
-		array[intConstants[18]] = intConstants[19];
-		array[intConstants[20]] = intConstants[21];
-		array[intConstants[3]] = intConstants[22];
-		array[intConstants[23]] = intConstants[24];
-		array[intConstants[25]] = intConstants[26];
-		array[intConstants[27]] = intConstants[28];
-		array[intConstants[29]] = intConstants[30];
-		array[intConstants[31]] = intConstants[32];
-		array[intConstants[5]] = intConstants[33];
-		array[intConstants[7]] = intConstants[34];
-		array[intConstants[9]] = intConstants[35];
-		array[intConstants[11]] = intConstants[36];
-		array[intConstants[37]] = intConstants[38];
-		array[intConstants[39]] = intConstants[40];
-		array[intConstants[41]] = intConstants[42];
-		array[intConstants[43]] = intConstants[44];
-		array[intConstants[45]] = intConstants[46];
-		array[intConstants[13]] = intConstants[47];
-		array[intConstants[15]] = intConstants[48];
-		array[intConstants[17]] = intConstants[49];
-		array[intConstants[19]] = intConstants[50];
-		this.addNoItems(null, array);
+		final int[] noItemSlots = new int[intConstants[2]];
+		noItemSlots[intConstants[0]] = intConstants[3];
+		noItemSlots[intConstants[4]] = intConstants[5];
+		noItemSlots[intConstants[6]] = intConstants[7];
+		noItemSlots[intConstants[8]] = intConstants[9];
+		noItemSlots[intConstants[10]] = intConstants[11];
+		noItemSlots[intConstants[12]] = intConstants[13];
+		noItemSlots[intConstants[14]] = intConstants[15];
+		noItemSlots[intConstants[16]] = intConstants[17];
+		noItemSlots[intConstants[18]] = intConstants[19];
+		noItemSlots[intConstants[20]] = intConstants[21];
+		noItemSlots[intConstants[3]] = intConstants[22];
+		noItemSlots[intConstants[23]] = intConstants[24];
+		noItemSlots[intConstants[25]] = intConstants[26];
+		noItemSlots[intConstants[27]] = intConstants[28];
+		noItemSlots[intConstants[29]] = intConstants[30];
+		noItemSlots[intConstants[31]] = intConstants[32];
+		noItemSlots[intConstants[5]] = intConstants[33];
+		noItemSlots[intConstants[7]] = intConstants[34];
+		noItemSlots[intConstants[9]] = intConstants[35];
+		noItemSlots[intConstants[11]] = intConstants[36];
+		noItemSlots[intConstants[37]] = intConstants[38];
+		noItemSlots[intConstants[39]] = intConstants[40];
+		noItemSlots[intConstants[41]] = intConstants[42];
+		noItemSlots[intConstants[43]] = intConstants[44];
+		noItemSlots[intConstants[45]] = intConstants[46];
+		noItemSlots[intConstants[13]] = intConstants[47];
+		noItemSlots[intConstants[15]] = intConstants[48];
+		noItemSlots[intConstants[17]] = intConstants[49];
+		noItemSlots[intConstants[19]] = intConstants[50];
+		this.addNoItems(null, noItemSlots);
 		final List<ItemStack> items = new ArrayList<ItemStack>();
-		final List<Object> items2 = new LinkedList<Object>();
+		final List<Object> itemReports = new LinkedList<Object>();
 		this.setSlotPrevious(intConstants[9]);
 		this.setSlotNext(intConstants[15]);
 		reports.sort(new ReportComparator());
@@ -104,9 +104,9 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 			});
 			final ItemStack item = ItemUtils.criarCabeca(skullName, name, lore, intConstants[0] != 0);
 			items.add(item);
-			items2.add(report);
+			itemReports.add(report);
 		}
-		this.addItems(items, items2, intConstants[0] != 0, intConstants[3], intConstants[21]);
+		this.addItems(items, itemReports, intConstants[0] != 0, intConstants[3], intConstants[21]);
 		this.openPage(p, intConstants[4]);
 	}
 
@@ -137,7 +137,7 @@ public class ReportsMenu extends MenuPagedWithoutSlots {
 			if (!(e.getWhoClicked() instanceof Player)) {
 				return;
 			}
-			if (this.getPlayer() != (Player)e.getWhoClicked()) {
+			if (this.getPlayer() != e.getWhoClicked()) {
 				return;
 			}
 			if (!this.inventoryEquals(e.getClickedInventory())) {
