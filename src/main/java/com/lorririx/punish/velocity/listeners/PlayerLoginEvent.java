@@ -175,40 +175,40 @@ public class PlayerLoginEvent {
     private static void initStringTable() {
         strings = new String[ints[35]];
         strings[ints[0]] = decodeBase64Xor("", "");
-        strings[ints[1]] = decryptDesWithEmptyKey("", "");
+        strings[ints[1]] = decryptWithDigestKey("", "");
         strings[ints[2]] = decodeBase64Xor("", "");
         strings[ints[3]] = decryptDesWithDigestKey("", "");
-        strings[ints[4]] = decryptDesWithEmptyKey("", "");
+        strings[ints[4]] = decryptWithDigestKey("", "");
         strings[ints[5]] = decryptDesWithDigestKey("", "");
         strings[ints[6]] = decryptDesWithDigestKey("", "");
-        strings[ints[7]] = decryptDesWithEmptyKey("", "");
-        strings[ints[8]] = decryptDesWithEmptyKey("", "");
-        strings[ints[9]] = decryptDesWithEmptyKey("", "");
-        strings[ints[10]] = decryptDesWithEmptyKey("", "");
+        strings[ints[7]] = decryptWithDigestKey("", "");
+        strings[ints[8]] = decryptWithDigestKey("", "");
+        strings[ints[9]] = decryptWithDigestKey("", "");
+        strings[ints[10]] = decryptWithDigestKey("", "");
         strings[ints[11]] = decodeBase64Xor("", "");
-        strings[ints[12]] = decryptDesWithEmptyKey("", "");
+        strings[ints[12]] = decryptWithDigestKey("", "");
         strings[ints[13]] = decryptDesWithDigestKey("", "");
         strings[ints[14]] = decryptDesWithDigestKey("", "");
-        strings[ints[15]] = decryptDesWithEmptyKey("", "");
+        strings[ints[15]] = decryptWithDigestKey("", "");
         strings[ints[16]] = decryptDesWithDigestKey("", "");
         strings[ints[17]] = decodeBase64Xor("", "");
         strings[ints[18]] = decryptDesWithDigestKey("", "");
         strings[ints[19]] = decryptDesWithDigestKey("", "");
-        strings[ints[20]] = decryptDesWithEmptyKey("", "");
+        strings[ints[20]] = decryptWithDigestKey("", "");
         strings[ints[21]] = decodeBase64Xor("", "");
-        strings[ints[22]] = decryptDesWithEmptyKey("", "");
+        strings[ints[22]] = decryptWithDigestKey("", "");
         strings[ints[23]] = decryptDesWithDigestKey("", "");
-        strings[ints[24]] = decryptDesWithEmptyKey("", "");
-        strings[ints[25]] = decryptDesWithEmptyKey("", "");
+        strings[ints[24]] = decryptWithDigestKey("", "");
+        strings[ints[25]] = decryptWithDigestKey("", "");
         strings[ints[26]] = decryptDesWithDigestKey("", "");
         strings[ints[27]] = decryptDesWithDigestKey("", "");
         strings[ints[28]] = decryptDesWithDigestKey("", "");
         strings[ints[29]] = decodeBase64Xor("", "");
         strings[ints[30]] = decodeBase64Xor("", "");
-        strings[ints[31]] = decryptDesWithEmptyKey("", "");
-        strings[ints[32]] = decryptDesWithEmptyKey("", "");
+        strings[ints[31]] = decryptWithDigestKey("", "");
+        strings[ints[32]] = decryptWithDigestKey("", "");
         strings[ints[33]] = decodeBase64Xor("", "");
-        strings[ints[34]] = decryptDesWithEmptyKey("", "");
+        strings[ints[34]] = decryptWithDigestKey("", "");
     }
 
     private static String decryptDesWithDigestKey(String data, String key) {
@@ -228,7 +228,7 @@ public class PlayerLoginEvent {
         }
     }
 
-    private static String decryptDesWithEmptyKey(String data, String key) {
+    private static String decryptWithDigestKey(String data, String key) {
         try {
             MessageDigest digest = MessageDigest.getInstance("");
             byte[] keyBytes = digest.digest(key.getBytes(StandardCharsets.UTF_8));

@@ -159,27 +159,27 @@ public class ReportManagerVelocity {
         strings[0] = decodeXorString("", "");
         strings[1] = decodeXorString("", "");
         strings[2] = decodeXorString("", "");
-        strings[3] = decodeCipher$P("", "");
+        strings[3] = decodeCipher("", "");
         strings[4] = decodeXorString("", "");
-        strings[5] = decodeDes$P("", "");
-        strings[6] = decodeCipher$P("", "");
-        strings[7] = decodeCipher$P("", "");
-        strings[8] = decodeCipher$P("", "");
+        strings[5] = decodeDes("", "");
+        strings[6] = decodeCipher("", "");
+        strings[7] = decodeCipher("", "");
+        strings[8] = decodeCipher("", "");
         strings[9] = decodeXorString("", "");
-        strings[10] = decodeDes$P("", "");
+        strings[10] = decodeDes("", "");
         strings[11] = decodeXorString("", "");
-        strings[12] = decodeCipher$P("", "");
-        strings[13] = decodeDes$P("", "");
-        strings[14] = decodeCipher$P("", "");
-        strings[15] = decodeCipher$P("", "");
-        strings[16] = decodeDes$P("", "");
-        strings[17] = decodeDes$P("", "");
-        strings[18] = decodeCipher$P("", "");
-        strings[19] = decodeDes$P("", "");
+        strings[12] = decodeCipher("", "");
+        strings[13] = decodeDes("", "");
+        strings[14] = decodeCipher("", "");
+        strings[15] = decodeCipher("", "");
+        strings[16] = decodeDes("", "");
+        strings[17] = decodeDes("", "");
+        strings[18] = decodeCipher("", "");
+        strings[19] = decodeDes("", "");
     }
 
     // Decrypts a Base64 string with DES, keyed by the first 8 bytes of the hashed key.
-    private static String decodeDes$P(String value, final String key) {
+    private static String decodeDes(String value, final String key) {
         try {
             final SecretKeySpec desKey = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), 8), "DES");
             final Cipher instance = Cipher.getInstance("DES");
@@ -193,7 +193,7 @@ public class ReportManagerVelocity {
     }
 
     // Decrypts a Base64 string, keyed by the full hash of the key.
-    private static String decodeCipher$P(String value, final String key) {
+    private static String decodeCipher(String value, final String key) {
         try {
             final SecretKeySpec secretKey = new SecretKeySpec(MessageDigest.getInstance("").digest(key.getBytes(StandardCharsets.UTF_8)), "");
             final Cipher instance = Cipher.getInstance("");
