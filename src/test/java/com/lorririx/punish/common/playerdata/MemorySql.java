@@ -27,10 +27,10 @@ public class MemorySql implements Sql {
     public Map<String, PunishPlayer> getPunishes() { return punishes; }
     public List<Punish> getPunishesList() { return punishesList; }
     public List<Warn> getWarnsList() { return warnsList; }
-    public void savePunishes(boolean all) { }
+    public void savePunishes(boolean sync) { }
     public List<Report> getReports() { return reports; }
-    public void saveReports(boolean force) { }
-    public void saveReport(Report report, boolean force) { savedReports.add(report); }
-    public void savePunish(PunishPlayer punishPlayer, boolean force) { saved.add(punishPlayer); }
+    public void saveReports(boolean sync) { }
+    public void saveReport(Report report, boolean sync) { savedReports.add(report); }
+    public void savePunish(PunishPlayer punishPlayer, boolean sync) { saved.add(punishPlayer); }
     public void execute(String query, boolean async, Object... replacement) { }
 }
