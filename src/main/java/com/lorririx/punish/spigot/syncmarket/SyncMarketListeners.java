@@ -103,9 +103,9 @@ public class SyncMarketListeners implements Listener
 
         strings[indexes[2]] = decryptXor("", "");
 
-        strings[indexes[3]] = decryptDesHashed("", "");
+        strings[indexes[3]] = decryptDes("", "");
 
-        strings[indexes[4]] = decryptDes("", "");
+        strings[indexes[4]] = decryptWithDigestKey("", "");
 
         strings[indexes[5]] = decryptXor("", "");
     }
@@ -130,7 +130,7 @@ public class SyncMarketListeners implements Listener
     }
 
     // DES decryption with the key taken from the first bytes of the password's digest
-    private static String decryptDesHashed(final String encoded, final String passwordDes) {
+    private static String decryptDes(final String encoded, final String passwordDes) {
         try {
             final SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("").digest(passwordDes.getBytes(StandardCharsets.UTF_8)), indexes[7]), "DES");
             final Cipher cipher = Cipher.getInstance("DES");
@@ -147,7 +147,7 @@ public class SyncMarketListeners implements Listener
     }
 
     // Block cipher decryption with the full password digest as key
-    private static String decryptDes(final String encoded, final String passwordDes) {
+    private static String decryptWithDigestKey(final String encoded, final String passwordDes) {
         try {
             final SecretKeySpec keySpec = new SecretKeySpec(MessageDigest.getInstance("").digest(passwordDes.getBytes(StandardCharsets.UTF_8)), "");
             final Cipher cipher = Cipher.getInstance("");
